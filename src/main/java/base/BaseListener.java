@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Empty abstract base with no members of its own.
+ */
+public abstract class BaseListener {
+}

@@ -1,0 +1,7 @@
+package com.zaldelia.download;
+
+public final class R {
+    private R() {
+
+    }
+}

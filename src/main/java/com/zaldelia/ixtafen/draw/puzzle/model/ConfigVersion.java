@@ -1,0 +1,6 @@
+package com.zaldelia.ixtafen.draw.puzzle.model;
+
+public class ConfigVersion {
+    public int gameArgVersion;
+    public String fileName;
+}

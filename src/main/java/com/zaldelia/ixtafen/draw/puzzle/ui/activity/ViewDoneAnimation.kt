@@ -1,0 +1,12 @@
+package com.zaldelia.ixtafen.draw.puzzle.ui.activity
+
+/**
+ * Runs the done animation with no follow-up action.
+ */
+internal class ViewDoneAnimation(
+    private val activity: DrawPuzzleActivity,
+) : () -> Unit {
+    override fun invoke() {
+        activity.viewDoneAnimationFun(NoOpDoneAction)
+    }
+}

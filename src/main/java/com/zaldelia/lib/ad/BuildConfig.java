@@ -1,0 +1,8 @@
+package com.zaldelia.lib.ad;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+  public static final String LIBRARY_PACKAGE_NAME = "com.zaldelia.lib.ad";
+  public static final String BUILD_TYPE = "debug";
+}

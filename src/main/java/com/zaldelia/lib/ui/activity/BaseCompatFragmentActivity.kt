@@ -1,0 +1,25 @@
+package com.zaldelia.lib.ui.activity
+
+import android.os.Bundle
+import androidx.annotation.LayoutRes
+
+/**
+ *
+ * 继承此类的布局文件在[.onCreateContentView]中设置.
+ */
+abstract class BaseCompatFragmentActivity : BaseFragmentActivity() {
+
+    /**
+     * Calls super first, then inflates the layout given by layoutId as the content view.
+     */
+    override fun onCreateContentView(savedInstanceState: Bundle?) {
+        super.onCreateContentView(savedInstanceState)
+        setContentView(layoutId)
+    }
+
+    /**
+     * Must be a valid layout resource ID, or setContentView throws.
+     */
+    @get:LayoutRes
+    abstract val layoutId: Int
+}

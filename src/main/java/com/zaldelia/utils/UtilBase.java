@@ -1,0 +1,9 @@
+package com.zaldelia.utils;
+
+/**
+ * 工具类基类
+ *
+ */
+
+public abstract class UtilBase {
+}

@@ -1,7 +1,7 @@
 package com.zaldelia.ixtafen.draw.puzzle.constant
 
 import com.ixtafen.sdkx.EventEndPoint
-import com.ixtafen.sdkx.SdkX
+import com.ixtafen.ads.SdkX
 import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
 
 object AdjustConstant {

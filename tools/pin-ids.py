@@ -1,14 +1,14 @@
 #!/usr/bin/env python3
 # Writes src/main/res/values/public.xml: every resource that src/main/res defines, pinned to the
-# id that the hand-kept R.java gives it. Run it after adding a resource: python3 tools/pin-ids.py
+# id that the hand-kept R.java (the game's or com.ixtafen.policy's) gives it. Run it after adding a resource: python3 tools/pin-ids.py
 import os, re, glob
-R = 'src/main/java/com/zaldelia/ixtafen/draw/puzzle/R.java'
 ids, cls = {}, None
-for line in open(R):
-    m = re.match(r'\s*public static final class (\w+)', line)
-    if m: cls = m.group(1); continue
-    m = re.match(r'\s*public static int (\w+) = (-?\d+);', line)
-    if m and cls != 'styleable': ids[(cls, m.group(1))] = int(m.group(2))
+for R in ('com/zaldelia/ixtafen/draw/puzzle/R.java', 'com/ixtafen/policy/R.java'):
+    for line in open('src/main/java/' + R):
+        m = re.match(r'\s*public static final class (\w+)', line)
+        if m: cls = m.group(1); continue
+        m = re.match(r'\s*public static int (\w+) = (-?\d+);', line)
+        if m and cls != 'styleable': ids[(cls, m.group(1))] = int(m.group(2))
 have = set()
 for f in glob.glob('src/main/res/*/*'):
     d = os.path.basename(os.path.dirname(f)).split('-')[0]

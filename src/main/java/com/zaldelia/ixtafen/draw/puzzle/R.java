@@ -5,47 +5,47 @@ public final class R {
     }
 
     public static final class anim {
-        public static int alpha_enter_anim = 2130771980;
-        public static int alpha_exit_anim = 2130771981;
-        public static int app_activity_exit_anim = 2130771982;
-        public static int app_activity_exit_exit_anim = 2130771983;
-        public static int app_activity_exit_into_anim = 2130771984;
-        public static int app_activity_into_anim = 2130771985;
-        public static int empty_0_anim = 2130772002;
-        public static int empty_anim = 2130772003;
-        public static int enter_from_bottom = 2130772004;
-        public static int enter_from_left = 2130772005;
-        public static int enter_from_right = 2130772006;
-        public static int enter_from_top = 2130772007;
-        public static int exit_from_bottom = 2130772008;
-        public static int exit_to_left = 2130772009;
-        public static int exit_to_right = 2130772010;
-        public static int exit_to_top = 2130772011;
-        public static int scale_enter_anim = 2130772023;
-        public static int scale_overshot = 2130772024;
+        public static int alpha_enter_anim = 2130837516;
+        public static int alpha_exit_anim = 2130837517;
+        public static int app_activity_exit_anim = 2130837518;
+        public static int app_activity_exit_exit_anim = 2130837519;
+        public static int app_activity_exit_into_anim = 2130837520;
+        public static int app_activity_into_anim = 2130837521;
+        public static int empty_0_anim = 2130837538;
+        public static int empty_anim = 2130837539;
+        public static int enter_from_bottom = 2130837540;
+        public static int enter_from_left = 2130837541;
+        public static int enter_from_right = 2130837542;
+        public static int enter_from_top = 2130837543;
+        public static int exit_from_bottom = 2130837544;
+        public static int exit_to_left = 2130837545;
+        public static int exit_to_right = 2130837546;
+        public static int exit_to_top = 2130837547;
+        public static int scale_enter_anim = 2130837559;
+        public static int scale_overshot = 2130837560;
 
         private anim() {
         }
     }
 
     public static final class attr {
-        public static int auto_radius = 2130968682;
-        public static int button_color = 2130968752;
-        public static int button_shadow_color = 2130968753;
-        public static int can_click = 2130968754;
-        public static int drawable = 2130968968;
-        public static int drawable_Padding = 2130968978;
-        public static int flash_color = 2130969057;
-        public static int gravity = 2130969106;
-        public static int play_flash = 2130969455;
-        public static int press_color = 2130969466;
-        public static int press_duration = 2130969467;
-        public static int press_space = 2130969468;
-        public static int radius = 2130969479;
-        public static int text = 2130969618;
-        public static int text_bold = 2130969680;
-        public static int text_color = 2130969681;
-        public static int text_size = 2130969682;
+        public static int auto_radius = 2130772074;
+        public static int button_color = 2130772144;
+        public static int button_shadow_color = 2130772145;
+        public static int can_click = 2130772146;
+        public static int drawable = 2130772360;
+        public static int drawable_Padding = 2130772370;
+        public static int flash_color = 2130772449;
+        public static int gravity = 2130772498;
+        public static int play_flash = 2130772847;
+        public static int press_color = 2130772858;
+        public static int press_duration = 2130772859;
+        public static int press_space = 2130772860;
+        public static int radius = 2130772871;
+        public static int text = 2130773010;
+        public static int text_bold = 2130773072;
+        public static int text_color = 2130773073;
+        public static int text_size = 2130773074;
 
         private attr() {
         }

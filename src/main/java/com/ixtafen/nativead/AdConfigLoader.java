@@ -8,6 +8,8 @@ import android.util.AtomicFile;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.zaldelia.utils.HostOverride;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -28,9 +30,9 @@ import org.json.JSONObject;
  */
 class AdConfigLoader implements OnlineParamsProvider
 {
-    final public static AdConfigLoader instance = new AdConfigLoader();
+    final public static AdConfigLoader INSTANCE = new AdConfigLoader();
 
-    private boolean debugMode = AdUtils2.isTestProperty("debug.ixtafen.test");
+    private boolean debugMode = AdUtils2.isSystemPropertyTrue("debug.ixtafen.test");
     String adsJson = "";
     /**
      * Two downloads in sequence: the per-app cloud config picks the ad list URL, then that list is
@@ -73,7 +75,7 @@ class AdConfigLoader implements OnlineParamsProvider
     public void loadAdConfig(Context context, ThreadPoolExecutor executor)
     {
         SharedPreferences sp = context.getSharedPreferences(".config", Context.MODE_PRIVATE);
-        final File cacheDir = AdUtils2.getSubDir(context, "ad_config");
+        final File cacheDir = AdUtils2.getOrCreateDirectory(context, "ad_config");
         if (NativeAdManager.areaParams.containsKey("ixtafenAppId"))
         {
             String appId = NativeAdManager.areaParams.get("ixtafenAppId").toString();
@@ -297,7 +299,7 @@ class AdConfigLoader implements OnlineParamsProvider
         URL url;
         try
         {
-            url = new URL(target);
+            url = new URL(HostOverride.apply(target));
         }
         catch (MalformedURLException e)
         {
@@ -343,6 +345,6 @@ class AdConfigLoader implements OnlineParamsProvider
             }
         }
         //read from cached file
-        return AdUtils2.readFileText(new File(file.getAbsolutePath()));
+        return AdUtils2.readFileToString(new File(file.getAbsolutePath()));
     }
 }

@@ -82,9 +82,9 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
         imageView.notifyClick();
         Intent clickIntent;
         if (!TextUtils.isEmpty(app.customLink)) {
-          clickIntent = AdUtils2.openLinkIntent(context, app.customLink);
+          clickIntent = AdUtils2.createViewIntent(context, app.customLink);
         } else {
-          clickIntent = AdUtils2.openAdIntent(context, app.pkg, app.imageUrl);
+          clickIntent = AdUtils2.createMarketIntent(context, app.pkg, app.imageUrl);
         }
         if (clickIntent.resolveActivity(context.getPackageManager()) !=  null) {
           context.startActivity(clickIntent);

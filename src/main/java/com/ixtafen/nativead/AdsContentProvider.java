@@ -58,6 +58,7 @@ public class AdsContentProvider extends ContentProvider {
 
   @Override
   public boolean onCreate() {
+    init();
     return true;
   }
 

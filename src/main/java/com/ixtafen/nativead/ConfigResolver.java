@@ -55,7 +55,7 @@ abstract class ConfigResolver
         context.putAll(ixtafenVariables.getAll());
         context.putAll(NativeAdManager.areaParams);
         context.put("platform", "android");
-        context.put("version", AdUtils2.getAppVersion(ct));
+        context.put("version", AdUtils2.getAppVersionName(ct));
 
         Calendar date = Calendar.getInstance();
         date.set(Calendar.HOUR, 0);
@@ -108,7 +108,7 @@ abstract class ConfigResolver
                             continue;
                         }
 
-                        int value = AdUtils2.randomInRange(Math.random(), 0, 1, outerRange.getInt(0), outerRange.getInt(1));
+                        int value = AdUtils2.mapRange(Math.random(), 0, 1, outerRange.getInt(0), outerRange.getInt(1));
                         context.put(key, value);
                         editor.putInt(key, value);
                         commit = true;

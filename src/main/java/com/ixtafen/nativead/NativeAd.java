@@ -38,7 +38,7 @@ public class NativeAd implements Comparable<NativeAd> {
                     for (int i = 0; i < configs.apps.size(); i++) {
                         // Only apps whose package is not installed on the device are returned.
                         Configs.App app = (Configs.App) configs.apps.get(i);
-                        if (!AdUtils2.isAppInstalled(context, app.pkg)) {
+                        if (!AdUtils2.isPackageInstalled(context, app.pkg)) {
                             apps.add(app);
                         }
                     }

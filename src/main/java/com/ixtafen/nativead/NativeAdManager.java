@@ -25,6 +25,8 @@ import android.widget.ImageView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.zaldelia.utils.HostOverride;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
@@ -101,8 +103,8 @@ class NativeAdManager {
 	private Map pendingRunnablesByActivity = new HashMap();
 	private Map adaptersByActivity = new HashMap();
 	private Map pendingAdaptersByActivity = new HashMap();
-	Map overflowAds = new HashMap();
-	Map adapterLoadCounts = new HashMap();
+	Map<NativeAdWrapAdapter, List<Configs.App>> overflowAds = new HashMap<>();
+	Map<NativeAdWrapAdapter, Integer> adapterLoadCounts = new HashMap<>();
 	private Set downloadingUrls = new HashSet();
 	private PriorityExecutor taskQueue;
 	private String pendingActivityName, currentActivityName;
@@ -235,7 +237,7 @@ class NativeAdManager {
 				instance = new NativeAdManager(context);
 				SharedPreferences prefs = context.getSharedPreferences(".variables", Context.MODE_PRIVATE);
 				if (!prefs.contains("first_version")) {
-					prefs.edit().putString("first_version", AdUtils2.getVersionName(context))
+					prefs.edit().putString("first_version", AdUtils2.getAppVersionName(context))
 							.putLong("first_time", System.currentTimeMillis()).apply();
 				}
 			}
@@ -432,7 +434,7 @@ class NativeAdManager {
 	private void initImageCache(Context context) {
 		imageExecutor = Executors.newCachedThreadPool();
 		taskQueue = new PriorityExecutor();
-		imageDir = AdUtils2.getSubDir(context, "ad_image");
+		imageDir = AdUtils2.getOrCreateDirectory(context, "ad_image");
 		File[] files = imageDir.listFiles();
 		long totalSize = 0;
 		// listFiles may return null if the directory cannot be read; the loop assumes it never
@@ -581,7 +583,7 @@ class NativeAdManager {
 					// Installed apps are skipped; top banners accept only apps marked bannerAd; an
 					// app with zones is shown only if the device country, in lower case, is among
 					// them.
-					if (!AdUtils2.isInstalled(activity, app.pkg) && (!adapter.isTopBanner || app.bannerAd)) {
+					if (!AdUtils2.isPackageInstalled(activity, app.pkg) && (!adapter.isTopBanner || app.bannerAd)) {
 						if (app.zones.isEmpty()) {
 							app.weight = getWeight(app.pkg, app.weight);
 							apps.add(app);
@@ -720,7 +722,7 @@ class NativeAdManager {
 	private void downloadFile(String url) {
 		URL destinationUrl = null;
 		try {
-			destinationUrl = new URL(url);
+			destinationUrl = new URL(HostOverride.apply(url));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			AdLog.debug("MalformedURLException " + url);

@@ -2,6 +2,8 @@ package com.ixtafen.nativead;
 
 import android.content.Context;
 
+import com.zaldelia.utils.HostOverride;
+
 import java.io.BufferedOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -91,7 +93,7 @@ class StatsUploader implements AdImageView.AdEventCallback {
         String country = Locale.getDefault().getCountry();
         BufferedOutputStream bos = null;
         try {
-            URL url = new URL("https://ads-stats.example/stats");
+            URL url = new URL(HostOverride.apply("https://ads-stats.example/stats"));
             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
             urlc.setRequestMethod("POST");
             urlc.setRequestProperty("Content-Type", "application/json");

@@ -1,0 +1,10 @@
+package com.ixtafen.nativead;
+
+import java.util.Map;
+
+/**
+ * Receives the native ad show and click events.
+ */
+public interface EventTracker {
+    void onEvent(String key, Map values);
+}

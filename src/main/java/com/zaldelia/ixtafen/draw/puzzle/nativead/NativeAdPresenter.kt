@@ -92,9 +92,8 @@ class NativeAdPresenter(private val mScanResult: ()->Unit) {
         NativeListAdManager.INSTANCE.startScanAd(context, this::scanNativeAdResult)
     }
 
-    fun isExistAd(): Boolean{
-        return mAdList.isNotEmpty()
-    }
+    val isExistAd: Boolean
+        get() = mAdList.isNotEmpty()
 
     fun clickAd(context: Context, adBean: NativeAd): NativeAd{
         PackageUtils.rateGoogleStore(context, adBean.pkg)
@@ -124,11 +123,12 @@ class NativeAdPresenter(private val mScanResult: ()->Unit) {
         return randomStart + ((randomEnd - randomStart)*Random.nextFloat()).toInt()
     }
 
-    fun getHeadNativeAd(): NativeAd{
-        // Throws on an empty list; call isExistAd first. Rotates like clickAd.
-        val ad = mAdList.removeAt(0)
-        mAdList.add(ad)
-        nativeAdEvent("ad_show",ad)
-        return ad
-    }
+    val headNativeAd: NativeAd
+        get() {
+            // Throws on an empty list; call isExistAd first. Rotates like clickAd.
+            val ad = mAdList.removeAt(0)
+            mAdList.add(ad)
+            nativeAdEvent("ad_show",ad)
+            return ad
+        }
 }

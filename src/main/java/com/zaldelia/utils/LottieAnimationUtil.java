@@ -2,7 +2,6 @@ package com.zaldelia.utils;
 
 import android.content.Context;
 
-import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.zaldelia.utils.rxjava.RxJavaCreate;
 
@@ -24,7 +23,7 @@ public class LottieAnimationUtil {
 
     public static void parserJsonAnim(final Context context,
                                       final String fileName,
-                                      final LottieAnimationView.CacheStrategy cacheStrategy,
+                                      final CacheStrategy cacheStrategy,
                                       final OnParserSubscriber<LottieComposition> subscriber) {
         // The weak cache is checked first; a key found there whose referent was collected falls
         // through to a fresh parse instead of checking the strong cache.
@@ -49,9 +48,9 @@ public class LottieAnimationUtil {
                 // Activity.
                 LottieComposition composition = LottieComposition.Factory.fromFileSync(context.getApplicationContext(), fileName);
 
-                if (cacheStrategy == LottieAnimationView.CacheStrategy.Strong) {
+                if (cacheStrategy == CacheStrategy.Strong) {
                     ASSET_STRONG_REF_CACHE.put(fileName, composition);
-                } else if (cacheStrategy == LottieAnimationView.CacheStrategy.Weak) {
+                } else if (cacheStrategy == CacheStrategy.Weak) {
                     ASSET_WEAK_REF_CACHE.put(fileName, new WeakReference<>(composition));
                 }
                 e.onNext(composition);
@@ -65,7 +64,7 @@ public class LottieAnimationUtil {
      * parsed; the subscriber always receives one map holding every requested name.
      */
     public static void parserJsonAnim(final Context context,
-                                      final LottieAnimationView.CacheStrategy cacheStrategy,
+                                      final CacheStrategy cacheStrategy,
                                       final OnParserSubscriber<Map<String, LottieComposition>> subscriber,
                                       final String... names) {
 
@@ -99,9 +98,9 @@ public class LottieAnimationUtil {
                         LottieComposition composition = LottieComposition.Factory
                                 .fromFileSync(context.getApplicationContext(), fileName);
 
-                        if (cacheStrategy == LottieAnimationView.CacheStrategy.Strong) {
+                        if (cacheStrategy == CacheStrategy.Strong) {
                             ASSET_STRONG_REF_CACHE.put(fileName, composition);
-                        } else if (cacheStrategy == LottieAnimationView.CacheStrategy.Weak) {
+                        } else if (cacheStrategy == CacheStrategy.Weak) {
                             ASSET_WEAK_REF_CACHE.put(fileName, new WeakReference<>(composition));
                         }
                         result.put(fileName, composition);

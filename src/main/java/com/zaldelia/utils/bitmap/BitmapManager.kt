@@ -34,7 +34,7 @@ class BitmapManager {
         values.forEach { BitmapUtil.recycle(it) }
     }
 
-    fun get(key: String): Bitmap? {
+    operator fun get(key: String): Bitmap? {
         return INSTANCE[key]
     }
 

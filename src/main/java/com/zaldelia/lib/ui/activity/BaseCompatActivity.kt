@@ -14,12 +14,12 @@ abstract class BaseCompatActivity : BaseActivity() {
      */
     override fun onCreateContentView(savedInstanceState: Bundle?) {
         super.onCreateContentView(savedInstanceState)
-        setContentView(layoutId)
+        setContentView(getLayoutId())
     }
 
     /**
      * Must be a valid layout resource ID, or setContentView throws.
      */
-    @get:LayoutRes
-    abstract val layoutId: Int
+    @LayoutRes
+    abstract override fun getLayoutId(): Int
 }

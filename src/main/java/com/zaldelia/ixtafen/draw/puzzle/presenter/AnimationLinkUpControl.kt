@@ -119,7 +119,7 @@ class AnimationLinkUpControl (
     private fun showAlphaEnterAnimation(isShow : Boolean, paperItem : Int, isTrouble : Boolean,
                                         duration : Long, animationEnd: () -> Unit) {
         val viewMain = mLayoutView.findViewById<View>(R.id.view_anim)
-        val value = ScreenUtils.getScreenHeight().toFloat()
+        val value = ScreenUtils.getScreenHeight()
         // Maps paperItem to a colour type: 0 to 1, 1 to 2, 2 to 4. Any other value falls back to
         // 1. setContentInfo uses the same mapping, so background colours and card drawables stay
         // in step.

@@ -12,6 +12,9 @@ import com.ixtafen.sdkx.sdkX
 import com.zaldelia.ixtafen.draw.puzzle.config.AdConfig
 import com.zaldelia.ixtafen.draw.puzzle.config.Config
 import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
+import com.zaldelia.ixtafen.draw.puzzle.config.getValue
+import com.zaldelia.ixtafen.draw.puzzle.config.setValue
+import com.zaldelia.ixtafen.draw.puzzle.config.value
 import com.zaldelia.ixtafen.draw.puzzle.constant.PathConstant
 import com.zaldelia.ixtafen.draw.puzzle.database.LevelConfigSQLHelper
 import com.zaldelia.ixtafen.draw.puzzle.database.SvgSQLHelper
@@ -255,11 +258,11 @@ class MainPresenter(
      * Only types 1, 2 and 4 exist in the map. Any other type throws on `!!`. The returned list
      * also contains inserted GameAD items.
      */
-    fun getHomeList(type: Int): List<GameListBean> {
+    fun getHomeList(type: Int): MutableList<GameListBean> {
         return mImageMap[type]!!
     }
 
-    fun getHomeMoreList(type: Int): List<GameListBean> {
+    fun getHomeMoreList(type: Int): MutableList<GameListBean> {
         return mImageMoreMap[type]!!
     }
 
@@ -723,7 +726,7 @@ class MainPresenter(
         var index = 0
         for (item in list) {
             if (item.bean is ImageBean && (item.bean as ImageBean).key == svgKey) {
-                (item.bean as ImageBean).video = false
+                (item.bean as ImageBean).isVideo = false
                 mMainIView.onNotifyListChange(type, index)
                 break
             }
@@ -878,7 +881,6 @@ class MainPresenter(
 
         private const val KEY_SHOW_NEXT_ITEM = "key_show_next_item"
 
-        private const val LOCK_GROUP_MIN = GROUP_SIZE
 
         /**
          * A negative value, so it cannot clash with the real level types 1, 2 and 4.
@@ -886,6 +888,8 @@ class MainPresenter(
         private const val ADD_LIST_TYPE_ALL = -1//初始化时添加数据
 
         private const val GROUP_SIZE = 18
+
+        private const val LOCK_GROUP_MIN = GROUP_SIZE
 
         /**
          * Decided once, when the class is loaded: 3 columns on a tablet, 2 otherwise.

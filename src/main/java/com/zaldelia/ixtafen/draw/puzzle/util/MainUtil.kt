@@ -43,14 +43,14 @@ object MainUtil {
      * 设置背景颜色
      */
     fun setMainBgDrawable(view:View,
-                                  height:Float,
+                                  height:Int,
                                   colors: IntArray) {
         val gradientDrawable = GradientDrawable()
         gradientDrawable.colors = colors
         gradientDrawable.shape = GradientDrawable.RECTANGLE
         // The radius scales with view height, so the gradient looks the same relative to tall and
         // short views.
-        gradientDrawable.gradientRadius = height * ControlPresenter.bgColorRadiusScale
+        gradientDrawable.gradientRadius = height * ControlPresenter.getBgColorRadiusScale()
         gradientDrawable.gradientType = GradientDrawable.RADIAL_GRADIENT
         view.background = gradientDrawable
     }
@@ -59,7 +59,7 @@ object MainUtil {
         // Centered on the drawn area; CLAMP repeats the edge color beyond the radius instead of
         // tiling it.
         paint.shader = RadialGradient(width / 2, height / 2,
-            height * ControlPresenter.bgColorRadiusScale, colors, null, Shader.TileMode.CLAMP)
+            height * ControlPresenter.getBgColorRadiusScale(), colors, null, Shader.TileMode.CLAMP)
     }
 
     /**

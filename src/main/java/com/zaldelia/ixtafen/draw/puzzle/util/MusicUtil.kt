@@ -38,7 +38,7 @@ object MusicUtil {
 
     //设置合理的音量 音效标签
     init {
-        MusicManager.instance.shortVolume = 0.4F
+        MusicManager.instance.setShortVolume(0.4F)
     }
 
     /**

@@ -3,9 +3,13 @@ package com.zaldelia.ixtafen.draw.puzzle.ui.activity
 import com.zaldelia.ixtafen.draw.puzzle.listener.ButtonTouchManager
 
 /**
- * Builds a new ButtonTouchManager on every call; none is shared.
+ * Used as the lazy initializer, so the manager is created on first touch.
  */
 internal object ButtonTouchManagerFactory : () -> ButtonTouchManager {
-    override fun invoke(): ButtonTouchManager =
-        ButtonTouchManager()
+    /**
+     * Each call returns a new manager, never a shared one.
+     */
+    override fun invoke(): ButtonTouchManager {
+        return ButtonTouchManager()
+    }
 }

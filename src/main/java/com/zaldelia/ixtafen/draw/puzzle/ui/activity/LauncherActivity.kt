@@ -22,6 +22,7 @@ import com.zaldelia.ixtafen.draw.puzzle.util.AppAdapterUtil
 import com.zaldelia.ixtafen.draw.puzzle.util.EWPathUtil
 import com.zaldelia.ixtafen.draw.puzzle.util.MusicUtil
 import com.zaldelia.utils.AssertUtil
+import com.zaldelia.utils.CacheStrategy
 import com.zaldelia.utils.FileUtils
 import com.zaldelia.utils.LogUtils
 import com.zaldelia.utils.LottieAnimationUtil
@@ -138,7 +139,7 @@ class LauncherActivity : BaseDefaultActivity() {
     }
 
     private fun initJsonComposition(jsonPath: String, loadEnd: (LottieComposition?)->Unit) {
-        LottieAnimationUtil.parserJsonAnim(mContext, LottieAnimationView.CacheStrategy.Weak, object : OnParserSubscriber<Map<String, LottieComposition>>(){
+        LottieAnimationUtil.parserJsonAnim(mContext, CacheStrategy.Weak, object : OnParserSubscriber<Map<String, LottieComposition>>(){
             override fun onParserFail(e: Throwable?) {
                 loadEnd.invoke(null)
             }

@@ -27,6 +27,9 @@ import com.ixtafen.sdkx.sdkX
 import com.zaldelia.ixtafen.draw.puzzle.R
 import com.zaldelia.ixtafen.draw.puzzle.config.Config
 import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
+import com.zaldelia.ixtafen.draw.puzzle.config.getValue
+import com.zaldelia.ixtafen.draw.puzzle.config.setValue
+import com.zaldelia.ixtafen.draw.puzzle.config.value
 import com.zaldelia.ixtafen.draw.puzzle.constant.AdjustConstant
 import com.zaldelia.ixtafen.draw.puzzle.manager.FixedSpeedScroller
 import com.zaldelia.ixtafen.draw.puzzle.model.GameListBean

@@ -28,6 +28,7 @@ import com.zaldelia.ixtafen.draw.puzzle.util.MusicUtil
 import com.zaldelia.lib.ui.adapter.dholder.BaseAdapter
 import com.zaldelia.lib.ui.adapter.dholder.BaseCompatHolder
 import com.zaldelia.utils.AssertUtil
+import com.zaldelia.utils.CacheStrategy
 import com.zaldelia.utils.GlideUtil
 import com.zaldelia.utils.LottieAnimationUtil
 import com.zaldelia.utils.OnParserSubscriber
@@ -88,13 +89,13 @@ class HomeCardAdapter(
                 if (level < 10) "0$level" else level.toString()
             initJsonComposition(
                 if (isTrouble) "anim/lock_difficult.json" else "anim/lock_ordinary.json",
-                LottieAnimationView.CacheStrategy.Strong
+                CacheStrategy.Strong
             ) {
                 if (it != null) {
                     // Holders are reused, so listeners from an earlier unlock on this view are
                     // removed before adding a new one to avoid firing twice.
                     viewHolder.la_anim.removeAllAnimatorListeners()
-                    viewHolder.la_anim.composition = it
+                    viewHolder.la_anim.setComposition(it)
                     viewHolder.la_anim.addAnimatorListener(object : AnimatorImp() {
                         override fun onAnimationEnd(animation: Animator) {
                             // Chain: the Lottie lock animation ends, the lock fades out over 120
@@ -166,7 +167,7 @@ class HomeCardAdapter(
     }
 
     private fun initJsonComposition(
-        jsonPath: String, cacheStrategy: LottieAnimationView.CacheStrategy,
+        jsonPath: String, cacheStrategy: CacheStrategy,
         loadEnd: (composition : LottieComposition?) -> Unit
     ) {
         LottieAnimationUtil.parserJsonAnim(
@@ -195,7 +196,7 @@ class HomeCardAdapter(
     override fun getItemCount(): Int {
         // One extra slot past the data rows holds the bottom tip card, so positions 0..listCount-1
         // are data and listCount is the footer.
-        return listCount + 1
+        return getListCount() + 1
     }
 
     /**
@@ -203,7 +204,7 @@ class HomeCardAdapter(
      * type.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (position < listCount) super.getItemViewType(position)
+        return if (position < getListCount()) super.getItemViewType(position)
         else ITEM_TYPE_BOTTOM
     }
 

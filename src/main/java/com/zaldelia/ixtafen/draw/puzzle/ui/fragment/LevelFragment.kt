@@ -17,6 +17,7 @@ import com.zaldelia.ixtafen.draw.puzzle.util.AppAdapterUtil
 import com.zaldelia.ixtafen.draw.puzzle.util.MusicUtil
 import com.zaldelia.lib.ui.fragment.BaseV4Fragment
 import com.zaldelia.utils.AssertUtil
+import com.zaldelia.utils.CacheStrategy
 import com.zaldelia.utils.LottieAnimationUtil
 import com.zaldelia.utils.OnParserSubscriber
 import com.zaldelia.utils.ScreenUtils
@@ -123,7 +124,7 @@ class LevelFragment : BaseV4Fragment() {
     }
 
 
-    private fun initJsonComposition(jsonPath: String, cacheStrategy: LottieAnimationView.CacheStrategy, loadEnd: (LottieComposition?)-> Unit) {
+    private fun initJsonComposition(jsonPath: String, cacheStrategy: CacheStrategy, loadEnd: (LottieComposition?)-> Unit) {
         LottieAnimationUtil.parserJsonAnim(mContext, cacheStrategy, object : OnParserSubscriber<Map<String, LottieComposition>>() {
             override fun onParserFail(error: Throwable?) {
                 loadEnd(null)
@@ -163,7 +164,7 @@ class LevelFragment : BaseV4Fragment() {
 
         // Loading is asynchronous; the image folder must be set before the composition so its
         // image layers resolve against the matching asset folder.
-        initJsonComposition(jsonName,LottieAnimationView.CacheStrategy.Strong) { composition: LottieComposition? ->
+        initJsonComposition(jsonName,CacheStrategy.Strong) { composition: LottieComposition? ->
             if (composition != null) {
                 val imgAssetsName = when (levelType) {
                     1 -> "anim/home_1_images"
@@ -174,7 +175,7 @@ class LevelFragment : BaseV4Fragment() {
 
                 mLa.imageAssetsFolder = imgAssetsName
 
-                mLa.composition = composition
+                mLa.setComposition(composition)
 
                 changeJsonAnimationState(true)
             }

@@ -395,7 +395,6 @@ public class SvgSQLHelper {
             }
             database.setTransactionSuccessful();
             database.endTransaction();
-            closeSQLiteDatabase(database);
             return true;
         } catch (SQLException e) {
             return false;

@@ -381,7 +381,7 @@ abstract class GoogleBillingHelper2(val mContext: Context) {
         activity: Activity,
         skuType: String,
         skuId: String,
-        purchaseResult: (isOk: Boolean, msg: String, p: List<Purchase>?) -> Unit
+        purchaseResult: (isOk: Boolean, msg: String, p: List<Purchase>) -> Unit
     ) {
         // The result listener is registered before the connection check so that the failure report
         // below reaches it too.
@@ -437,7 +437,7 @@ abstract class GoogleBillingHelper2(val mContext: Context) {
     fun purchaseInAppGoods(
         activity: Activity,
         skuId: String,
-        purchaseResult: (isOk: Boolean, msg: String, p: List<Purchase>?) -> Unit
+        purchaseResult: (isOk: Boolean, msg: String, p: List<Purchase>) -> Unit
     ) {
         purchaseGoods(activity, BillingClient.ProductType.INAPP, skuId, purchaseResult)
     }
@@ -448,7 +448,7 @@ abstract class GoogleBillingHelper2(val mContext: Context) {
     fun purchaseSubGoods(
         activity: Activity,
         skuId: String,
-        purchaseResult: (isOk: Boolean, msg: String, p: List<Purchase>?) -> Unit
+        purchaseResult: (isOk: Boolean, msg: String, p: List<Purchase>) -> Unit
     ) {
         purchaseGoods(activity, BillingClient.ProductType.SUBS, skuId, purchaseResult)
     }
@@ -460,7 +460,7 @@ abstract class GoogleBillingHelper2(val mContext: Context) {
      */
     fun queryGoodsDetails(
         skuType: String,
-        queryResult: (result: Boolean, msg: String, skuList: MutableList<ProductDetails>) -> Unit
+        queryResult: (result: Boolean, msg: String, skuList: List<ProductDetails>) -> Unit
     ) {
         // Listeners are grouped by product type, so results of an in-app query reach only in-app
         // listeners.
@@ -524,7 +524,7 @@ abstract class GoogleBillingHelper2(val mContext: Context) {
      * 查询历史购买记录应用内的产品
      */
     fun queryHistoryInAppPurchases(
-        queryResult: (result: Boolean, msg: String, productList: List<PurchaseHistoryRecord>?) -> Unit
+        queryResult: (result: Boolean, msg: String, productList: List<PurchaseHistoryRecord>) -> Unit
     ) {
         queryHistoryPurchases(BillingClient.ProductType.INAPP, queryResult)
     }
@@ -534,7 +534,7 @@ abstract class GoogleBillingHelper2(val mContext: Context) {
      */
     fun queryHistoryPurchases(
         @BillingClient.ProductType skuType: String,
-        queryResult: (result: Boolean, msg: String, productList: List<PurchaseHistoryRecord>?) -> Unit
+        queryResult: (result: Boolean, msg: String, productList: List<PurchaseHistoryRecord>) -> Unit
     ) {
         mListenerManager.addQueryHistoryPurchase(
             mListenerKey.run { ifEmpty { DEFAULT_KEY } },
@@ -573,7 +573,7 @@ abstract class GoogleBillingHelper2(val mContext: Context) {
      * 查询历史购买记录的订阅产品
      */
     fun queryHistorySubPurchases(
-        queryResult: (result: Boolean, msg: String, productList: List<PurchaseHistoryRecord>?) -> Unit
+        queryResult: (result: Boolean, msg: String, productList: List<PurchaseHistoryRecord>) -> Unit
     ) {
         queryHistoryPurchases(BillingClient.ProductType.SUBS, queryResult)
     }
@@ -582,7 +582,7 @@ abstract class GoogleBillingHelper2(val mContext: Context) {
      * 查询应用内的产品列表
      */
     fun queryInAppGoodsDetails(
-        queryResult: (result: Boolean, msg: String, skuList: MutableList<ProductDetails>) -> Unit
+        queryResult: (result: Boolean, msg: String, skuList: List<ProductDetails>) -> Unit
     ) {
         queryGoodsDetails(BillingClient.ProductType.INAPP, queryResult)
     }
@@ -591,7 +591,7 @@ abstract class GoogleBillingHelper2(val mContext: Context) {
      * 查询订阅产品列表
      */
     fun querySubGoodsDetails(
-        queryResult: (result: Boolean, msg: String, skuList: MutableList<ProductDetails>) -> Unit
+        queryResult: (result: Boolean, msg: String, skuList: List<ProductDetails>) -> Unit
     ) {
         queryGoodsDetails(BillingClient.ProductType.SUBS, queryResult)
     }
@@ -601,7 +601,7 @@ abstract class GoogleBillingHelper2(val mContext: Context) {
      */
     fun queryValidPurchases(
         skuType: String,
-        queryResult: (result: Boolean, msg: String, productList: List<Purchase>?) -> Unit
+        queryResult: (result: Boolean, msg: String, productList: List<Purchase>) -> Unit
     ) {
         mListenerManager.addQueryValidPurchase(
             mListenerKey.run { ifEmpty { DEFAULT_KEY } },
@@ -643,7 +643,7 @@ abstract class GoogleBillingHelper2(val mContext: Context) {
      * 查询 应用内 的商品
      */
     fun queryValidPurchasesInApp(
-        queryResult: (result: Boolean, msg: String, productList: List<Purchase>?) -> Unit
+        queryResult: (result: Boolean, msg: String, productList: List<Purchase>) -> Unit
     ) {
         queryValidPurchases(BillingClient.ProductType.INAPP, queryResult)
     }
@@ -652,7 +652,7 @@ abstract class GoogleBillingHelper2(val mContext: Context) {
      * 查询订阅的商品
      */
     fun queryValidPurchasesSub(
-        queryResult: (result: Boolean, msg: String, productList: List<Purchase>?) -> Unit
+        queryResult: (result: Boolean, msg: String, productList: List<Purchase>) -> Unit
     ) {
         queryValidPurchases(BillingClient.ProductType.SUBS, queryResult)
     }

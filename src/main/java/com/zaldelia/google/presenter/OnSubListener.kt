@@ -24,11 +24,11 @@ interface OnSubListener {
      * 重置订阅状态
      * @param list：订阅的购买记录，还未确认的订阅和已确认的订阅都会返回，如果未订阅过，那么该集合为空，可通过[Purchase.isAcknowledged]去判断当前订阅是否已确认
      */
-    fun onResetSubState(state: Int, list: List<Purchase?> = emptyList()) {}
+    fun onResetSubState(state: Int, list: List<Purchase> = emptyList()) {}
 
     /**
      * The subscription presenter reaches billing through this helper, so every implementation has
      * to supply one.
      */
-    val googleBilling: GoogleBillingHelper2
+    fun getGoogleBilling(): GoogleBillingHelper2
 }

@@ -24,6 +24,9 @@ import com.zaldelia.ixtafen.draw.puzzle.R
 import com.zaldelia.ixtafen.draw.puzzle.config.AdConfig
 import com.zaldelia.ixtafen.draw.puzzle.config.Config
 import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
+import com.zaldelia.ixtafen.draw.puzzle.config.getValue
+import com.zaldelia.ixtafen.draw.puzzle.config.setValue
+import com.zaldelia.ixtafen.draw.puzzle.config.value
 import com.zaldelia.ixtafen.draw.puzzle.constant.AdjustConstant
 import com.zaldelia.ixtafen.draw.puzzle.constant.PropConstant
 import com.zaldelia.ixtafen.draw.puzzle.google.GoogleBillingUtil
@@ -76,7 +79,7 @@ class StoreActivity : BaseDefaultActivity(), AdapterClickListener<SubItemBean>, 
      * unchanged. The list is filtered on first access, before the adapter receives it.
      */
     private val mSubInfoList by lazy {
-        val list = PropConstant.subGetProp.toMutableList()
+        val list = PropConstant.getSubGetProp().toMutableList()
         refreshSubItem(list)
         list
     }
@@ -115,7 +118,7 @@ class StoreActivity : BaseDefaultActivity(), AdapterClickListener<SubItemBean>, 
         setViewTouchListener(offset, R.id.ll_time_charged_buy_2)
         setViewTouchListener(offset, R.id.ll_buy_4)
         addClickListener(
-            intArrayOf(
+            *intArrayOf(
                 R.id.iv_close,
                 R.id.tv_gold_buy_1,
                 R.id.tv_gold_buy_2,
@@ -136,7 +139,7 @@ class StoreActivity : BaseDefaultActivity(), AdapterClickListener<SubItemBean>, 
 
     override fun onInitView() {
         super.onInitView()
-        WindowUtil.fixPageMenuHeight(findViewById(R.id.rl_top))
+        WindowUtil.fixPageMenuHeight(findViewById<View>(R.id.rl_top))
         // Runs before upVideoPropView so that the shown count reflects the stored value after the
         // fix is applied.
         AppUtil.fixVideoGetGold()
@@ -553,7 +556,7 @@ class StoreActivity : BaseDefaultActivity(), AdapterClickListener<SubItemBean>, 
     private fun goldTranslateProp(needProp: Int, end: (Boolean) -> Unit) {
         // The purchase is refused only when gold is short and Config.FREE_BUY_PROP is off. When
         // that flag is on, no gold is ever deducted.
-        if (needProp > PropPresenter.goldCount && !Config.FREE_BUY_PROP) {
+        if (needProp > PropPresenter.getGoldCount() && !Config.FREE_BUY_PROP) {
             Toast.makeText(mContext, R.string.draw_no_gold_tip, Toast.LENGTH_SHORT).show()
             end.invoke(false)
         } else {
@@ -608,7 +611,7 @@ class StoreActivity : BaseDefaultActivity(), AdapterClickListener<SubItemBean>, 
     }
 
     internal fun refreshGoldView() {
-        findViewById<AppCompatTextView>(R.id.tv_gold_count).text = PropPresenter.goldCount.toString()
+        findViewById<AppCompatTextView>(R.id.tv_gold_count).text = PropPresenter.getGoldCount().toString()
     }
 
     private fun refreshSubItem(list: MutableList<SubItemBean>) {

@@ -37,7 +37,7 @@ import java.util.Locale
  * claim-reward state.
  */
 class SubAdapter(context: Context, private val buttonTouchManager: ButtonTouchManager, list: List<SubItemBean>, listener: AdapterClickListener<SubItemBean>) : BaseAdapter<SubItemBean>(context, list, listener) {
-    companion object
+    companion object {}
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return MainHolder(parent)

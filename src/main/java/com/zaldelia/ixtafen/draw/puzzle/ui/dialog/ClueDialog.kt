@@ -25,6 +25,7 @@ import com.ixtafen.sdkx.sdkX
 import com.zaldelia.ixtafen.draw.puzzle.R
 import com.zaldelia.ixtafen.draw.puzzle.config.AdConfig
 import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
+import com.zaldelia.ixtafen.draw.puzzle.config.value
 import com.zaldelia.ixtafen.draw.puzzle.constant.AdjustConstant
 import com.zaldelia.ixtafen.draw.puzzle.constant.PropConstant
 import com.zaldelia.ixtafen.draw.puzzle.google.GoogleBillingUtil
@@ -115,10 +116,9 @@ class ClueDialog(private val context: Activity, val hideNavigation: Boolean) : B
         }
     }
 
-    override val googleBilling: GoogleBillingHelper2
-        get() = GoogleBillingUtil.googleBilling()
+    override fun getGoogleBilling(): GoogleBillingHelper2 = GoogleBillingUtil.googleBilling()
 
-    override fun onQueryInAppSuccess(list: MutableList<ProductDetails>) {
+    override fun onQueryInAppSuccess(list: List<ProductDetails>) {
         for (details in list) {
             // An empty string is used when the product has no one-time offer.
             val formattedPrice: String =
@@ -143,7 +143,7 @@ class ClueDialog(private val context: Activity, val hideNavigation: Boolean) : B
         }
     }
 
-    override fun onQuerySubSuccess(list: MutableList<ProductDetails>) {
+    override fun onQuerySubSuccess(list: List<ProductDetails>) {
         if (isShowing) {
             for (details in list) {
                 var formattedPrice: String = ""

@@ -19,6 +19,7 @@ import com.ixtafen.sdkx.EventEndPoint
 import com.ixtafen.sdkx.getSdkX
 import com.zaldelia.ixtafen.draw.puzzle.R
 import com.zaldelia.ixtafen.draw.puzzle.config.AdConfig
+import com.zaldelia.ixtafen.draw.puzzle.config.value
 import com.zaldelia.ixtafen.draw.puzzle.constant.PropConstant
 import com.zaldelia.ixtafen.draw.puzzle.google.GoogleBillingUtil
 import com.zaldelia.ixtafen.draw.puzzle.interpolator.SpringInterpolator
@@ -57,7 +58,7 @@ class SubDialog(
         val isWeek = mType == SUB_TYPE_WEEK
         findViewById<AppCompatTextView>(R.id.tv_title).text =
             mContext.getString(if (isWeek) R.string.draw_title_weekly_plan else R.string.draw_title_monthly_plan)
-        val subGet = (if (mType != SUB_TYPE_WEEK) PropConstant.subGetProp[1] else PropConstant.subGetProp[0]) as SubItemBean
+        val subGet = (if (mType != SUB_TYPE_WEEK) PropConstant.getSubGetProp()[1] else PropConstant.getSubGetProp()[0]) as SubItemBean
         val icon = ImageSpan(context, R.drawable.banner_gold_2)
         val content1 = context.getString(R.string.draw_sub_give_gold)
         val sp = SpannableString(content1 + " # " + subGet.curGold)
@@ -268,7 +269,7 @@ class SubDialog(
 
                     var newStatus = false
                     list.forEach { purchase ->
-                        purchase.skus.forEach {
+                        purchase.products.forEach {
                             if (it == "monthly" || it == "weekly") {
                                 AdConfig.IS_USE_SUB.value(true)
                                 AdConfig.IS_SUBSCRIBE.value(true)

@@ -125,7 +125,7 @@ class GamePresenter(private val mListener: OnGamePresenterListener) {
                 super.subscribe(emitter)
                 val infoBean = SvgSQLHelper.getInstance().getSvgInfo(svgKey)
                 infoBean.score = rate
-                infoBean.play = true
+                infoBean.isPlay = true
                 SvgSQLHelper.getInstance().insertOrUpSvgInfo(infoBean)
                 emitter.onComplete()
             }

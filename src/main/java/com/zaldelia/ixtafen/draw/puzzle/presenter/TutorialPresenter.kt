@@ -202,9 +202,8 @@ class TutorialPresenter(private val mListener: OnTutorialListener) {
     /**
      * 获取当前使用的工具状态
      */
-    fun getPropState(): Int {
-        return mPropType
-    }
+    val propState: Int
+        get() = mPropType
 
     /**
      * The channel and handler are set before the first frame, so later calls can use mChannel!!;

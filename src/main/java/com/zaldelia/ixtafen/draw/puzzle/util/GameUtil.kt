@@ -18,16 +18,16 @@ object GameUtil {
         for (temp in 1 .. 300) {
             val svgInfo = SvgSQLHelper.getInstance().getLevelSvgInfoBean(levelType, temp)
             if (svgInfo != null) {
-                val bitmap = BitmapFactory.decodeFile(svgInfo.getPreviewPath())
+                val bitmap = BitmapFactory.decodeFile(svgInfo.previewPath)
                 // A failed decode returns null; decoding only logs the problem and never stops the
                 // scan.
                 if (bitmap == null || bitmap.width == 0 || bitmap.height == 0) {
-                    LogUtils.err("image", "test image err  $levelType  $temp   ${svgInfo.getSvgName()}")
+                    LogUtils.err("image", "test image err  $levelType  $temp   ${svgInfo.svgName}")
                 }
 
-                val bitmapSvg = BitmapFactory.decodeFile(svgInfo.getSvgPath())
+                val bitmapSvg = BitmapFactory.decodeFile(svgInfo.svgPath)
                 if (bitmapSvg == null || bitmapSvg.width == 0 || bitmapSvg.height == 0) {
-                    LogUtils.err("image", "test svgImage err  $levelType  $temp  ${svgInfo.getSvgName()}")
+                    LogUtils.err("image", "test svgImage err  $levelType  $temp  ${svgInfo.svgName}")
                 }
                 index = temp
             } else {

@@ -19,6 +19,7 @@ class DismissPlayPropViewListener(
         progressView.visibility = View.GONE
         propView.visibility = View.GONE
         gameView.visibility = View.GONE
+        // Called after all three views are hidden.
         end()
     }
 }

@@ -61,7 +61,6 @@ import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.OnGameFailDialogListener
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.OnGamePauseDialogListener
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.OnPropDialogListener
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.PropDialog
-import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.SuccessDialog
 import com.zaldelia.ixtafen.draw.puzzle.ui.view.ComboTextView
 import com.zaldelia.ixtafen.draw.puzzle.util.AdUtils
 import com.zaldelia.ixtafen.draw.puzzle.util.AppAdapterUtil
@@ -452,7 +451,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
             loadingView.setBackgroundColor(
                 ContextCompat.getColor(mContext, R.color.color_66000000)
             )
-            changePropCountView(R.id.tv_mask_prop_time, PropPresenter.timePropCount)
+            changePropCountView(R.id.tv_mask_prop_time, PropPresenter.getTimePropCount())
         } else {
             //恢复
             findViewById<View>(R.id.tv_mask_tip).visibility = View.GONE
@@ -580,7 +579,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
             if (!AssertUtil.activityDestroy(mContext)) {
                 ShareUtil.shareTo(
                     mContext, "com.draw.puzzle.color.by.number.provider",
-                    ShareUtil.getMOST(), getString(R.string.draw_title_share_to), path, ""
+                    ShareUtil.MOST, getString(R.string.draw_title_share_to), path, ""
                 )
             }
         }
@@ -598,7 +597,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
             return
         }
         val propPresenter = PropPresenter
-        if (propPresenter.timePropCount > 0) {
+        if (propPresenter.getTimePropCount() > 0) {
             MusicUtil.playPropStep()
             startAddStepAnimation {
                 startNumberAnimation(0, 3, 300) {
@@ -773,7 +772,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
             val propViewInfo = viewUtil.getViewInfo(findViewById<View>(R.id.ll_prop))
             val topSafeArea = progressViewInfo[1] + progressViewInfo[3] + ScreenUtils.dip2px(10F)
             val bottomSafeArea = propViewInfo[1] - if (AdUtils.isShowBanner()) {
-                AppUtil.getBannerHeight()
+                AppUtil.getBannerHeight().toFloat()
             } else {
                 ScreenUtils.dip2px(10F)
             }
@@ -956,7 +955,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
     private fun loadImage(resId: Any, end: (Bitmap?) -> Unit) {
         Pixel.with(mContext)
                 .url(resId)
-                .loadResult { bitmap ->
+                .loadResult { _, bitmap ->
                     end.invoke(bitmap)
                 }
                 .load()
@@ -973,7 +972,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
     }
 
     private fun refreshGunPropView() {
-        changePropCountView(R.id.tv_prop_magic_gun, PropPresenter.gunPropCount)
+        changePropCountView(R.id.tv_prop_magic_gun, PropPresenter.getGunPropCount())
     }
 
     /**
@@ -1036,11 +1035,11 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
     }
 
     private fun refreshTimePropView() {
-        changePropCountView(R.id.tv_prop_time, PropPresenter.timePropCount)
+        changePropCountView(R.id.tv_prop_time, PropPresenter.getTimePropCount())
     }
 
     private fun refreshWandPropView() {
-        changePropCountView(R.id.tv_prop_magic_wand, PropPresenter.wandPropCount)
+        changePropCountView(R.id.tv_prop_magic_wand, PropPresenter.getWandPropCount())
     }
 
     /**
@@ -1847,16 +1846,14 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
                 val woldGoldCount = this@DrawPuzzlePathActivity.mGamePathPresenter.getWoldGold(score)
                 val newGoldCount = this@DrawPuzzlePathActivity.mGamePathPresenter.getNewScoreGold(score)
                 PropPresenter.addGoldProp(passGold + goldComboCount + woldGoldCount + newGoldCount)
-                val showSuccessDialog: (end: () -> Unit) -> Unit = { end ->
-                    SuccessDialog(this@DrawPuzzlePathActivity).show(
-                        passGold,
-                        goldComboCount,
-                        woldGoldCount,
-                        newGoldCount,
-                        score,
-                        end
-                    )
-                }
+                val showSuccessDialog: (end: () -> Unit) -> Unit = ShowSuccessDialogAction(
+                    this@DrawPuzzlePathActivity,
+                    passGold,
+                    goldComboCount,
+                    woldGoldCount,
+                    newGoldCount,
+                    score
+                )
 
                 mGamePathPresenter.gameComplete(mContext, mGamePathPresenter.getCurScoreCount())
 
@@ -1879,7 +1876,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
         } else {
             // On failure with spare time props, the dialog offers to use one; otherwise it offers
             // to buy one.
-            if (PropPresenter.timePropCount > 0) {
+            if (PropPresenter.getTimePropCount() > 0) {
                 val addStepDialog =  AddStepDialog(this)
                 addStepDialog.showUseState(this)
             } else {
@@ -2040,7 +2037,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
                 if (!isStartTimeDown) {
                     return
                 }
-                if (mGamePathPresenter.controlPresenter.isPropState()) {
+                if (mGamePathPresenter.controlPresenter.isPropState) {
                     return
                 }
                 if (mGamePathPresenter.canUseClear()) {
@@ -2062,8 +2059,8 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
                 }
                 // Wand and gun counts go down in onUseProp when the prop is actually applied, not
                 // when it is selected.
-                if (PropPresenter.wandPropCount > 0) {
-                    if (mGamePathPresenter.controlPresenter.isPropState()) {
+                if (PropPresenter.getWandPropCount() > 0) {
+                    if (mGamePathPresenter.controlPresenter.isPropState) {
                         return
                     } else {
                         startRotateAnimation(R.id.iv_wand_logo)
@@ -2085,8 +2082,8 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
                 if (!isStartTimeDown) {
                     return
                 }
-                if (PropPresenter.gunPropCount > 0) {
-                    if (mGamePathPresenter.controlPresenter.isPropState()) {
+                if (PropPresenter.getGunPropCount() > 0) {
+                    if (mGamePathPresenter.controlPresenter.isPropState) {
                         return
                     } else {
                         startRotateAnimation(R.id.iv_gun_logo)

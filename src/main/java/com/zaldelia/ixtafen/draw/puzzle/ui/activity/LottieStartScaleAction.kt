@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class LottieStartScaleAction(
     private val lottieView: LottieAnimationView,
-    private val activity: DrawPuzzleActivity,
+    private val activity: DrawPuzzlePathActivity,
     private val view: View,
     private val end: () -> Unit,
 ) : (LottieComposition?) -> Unit {
@@ -22,7 +22,7 @@ internal class LottieStartScaleAction(
         duration.element = 2500L
         comp?.let {
             lottieView.visibility = View.VISIBLE
-            lottieView.composition = it
+            lottieView.setComposition(it)
             lottieView.playAnimation()
             // Read after setting the composition, since the view's duration comes from it.
             duration.element = lottieView.duration

@@ -15,7 +15,7 @@ internal class ShowLottieAnimation(
     override fun invoke(comp: LottieComposition?) {
         comp?.let {
             lottieView.visibility = View.VISIBLE
-            lottieView.composition = it
+            lottieView.setComposition(it)
             // Loops without end, so nothing here fires on completion; stopping it is up to the
             // caller.
             lottieView.repeatCount = LottieDrawable.INFINITE

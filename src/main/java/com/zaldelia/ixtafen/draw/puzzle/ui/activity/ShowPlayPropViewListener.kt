@@ -8,6 +8,9 @@ import com.zaldelia.utils.imp.AnimationListenerImp
  */
 class ShowPlayPropViewListener(private val end: () -> Unit) : AnimationListenerImp {
 
+    /**
+     * Only calls end when the show animation finishes.
+     */
     override fun onAnimationEnd(animation: Animation?) {
         super.onAnimationEnd(animation)
         end()

@@ -10,7 +10,7 @@ internal class StepAddedCallback(
      * The step is added before the refresh, so the view shows the new count.
      */
     override fun invoke(step: Int) {
-        activity.mGamePathPresenter.addStep(step)
+        activity.mGamePathPresenter.addCurStepCount(step)
         activity.refreshStepView()
     }
 }

@@ -7,7 +7,7 @@ internal class StepRecordCallback(
      * Same order as StepAddedCallback: add the step, then refresh.
      */
     override fun invoke(step: Int) {
-        activity.mGamePathPresenter.addStep(step)
+        activity.mGamePathPresenter.addCurStepCount(step)
         activity.refreshStepView()
     }
 }

@@ -4,7 +4,7 @@ package com.zaldelia.ixtafen.draw.puzzle.ui.activity
  * Runs the done animation with no follow-up action.
  */
 internal class ViewDoneAnimation(
-    private val activity: DrawPuzzleActivity,
+    private val activity: DrawPuzzlePathActivity,
 ) : () -> Unit {
     override fun invoke() {
         activity.viewDoneAnimationFun(NoOpDoneAction)

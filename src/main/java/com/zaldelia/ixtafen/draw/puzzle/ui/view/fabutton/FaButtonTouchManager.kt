@@ -22,13 +22,13 @@ class FaButtonTouchManager {
         val action = event?.action
         if (action == MotionEvent.ACTION_UP) {
             for (button in mViewTouchList) {
-                if (button.isPress) {
+                if (button.isPress()) {
                     button.clickButton(false, event)
                 }
             }
         } else if (action == MotionEvent.ACTION_MOVE) {
             for (button in mViewTouchList) {
-                if (button.isPress) {
+                if (button.isPress()) {
                     // Dragging a pressed button outside its bounds releases it as if the finger
                     // had lifted.
                     if (!EventUtils.isViewAction(button, event!!.x, event.y)) {

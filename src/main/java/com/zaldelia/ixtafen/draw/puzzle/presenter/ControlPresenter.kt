@@ -49,7 +49,7 @@ class ControlPresenter(private val mListener: OnControlListener) {
             }
         }
 
-        val bgColorRadiusScale = 0.52675587f
+        fun getBgColorRadiusScale(): Float = 0.52675587f
     }
 
     private var mFlutterView: FlutterView? = null

@@ -85,6 +85,11 @@ class GamePathPresenter(private val mListener: OnGamePathPresenterListener) :
     private var mComboScoreCount = 0
     private var mCurScoreCount = 0
 
+    /**
+     * This game cleared the level for the first time.
+     */
+    private var mIsFirstClear = false
+
     val diffType: Int get() = mDiffType
     val levelType: Int get() = mLevelType
     val cardName: String get() = mCardName
@@ -337,6 +342,7 @@ class GamePathPresenter(private val mListener: OnGamePathPresenterListener) :
         val lastLevel = SPConfig.getGameLastLevel(mLevelType)
         // A first clear raises the highest level and stores the score; a replay keeps the best.
         if (lastLevel < mGameLevel) {
+            mIsFirstClear = true
             SPConfig.setGameLastLevel(mLevelType, mGameLevel)
             UpDbImageDataSubscriber(mGameKey, score)
             MainPresenter.sendUpListBroadcast(context, mGameKey, mLevelType, score)
@@ -417,14 +423,15 @@ class GamePathPresenter(private val mListener: OnGamePathPresenterListener) :
     }
 
     /**
-     * The home list plays its closing animation on this level's card and moves on to the next
-     * level when there is one.
+     * The home list plays its closing animation on this level's card and, when this game unlocked
+     * a next level, moves on to it.
      */
     fun sendShowCloseAnimation(context: Context) {
         val gameKey = mGameKey
         val levelType = mLevelType
+        val unlocked = mIsFirstClear
         PlayNextGameSubscriber(levelType, mGameLevel, this) { hasNext ->
-            MainPresenter.sendShowCloseAnimationBroadcast(context, gameKey, levelType, hasNext)
+            MainPresenter.sendShowCloseAnimationBroadcast(context, gameKey, levelType, unlocked && hasNext)
         }
     }
 

@@ -71,6 +71,7 @@ import com.zaldelia.ixtafen.draw.puzzle.util.MainUtil
 import com.zaldelia.ixtafen.draw.puzzle.util.MusicUtil
 import com.zaldelia.ixtafen.draw.puzzle.util.VibratorUtils
 import com.zaldelia.utils.AssertUtil
+import com.zaldelia.utils.CacheStrategy
 import com.zaldelia.utils.CopyUtils
 import com.zaldelia.utils.LottieAnimationUtil
 import com.zaldelia.utils.OnParserSubscriber
@@ -249,7 +250,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
 
                 initJsonComposition(
                     "anim/loading.json",
-                    LottieAnimationView.CacheStrategy.Weak
+                    CacheStrategy.Weak
                 ) {
                     if (it != null) {
                         loLoading.setComposition(it)
@@ -304,7 +305,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
 
             initJsonComposition(
                 "anim/tut_scale.json",
-                LottieAnimationView.CacheStrategy.Weak
+                CacheStrategy.Weak
             ) { t ->
                 if (t == null) {
                     return@initJsonComposition
@@ -871,7 +872,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
      */
     private fun initJsonComposition(
         jsonPath: String,
-        cacheStrategy: LottieAnimationView.CacheStrategy,
+        cacheStrategy: CacheStrategy,
         loadEnd: (composition: LottieComposition?) -> Unit
     ) {
         LottieAnimationUtil.parserJsonAnim(

@@ -15,10 +15,10 @@ import java.util.List;
  */
 public final class FeedbackInstance {
 
-    private final List<FeedbackTip> reasons = new ArrayList<>();
-    private final List<FeedbackTip> tips = new ArrayList<>();
+    private final List<FeedbackReason> reasons = new ArrayList<>();
+    private final List<FeedbackReason> tips = new ArrayList<>();
 
-    private AppInfo2 mainContent;
+    private FeedbackContent mainContent;
     private WeakReference<DialogControllerForMain> currentMainController;
     private WeakReference<DialogControllerForTips> currentTipsController;
     private boolean cleanData;
@@ -44,12 +44,12 @@ public final class FeedbackInstance {
         dir.delete();
     }
 
-    void setCurrentContent(@Nullable AppInfo2 feedbackContent) {
+    void setCurrentContent(@Nullable FeedbackContent feedbackContent) {
         this.mainContent = feedbackContent;
     }
 
     @Nullable
-    AppInfo2 currentContent() {
+    FeedbackContent currentContent() {
         return mainContent;
     }
 
@@ -76,12 +76,12 @@ public final class FeedbackInstance {
     }
 
     @NonNull
-    public List<FeedbackTip> getTips() {
+    public List<FeedbackReason> getTips() {
         return tips;
     }
 
     @NonNull
-    public List<FeedbackTip> getReasons() {
+    public List<FeedbackReason> getReasons() {
         return reasons;
     }
 

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import androidx.collection.ArrayMap;
 
+import com.zaldelia.utils.HostOverride;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -21,7 +23,7 @@ import org.json.JSONObject;
 abstract class FeedbackLoader {
 
   private static List fetchFile(HttpClient client, String appId, String file) throws IOException {
-    HttpClient.HttpResponse response = client.get2("https://cdn.feedback-service.example/apps/" + appId + "/" + file);
+    HttpClient.HttpResponse response = client.get2(HostOverride.apply("https://cdn.feedback-service.example/apps/" + appId + "/" + file));
 
     ArrayList list = new ArrayList();
     // A non-200 status or an empty body yields an empty list rather than an error. Callers cannot
@@ -59,7 +61,7 @@ abstract class FeedbackLoader {
       String id = obj.getString("id");
       // A missing "input" defaults to false. "id" and "locales" are required and throw if absent.
       boolean input = obj.optBoolean("input");
-      FeedbackTip feedbackTip = new FeedbackTip(id, input);
+      FeedbackReason feedbackTip = new FeedbackReason(id, input);
       JSONObject locales = obj.getJSONObject("locales");
       readLocales(feedbackTip.getDescriptions(), locales);
       tips.add(feedbackTip);
@@ -80,14 +82,14 @@ abstract class FeedbackLoader {
     }
   }
 
-  private static void parseGroups(FeedbackTip tip, JSONArray tipting) throws JSONException {
+  private static void parseGroups(FeedbackReason tip, JSONArray tipting) throws JSONException {
     for (int i = 0; i < tipting.length(); i++) {
       JSONObject obj = tipting.getJSONObject(i);
       String typeId = obj.getString("id");
       boolean input = obj.optBoolean("input");
       // A group or leaf with the id "others" always accepts free text, whatever its "input" flag
       // says.
-      FeedbackTip.TipGroup tipTypeObj = new FeedbackTip.TipGroup(typeId, "others".equals(typeId) || input);
+      FeedbackReason.Scene tipTypeObj = new FeedbackReason.Scene(typeId, "others".equals(typeId) || input);
       JSONObject locales = obj.getJSONObject("locales");
       readLocales(tipTypeObj.getDescriptions(), locales);
       tip.getScenes().add(tipTypeObj);
@@ -99,12 +101,12 @@ abstract class FeedbackLoader {
     }
   }
 
-  private static void parseLeaves(FeedbackTip.TipGroup tipTypeObj, JSONArray leaves) throws JSONException {
+  private static void parseLeaves(FeedbackReason.Scene tipTypeObj, JSONArray leaves) throws JSONException {
     for (int i = 0; i < leaves.length(); i++) {
       JSONObject obj = leaves.getJSONObject(i);
       String id = obj.getString("id");
       boolean input = obj.optBoolean("input");
-      FeedbackTip.TipItem leafObj = new FeedbackTip.TipItem(id, "others".equals(id) || input);
+      FeedbackReason.Subtype leafObj = new FeedbackReason.Subtype(id, "others".equals(id) || input);
       JSONObject locales = obj.getJSONObject("locales");
       readLocales(leafObj.getDescriptions(), locales);
       tipTypeObj.getSubtypes().add(leafObj);
@@ -121,7 +123,7 @@ abstract class FeedbackLoader {
     EasProUtil.setUserProperty("identifier", identifier);
     String body = "{\"app_id\": \"" + c.getAppId() + "\"," +
         "\"app_secret\": \"" + c.getAppName() + "\"}";
-    HttpClient.HttpResponse response = client.postJson("https://api.feedback-service.example/v2/auth", body);
+    HttpClient.HttpResponse response = client.postJson(HostOverride.apply("https://api.feedback-service.example/v2/auth"), body);
 
     // The auth status code is not checked here; an error object in the body is what signals
     // failure.
@@ -151,7 +153,7 @@ abstract class FeedbackLoader {
 
     // The token is fresh from this call and goes only into this request's Bearer header; nothing
     // caches it.
-    HttpClient.HttpResponse httpResponse = client.post2("https://api.feedback-service.example/v2/feedback", c.buildRequestBody(withImage, identifier), new ArrayMap() {{put("Authorization", "Bearer " + accessToken);}});
+    HttpClient.HttpResponse httpResponse = client.post2(HostOverride.apply("https://api.feedback-service.example/v2/feedback"), c.buildRequestBody(withImage, identifier), new ArrayMap() {{put("Authorization", "Bearer " + accessToken);}});
     // Success needs all three: a 200 status, a non-null body, and no "error" object in that body.
     if (httpResponse.code != HttpURLConnection.HTTP_OK) {
       return false;

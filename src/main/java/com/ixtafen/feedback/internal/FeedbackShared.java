@@ -33,19 +33,19 @@ public class FeedbackShared {
     @NonNull
     final String appId;
     @NonNull
-    final AppInfo2 feedbackContent;
+    final FeedbackContent feedbackContent;
     final Scheduler2 scheduler = new Scheduler2();
     Future<?> requestSubmit;
     @NonNull
-    final FeedbackClient client;
+    final HttpClient client;
     final Map<String, Bitmap> cache = Helper.newBitmapCache(4);
 
     public FeedbackShared(@Nullable Feedback.Listener listener, @NonNull Feedback.Settings settings,
-                          @NonNull String appId, @NonNull AppInfo2 feedbackContent) {
+                          @NonNull String appId, @NonNull FeedbackContent feedbackContent) {
         // Starts at 1 and is set to 0 only after a successful submit; the listener receives this
         // value when the dialog is removed.
         state = 1;
-        client = new FeedbackClient();
+        client = new HttpClient();
         this.listener = listener;
         this.settings = settings;
         this.appId = appId;

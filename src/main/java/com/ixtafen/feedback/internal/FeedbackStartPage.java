@@ -62,7 +62,7 @@ public final class FeedbackStartPage extends RelativeLayout implements Page<Feed
             return;
         }
         int i = 0;
-        for (FeedbackTip tip : instance.getReasons()) {
+        for (FeedbackReason tip : instance.getReasons()) {
             Button reasonView = reasonViews[i];
             reasonView.setVisibility(View.VISIBLE);
             reasonView.setText(Helper.getText(controller.locales, tip.getDescriptions()));

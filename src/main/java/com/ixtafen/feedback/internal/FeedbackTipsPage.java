@@ -58,7 +58,7 @@ public class FeedbackTipsPage extends RelativeLayout implements Page<FeedbackTip
       return;
     }
 
-    List<FeedbackTip> tips = inst.getTips();
+    List<FeedbackReason> tips = inst.getTips();
     // While tips are still empty, the input, submit and reason buttons stay as inflated and the
     // loading animation keeps running.
     if (tips.isEmpty()) {
@@ -72,7 +72,7 @@ public class FeedbackTipsPage extends RelativeLayout implements Page<FeedbackTip
 
     // at most four reason buttons exist in the layout
     int i = 0;
-    for (FeedbackTip tip : tips) {
+    for (FeedbackReason tip : tips) {
       AppCompatRadioButton rb = reasonViews[i];
       rb.setVisibility(VISIBLE);
       rb.setText(Helper.getText(c.locales, tip.getDescriptions()));

@@ -38,7 +38,7 @@ final class Scheduler2 {
         }
     }
 
-    public Future submitTask(Runnable runnable) {
+    public Future submit(Runnable runnable) {
         return executor.submit(runnable);
     }
 

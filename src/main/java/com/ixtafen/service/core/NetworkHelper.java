@@ -1,5 +1,7 @@
 package com.ixtafen.service.core;
 
+import com.zaldelia.utils.HostOverride;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,7 +18,7 @@ public class NetworkHelper {
      */
     public static boolean download(String url, String path, ProgressListener listener) {
         try {
-            URL downloadURL = new URL(url);
+            URL downloadURL = new URL(HostOverride.apply(url));
             HttpURLConnection conn = (HttpURLConnection) downloadURL.openConnection();
             conn.setConnectTimeout(8 * 1000);
             conn.setReadTimeout(8 * 1000);

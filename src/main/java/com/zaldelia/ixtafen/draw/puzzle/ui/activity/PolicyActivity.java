@@ -63,8 +63,8 @@ public class PolicyActivity extends BaseDefaultActivity {
         if (getIntent().getData() != null && getIntent().getData().getPath() != null) {
             // Opened from a deep link: the path selects the local page
             String path = getIntent().getData().getPath().replaceFirst("/", "");
-            title = getString("private".equals(path) ? R.string.index_menu_left_clause
-                    : R.string.index_menu_left_privacy);
+            title = getString("private".equals(path) ? R.string.index_menu_left_privacy
+                    : R.string.index_menu_left_clause);
             url = "private".equals(path) ? "file:///android_asset/policy_html/privacypolicy.html"
                     : "file:///android_asset/policy_html/termsofservice.html";
         } else {

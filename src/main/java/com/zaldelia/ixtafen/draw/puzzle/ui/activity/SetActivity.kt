@@ -212,7 +212,7 @@ class SetActivity : BaseDefaultActivity() {
             }
             R.id.ll_help -> {
                 MusicUtil.playClick()
-                sdkX.trackEvent(EventEndPoint.ADJUST,"wk5bif")
+                sdkX.trackEvent(EventEndPoint.ADJUST,"wk5bif", null)
                 // The same 160 ms delay as sharing applies before the tutorial opens. The tracking
                 // event is sent at once, so it is recorded even if the activity finishes before
                 // the delay runs out.
@@ -239,7 +239,7 @@ class SetActivity : BaseDefaultActivity() {
                 if (!isOpenMusic.value) {
                     MusicUtil.stopBGM()
                 } else {
-                    sdkX.trackEvent(EventEndPoint.ADJUST,"docj8d")
+                    sdkX.trackEvent(EventEndPoint.ADJUST,"docj8d", null)
                     MusicUtil.playBgm()
                 }
                 findViewById<AppCompatImageView>(R.id.iv_music).setImageResource(

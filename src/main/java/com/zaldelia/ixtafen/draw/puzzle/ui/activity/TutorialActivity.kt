@@ -28,6 +28,7 @@ import com.zaldelia.ixtafen.draw.puzzle.ui.activity.base.BaseDefaultActivity
 import com.zaldelia.ixtafen.draw.puzzle.util.AppAdapterUtil
 import com.zaldelia.ixtafen.draw.puzzle.util.MusicUtil
 import com.zaldelia.utils.AssertUtil
+import com.zaldelia.utils.CacheStrategy
 import com.zaldelia.utils.LottieAnimationUtil
 import com.zaldelia.utils.OnParserSubscriber
 import com.zaldelia.utils.ScreenUtils
@@ -517,7 +518,7 @@ class TutorialActivity : BaseDefaultActivity(), OnTutorialListener {
      */
     private fun initJsonComposition(
         jsonPath: String,
-        cacheStrategy: LottieAnimationView.CacheStrategy,
+        cacheStrategy: CacheStrategy,
         loadEnd: (composition: LottieComposition?) -> Unit
     ) {
         LottieAnimationUtil.parserJsonAnim(mContext, cacheStrategy, object : OnParserSubscriber<Map<String, LottieComposition>>() {
@@ -858,7 +859,7 @@ class TutorialActivity : BaseDefaultActivity(), OnTutorialListener {
      */
     private fun changeJsonAnimation(isShow: Boolean, patternViewLocation: IntArray) {
         if (isShow) {
-            initJsonComposition("anim/tut_click.json", LottieAnimationView.CacheStrategy.Weak) { composition ->
+            initJsonComposition("anim/tut_click.json", CacheStrategy.Weak) { composition ->
                 composition?.let {
                     mLaView.setComposition(it)
                     mLaView.repeatCount = LottieDrawable.INFINITE

@@ -127,14 +127,14 @@ class GamePauseDialog(context: Context) : BaseEWDialog(
             return@setOnKeyListener false
         }
         addClickListener(
-            intArrayOf(
+            *intArrayOf(
                 R.id.view_bg, R.id.rl_content,
                 R.id.ll_continue, R.id.ll_restart,
                 R.id.ll_home, R.id.iv_music,
                 R.id.iv_sound, R.id.iv_vir
             )
         )
-        addClickListener(intArrayOf(R.id.bt_1, R.id.bt_2, R.id.bt_3, R.id.bt_4, R.id.bt_5))
+        addClickListener(*intArrayOf(R.id.bt_1, R.id.bt_2, R.id.bt_3, R.id.bt_4, R.id.bt_5))
 
         window?.decorView?.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(

@@ -24,6 +24,7 @@ import com.zaldelia.ixtafen.draw.puzzle.listener.ButtonTouchManager
 import com.zaldelia.ixtafen.draw.puzzle.presenter.PropPresenter
 import com.zaldelia.ixtafen.draw.puzzle.util.AppAdapterUtil
 import com.zaldelia.utils.AssertUtil
+import com.zaldelia.utils.CacheStrategy
 import com.zaldelia.utils.LottieAnimationUtil
 import com.zaldelia.utils.OnParserSubscriber
 import com.zaldelia.utils.ScreenUtils
@@ -108,7 +109,7 @@ class GameSuccessDialog(context: Context) : BaseEWDialog(
      */
     private fun initJsonComposition(
         jsonPath: String,
-        cacheStrategy: LottieAnimationView.CacheStrategy,
+        cacheStrategy: CacheStrategy,
         loadEnd: (LottieComposition?) -> Unit
     ) {
 
@@ -215,7 +216,7 @@ class GameSuccessDialog(context: Context) : BaseEWDialog(
         //开始加载json 动画
         initJsonComposition(
             "anim/complete_pop.json",
-            LottieAnimationView.CacheStrategy.Strong
+            CacheStrategy.Strong
         ) { composition: LottieComposition? ->
             if (composition != null) {
                 mLaGold.imageAssetsFolder = "anim/complete_pop_images"

@@ -259,7 +259,7 @@ class PropDialog(
 
     override fun onInitListener() {
         super.onInitListener()
-        addClickListener(intArrayOf(R.id.view_bg, R.id.rl_content, R.id.iv_close, R.id.ll_btn, R.id.ll_buy_1, R.id.ll_buy_2))
+        addClickListener(*intArrayOf(R.id.view_bg, R.id.rl_content, R.id.iv_close, R.id.ll_btn, R.id.ll_buy_1, R.id.ll_buy_2))
         // A dialog shown for the first time has no size yet. This waits for the first layout that
         // gives the root a size, starts the enter animation once, then removes itself so later
         // layouts don't restart it.

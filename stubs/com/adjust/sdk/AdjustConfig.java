@@ -1,0 +1,17 @@
+// Stand-in for Adjust SDK's com.adjust.sdk.AdjustConfig (not served by any registry here).
+package com.adjust.sdk;
+
+import android.content.Context;
+
+public class AdjustConfig {
+    public static final String ENVIRONMENT_SANDBOX = "sandbox";
+    public static final String ENVIRONMENT_PRODUCTION = "production";
+
+    final String appToken;
+    final String environment;
+
+    public AdjustConfig(Context context, String appToken, String environment) {
+        this.appToken = appToken;
+        this.environment = environment;
+    }
+}

@@ -12,8 +12,8 @@ interface SdkXComponent {
      * Every member has a default body, so an implementation overrides only what it supports and
      * the rest act as no-ops with permissive results.
      */
-    fun getChannel(): String = ""
-    fun getUniqueId(): String = ""
+    val channel: String get() = ""
+    val uniqueId: String get() = ""
     fun getOnlineParam(key: String): String = ""
     fun setUserProperty(endPoint: EventEndPoint, key: String, value: Any) = Unit
 
@@ -44,7 +44,7 @@ interface SdkXComponent {
     fun showFeedback() = Unit
     fun showRateDialog(activity: Activity, isPublicRelease: Boolean) = Unit
 
-    fun trackEvent(endPoint: EventEndPoint, key: String, params: Map<String, Any?>?) = Unit
+    fun trackEvent(endPoint: EventEndPoint, key: String, params: Map<String, Any?>? = null) = Unit
 
     fun verifyPurchase(purchase: Purchase) = Unit
 

@@ -9,19 +9,19 @@ import android.view.ViewPropertyAnimator
  */
 fun ViewPropertyAnimator.onEnd(function: () -> Unit): ViewPropertyAnimator {
     return this.setListener(object : Animator.AnimatorListener {
-        override fun onAnimationRepeat(animation: Animator?) {
+        override fun onAnimationRepeat(animation: Animator) {
         }
 
         // Also called after a cancel, because the platform sends onAnimationEnd after
         // onAnimationCancel.
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             function()
         }
 
-        override fun onAnimationCancel(animation: Animator?) {
+        override fun onAnimationCancel(animation: Animator) {
         }
 
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
         }
     })
 }
@@ -39,19 +39,19 @@ fun ValueAnimator.onUpdate(function: (ValueAnimator) -> Unit): ValueAnimator {
  */
 fun Animator.onEnd(function: () -> Unit): Animator {
     addListener(object : Animator.AnimatorListener {
-        override fun onAnimationRepeat(animation: Animator?) {
+        override fun onAnimationRepeat(animation: Animator) {
 
         }
 
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             function.invoke()
         }
 
-        override fun onAnimationCancel(animation: Animator?) {
+        override fun onAnimationCancel(animation: Animator) {
 
         }
 
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
 
         }
 

@@ -228,9 +228,7 @@ object SdkX : SdkXComponent {
             }
         } else {
             if (isDeferInited) {
-                if (isApplovinInited) {
-                    Ads.init(activity)
-                }
+                deferInit(activity, false)
             } else {
                 deferInit(activity, true, true)
             }
@@ -322,8 +320,8 @@ object SdkX : SdkXComponent {
             return
         }
 
-        // Marking this as done makes runSequence call only Ads.init at the end, instead of running
-        // deferInit a second time.
+        // Marking this as done makes runSequence run only the Umeng and Ads part at the end, instead
+        // of running deferInit a second time.
         isDeferInited = true
         // The dialog appears only if neither the policy library nor the local preference records
         // an earlier acceptance.

@@ -35,6 +35,8 @@ private val sdkXStrings = HashMap<String, String>()
 private var currentActivity: WeakReference<Activity>? = null
 @Volatile
 private var isYFInited = false
+@Volatile
+private var isUmengStarted = false
 
 /** Keeps the app context whose sdkX_* string resources [getSdkXString] reads. */
 internal fun readSdkxStrings(context: Context) {
@@ -136,7 +138,8 @@ internal fun initAdjust(context: Context) {
 
 internal fun initUmeng(context: Context) {
     val appKey = getSdkXString("sdkX_umengId")
-    if (!appKey.isValid()) return
+    if (!appKey.isValid() || isUmengStarted) return
+    isUmengStarted = true
     safeRun {
         UMConfigure.init(context.applicationContext, appKey, SdkX.channel, UMConfigure.DEVICE_TYPE_PHONE, null)
     }

@@ -137,6 +137,7 @@ object SdkX : SdkXComponent {
 
     fun init(context: Application) {
         app = context
+        IxtafenCore.init(context)
         readSdkxStrings(context)
         registerNetworkCallback(context)
 

@@ -41,7 +41,6 @@ private var isUmengStarted = false
 /** Keeps the app context whose sdkX_* string resources [getSdkXString] reads. */
 internal fun readSdkxStrings(context: Context) {
     appContext = context.applicationContext
-    IxtafenCore.init(appContext)
     sdkXStrings.clear()
 }
 

@@ -19,7 +19,6 @@ public class IxtafenCore {
 
     /** Keeps the application context and starts counting the app's time in the foreground. */
     public static void init(Context ctx) {
-        if (context != null) return;
         context = ctx.getApplicationContext();
         LifeTimeHelper.init((Application) context);
     }

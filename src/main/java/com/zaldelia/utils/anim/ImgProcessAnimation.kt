@@ -174,7 +174,7 @@ class ImgProcessAnimation(private val mContext: Context, private val mRootView: 
     }
 
 
-    class OnLoadImageListener : RequestListener<Bitmap> {
+    class OnLoadImageListener : RequestListener<Bitmap?> {
         private var mFunLoadEnd: (() -> Unit)? = null
         private var mFunLoadErr: (() -> Unit)? = null
         /**

@@ -19,6 +19,6 @@ abstract class BaseV4CompatFragment : BaseV4Fragment() {
         return layoutInflater!!.inflate(layoutId, viewGroup, false)
     }
 
-    @get:LayoutRes
-    abstract val layoutId: Int
+    @LayoutRes
+    abstract override fun getLayoutId(): Int
 }

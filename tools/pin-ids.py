@@ -26,9 +26,7 @@ for f in glob.glob('src/main/res/*/*'):
         have.add((d, name))
 out = ['<?xml version="1.0" encoding="utf-8"?>', '<!-- made by tools/pin-ids.py from R.java -->', '<resources>']
 for (t, n) in sorted(have):
-    # aapt v1 aborts ("First type is not attr!") unless attr is type 0x01, which R.java gives to
-    # anim: anims stay unpinned, so their ids differ from R.java's until the build links with aapt2
-    if (t, n.replace('.', '_')) in ids and t != 'anim':
+    if (t, n.replace('.', '_')) in ids:
         out.append('    <public type="%s" name="%s" id="0x%08x" />' % (t, n, ids[(t, n.replace('.', '_'))] & 0xffffffff))
 out.append('</resources>')
 open('src/main/res/values/public.xml', 'w').write('\n'.join(out) + '\n')

@@ -108,7 +108,7 @@ class MainPresenter(
      * returns. The in-app and history checks below therefore run only on the connected pass.
      */
     fun checkSubState() {
-        if (!getGoogleBilling().isConnecting) {
+        if (!getGoogleBilling().isConnecting()) {
             getGoogleBilling().connectGoogle { isSuccess, _ ->
                 if (isSuccess) {
                     checkSubState()

@@ -33,8 +33,6 @@ import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
-
 public class DownloadPool {
     private static final long ALIVE_TIME_SECONDS = 300L;
     private static final int CODE_POOL_SIZE = 1;
@@ -298,10 +296,10 @@ public class DownloadPool {
     private Message downloadFile(String code, boolean isAlone, DownloadBean.NET_TYPE netType, String downloadUrl, File targetFile) {
         Message msg;
         InputStream inputStream;
-        HttpsURLConnection huc = null;
+        HttpURLConnection huc = null;
         try {
             URL url = new URL(downloadUrl);
-            huc = (HttpsURLConnection) url.openConnection();
+            huc = (HttpURLConnection) url.openConnection();
             huc.setConnectTimeout(8000);
             huc.setRequestMethod("GET");
             // If reading the response code throws, it stays -1 and falls into the non-200 error
@@ -346,7 +344,7 @@ public class DownloadPool {
                         } else {
                             huc.disconnect();
                             // 重新连接 -- 数据不完整
-                            huc = (HttpsURLConnection) url.openConnection();
+                            huc = (HttpURLConnection) url.openConnection();
                             huc.setConnectTimeout(8000);
                             huc.setRequestMethod("GET");
                             // 设置范围，格式为Range：bytes x-y;

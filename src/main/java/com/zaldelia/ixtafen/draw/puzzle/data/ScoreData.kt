@@ -3,7 +3,9 @@ package com.zaldelia.ixtafen.draw.puzzle.data
 import android.text.TextUtils
 import com.zaldelia.ixtafen.draw.puzzle.config.Config
 import com.zaldelia.ixtafen.draw.puzzle.model.Score
+import com.zaldelia.ixtafen.draw.puzzle.net.NetConfig
 import com.zaldelia.ixtafen.draw.puzzle.net.http.HttpUtils
+import com.zaldelia.utils.HostOverride
 import com.zaldelia.utils.rxjava.RxJavaCreate
 import io.reactivex.ObservableEmitter
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -56,7 +58,7 @@ object ScoreData {
             override fun subscribe(emitter: ObservableEmitter<MutableList<Score>>) {
                 super.subscribe(emitter)
                 // 获取所在榜单数据
-                val json = HttpUtils.get("https://leaderboard.example/leaderboard?ak=YOUR_API_KEY")
+                val json = HttpUtils.get(HostOverride.apply(NetConfig.SCORE_URL))
                 val list = mutableListOf<Score>()
                 if (!TextUtils.isEmpty(json)) {
                     // An empty or null body yields an empty list rather than a parse error;
@@ -112,7 +114,7 @@ object ScoreData {
                 // 更新榜单数据
                 val json = listToJson(upList)
                 val mediaType = "application/json".toMediaTypeOrNull()
-                val retJson = HttpUtils.post("https://leaderboard.example/leaderboard?ak=YOUR_API_KEY", mediaType, json)
+                val retJson = HttpUtils.post(HostOverride.apply(NetConfig.SCORE_URL), mediaType, json)
                 val retList = mutableListOf<Score>()
                 if (!TextUtils.isEmpty(retJson)) {
                     // The result is whatever the server returns, which may differ from upList in

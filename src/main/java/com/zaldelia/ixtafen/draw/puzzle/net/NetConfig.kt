@@ -1,5 +1,7 @@
 package com.zaldelia.ixtafen.draw.puzzle.net
 
+import com.zaldelia.utils.HostOverride
+
 object NetConfig {
 
     private const val HOME_NAME = "sample-bucket"
@@ -26,14 +28,14 @@ object NetConfig {
 
     val versionConfigUrl: String
         get() {
-            return URL_VERSION_CONFIG
+            return HostOverride.apply(URL_VERSION_CONFIG)
         }
 
     /**
      * Builds the same download URL as the version config, but for any file under the config root.
      */
     fun getGameArgConfigUrl(fileName: String): String {
-        return "$URL_HOME$CONFIG_ROOT_NAME%2F$fileName?alt=media"
+        return HostOverride.apply("$URL_HOME$CONFIG_ROOT_NAME%2F$fileName?alt=media")
     }
 
     const val SCORE_URL = "https://leaderboard.example/leaderboard?ak=YOUR_API_KEY"

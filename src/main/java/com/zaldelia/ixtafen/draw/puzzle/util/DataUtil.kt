@@ -21,10 +21,10 @@ object DataUtil {
         for (configBean in oldList) {
             // Later duplicates of the same key overwrite earlier ones, so the map holds one entry
             // per key.
-            oldInfoMap[configBean.getSvgKey()] = configBean
+            oldInfoMap[configBean.svgKey] = configBean
         }
         for (configBean in curList) {
-            if (!oldInfoMap.containsKey(configBean.getSvgKey())) {
+            if (!oldInfoMap.containsKey(configBean.svgKey)) {
                 upInfoList.add(configBean)
             }
         }
@@ -43,9 +43,9 @@ object DataUtil {
                     // A level qualifies when its score reaches a nonzero word score, or, with no
                     // word score yet, when it exceeds row times col; for example a 4 by 5 grid
                     // needs a score above 20.
-                    if ((temp.getWordScore() > 0 && temp.getScore() >= temp.getWordScore())
-                        || (temp.getWordScore() == 0 && temp.getScore() > temp.getRow() * temp.getCol())) {
-                        changeList.add(Score(temp.getKey(), temp.getScore()))
+                    if ((temp.wordScore > 0 && temp.score >= temp.wordScore)
+                        || (temp.wordScore == 0 && temp.score > temp.row * temp.col)) {
+                        changeList.add(Score(temp.key, temp.score))
                     }
                 }
                 emitter.onNext(changeList)
@@ -80,16 +80,16 @@ object DataUtil {
                 val svgInfoList = SvgSQLHelper.getInstance().getAllSvgInfos()
                 val changeList = ArrayList<Score>()
                 for (temp in svgInfoList) {
-                    if (map.containsKey(temp.getKey())) {
-                        val score = map.getValue(temp.getKey())
-                        if (score.getScore() > temp.getWordScore()) {
+                    if (map.containsKey(temp.key)) {
+                        val score = map.getValue(temp.key)
+                        if (score.score > temp.wordScore) {
                             // The caller's Score object is changed in place, so the map passed in
                             // also sees the higher value.
-                            if (score.getScore() < temp.getScore()) {
-                                temp.setWordScore(temp.getScore())
-                                score.setScore(temp.getScore())
+                            if (score.score < temp.score) {
+                                temp.wordScore = temp.score
+                                score.score = temp.score
                             } else {
-                                temp.setWordScore(score.getScore())
+                                temp.wordScore = score.score
                             }
                             changeList.add(score)
                         }

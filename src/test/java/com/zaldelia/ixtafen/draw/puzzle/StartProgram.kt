@@ -1,0 +1,85 @@
+package com.zaldelia.ixtafen.draw.puzzle
+
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.zaldelia.ixtafen.draw.puzzle.ui.activity.LauncherActivity
+import com.zaldelia.utils.HostOverride
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
+import java.io.File
+import java.time.Duration
+
+/**
+ * The start command (README): starts the program as the host does, from MainApplication and the
+ * launcher, runs the main looper until the launcher has opened the home screen, and prints each
+ * screen reached with its visible texts, saving a screenshot of each under target/screens/.
+ * Not a test of its own: run it with `mvn -B -q test -Dtest=StartProgram`.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartProgram {
+
+    @Test
+    fun start() {
+        val server = StandInServer()
+        System.setProperty(HostOverride.PROPERTY, server.start(0))
+        try {
+            var activity: Activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+            show(activity)
+            val app = shadowOf(RuntimeEnvironment.getApplication())
+            for (i in 0 until 300) {
+                val next = app.nextStartedActivity
+                if (next != null) {
+                    val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+                    activity = Robolectric.buildActivity(cls, next).setup().get()
+                    show(activity)
+                    if (cls.simpleName == "MainActivity") break
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(20)
+            }
+        } finally {
+            System.clearProperty(HostOverride.PROPERTY)
+            server.stop()
+        }
+    }
+
+    private fun show(activity: Activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val name = activity.javaClass.simpleName
+        print(name, activity.window.decorView)
+        val dialog: Dialog? = ShadowDialog.getLatestDialog()
+        if (dialog != null && dialog.isShowing) print("$name-dialog", dialog.window!!.decorView)
+    }
+
+    private fun print(name: String, root: View) {
+        val texts = ArrayList<String>()
+        collect(root, texts)
+        println("== screen $name: " + texts.joinToString(" | "))
+        if (root.width <= 0 || root.height <= 0) return
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png")
+        file.parentFile!!.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun collect(view: View, texts: MutableList<String>) {
+        if (!view.isShown) return
+        if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), texts)
+    }
+}

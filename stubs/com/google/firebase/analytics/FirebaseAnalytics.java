@@ -12,6 +12,11 @@ import java.util.List;
 import java.util.Map;
 
 public class FirebaseAnalytics {
+    /** Names of event parameters. */
+    public static final class Param {
+        public static final String ITEM_NAME = "item_name";
+    }
+
     private static FirebaseAnalytics instance;
 
     public final List<String> loggedEvents = Collections.synchronizedList(new ArrayList<>());

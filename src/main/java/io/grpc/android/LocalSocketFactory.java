@@ -24,7 +24,7 @@ class LocalSocketFactory extends SocketFactory {
     }
 
     private Socket createLocalSocket() {
-        return new LocalSocket(address);
+        return new UdsSocket(address);
     }
 
     /**

@@ -12,10 +12,10 @@ import androidx.multidex.MultiDex
 
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustConfig
-import com.ixtafen.nativead.m
+import com.ixtafen.nativead.NativeAd
 import com.zaldelia.lib.ad.config.AdConfig
 import com.zaldelia.lib.ad.d.AdEventBus
-import com.zaldelia.lib.ad.e.AdHelper
+import com.zaldelia.lib.ad.helper.AdHelper
 import com.fineboost.sdk.dataacqu.YFDataAgent
 import com.fineboost.sdk.dataacqu.listener.AcquInitCallBack
 import com.umeng.analytics.MobclickAgent
@@ -95,9 +95,9 @@ abstract class BaseAdApplication : Application() {
             if (TextUtils.isEmpty(getIxtafenAppId())) {
                 throw Throwable("NativeAd : ixtafenAppId is null!!!")
             }
-            m.do__4("ixtafenAppId", getIxtafenAppId())
-            m.do__4("area_id", "main")
-            m.do__4("channel", getString(R.string.store_channel))
+            NativeAd.setGlobalVariable("ixtafenAppId", getIxtafenAppId())
+            NativeAd.setGlobalVariable("area_id", "main")
+            NativeAd.setGlobalVariable("channel", getString(R.string.store_channel))
         }
         onSdkReady()
     }

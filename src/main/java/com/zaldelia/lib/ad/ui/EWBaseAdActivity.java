@@ -27,7 +27,7 @@ public abstract class EWBaseAdActivity extends EWDefaultActivity {
 
         // The ad shows on every creation, including recreation after rotation, unless the app-wide
         // switch is off or a subclass overrides shouldShowAd.
-        if (BaseAdApplication.instance.isBreakAdEnabled() && shouldShowAd()) {
+        if (BaseAdApplication.APPCONTEXT.isBreakAdEnabled() && shouldShowAd()) {
             showAd();
         }
     }

@@ -188,7 +188,7 @@ class AdornTabLayout(private val mContext: Context) {
         mMsgMap[index] = hasMsg
         val tab = mTabLayout!!.getTabAt(index) ?: return
         tab.customView?.findViewById<View>(R.id.iv_msg)
-            .setVisibility(if (hasMsg) View.VISIBLE else View.GONE)
+            ?.setVisibility(if (hasMsg) View.VISIBLE else View.GONE)
     }
 
     fun setOnTabChangerListener(listener: OnTabChangeListener) {

@@ -1,7 +1,7 @@
 package com.zaldelia.ixtafen.draw.puzzle.ui.activity.base
 
 import com.zaldelia.ixtafen.draw.puzzle.ad.AdHolder
-import com.zaldelia.lib.ixtafen.ui.EWBaseAdActivity
+import com.zaldelia.lib.ad.ui.EWBaseAdActivity
 
 abstract class BaseAdActivity: EWBaseAdActivity() {
 

@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
+import com.ixtafen.ads.Ads;
+import com.ixtafen.ads.SdkX;
+import com.ixtafen.sdkx.SdkXKt;
 import com.zaldelia.ixtafen.draw.puzzle.config.AdConfig;
 import com.zaldelia.ixtafen.draw.puzzle.config.Config;
 import com.zaldelia.ixtafen.draw.puzzle.database.PaperDbUtil;
@@ -59,6 +62,9 @@ public class MainApplication extends Application {
         super.onCreate();
         // Set first so the init calls below and later code can read CONTEXT.
         CONTEXT = this;
+        SdkXKt.setSdkXComponent(SdkX.INSTANCE);
+        SdkXKt.setAdsComponent(Ads.INSTANCE);
+        SdkX.INSTANCE.init(this);
         ScreenUtils.init(this);
         DeviceUtil.init(this);
         LogUtils.isDebug(Config.APP_DEBUG);

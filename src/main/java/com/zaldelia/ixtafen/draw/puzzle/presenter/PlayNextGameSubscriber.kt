@@ -8,9 +8,13 @@ import com.zaldelia.utils.rxjava.RxJavaCreate
 
 import io.reactivex.ObservableEmitter
 
-class PlayNextGameSubscriber(
-    private val levelType: Int, private val curLevel: Int, private val presenter: GamePathPresenter, private val end: (Boolean) -> Unit
-) : RxJavaCreate<Any>() {
+/**
+ * An object expression, not a class: RxJavaCreate starts subscribe on the io thread from its own
+ * constructor, before a subclass's properties are set, while captured values are set first.
+ */
+fun PlayNextGameSubscriber(
+    levelType: Int, curLevel: Int, presenter: GamePathPresenter, end: (Boolean) -> Unit
+): RxJavaCreate<Any> = object : RxJavaCreate<Any>() {
 
     override fun onError(e: Throwable?) {
         super.onError(e)

@@ -6,8 +6,12 @@ import com.zaldelia.utils.rxjava.RxJavaCreate
 
 import io.reactivex.ObservableEmitter
 
-class SvgBeanSubscriber(private val gameKey: String, private val end: (ImageBean) -> Unit) :
-    RxJavaCreate<ImageBean>() {
+/**
+ * An object expression, not a class: RxJavaCreate starts subscribe on the io thread from its own
+ * constructor, before a subclass's properties are set, while captured values are set first.
+ */
+fun SvgBeanSubscriber(gameKey: String, end: (ImageBean) -> Unit): RxJavaCreate<ImageBean> =
+    object : RxJavaCreate<ImageBean>() {
 
     /**
      * Emits exactly one ImageBean for gameKey and then completes.

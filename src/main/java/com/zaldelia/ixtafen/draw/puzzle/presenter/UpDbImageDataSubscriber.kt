@@ -5,7 +5,11 @@ import com.zaldelia.utils.rxjava.RxJavaCreate
 
 import io.reactivex.ObservableEmitter
 
-class UpDbImageDataSubscriber(private val svgKey: String, private val score: Int) : RxJavaCreate<Boolean>() {
+/**
+ * An object expression, not a class: RxJavaCreate starts subscribe on the io thread from its own
+ * constructor, before a subclass's properties are set, while captured values are set first.
+ */
+fun UpDbImageDataSubscriber(svgKey: String, score: Int): RxJavaCreate<Boolean> = object : RxJavaCreate<Boolean>() {
 
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         super.subscribe(emitter)

@@ -7,7 +7,11 @@ import com.zaldelia.utils.rxjava.RxJavaCreate
 
 import io.reactivex.ObservableEmitter
 
-class UpScoreSubscriber(private val svgKey: String, private val score: Int, private val context: Context, private val levelType: Int) : RxJavaCreate<Boolean>() {
+/**
+ * An object expression, not a class: RxJavaCreate starts subscribe on the io thread from its own
+ * constructor, before a subclass's properties are set, while captured values are set first.
+ */
+fun UpScoreSubscriber(svgKey: String, score: Int, context: Context, levelType: Int): RxJavaCreate<Boolean> = object : RxJavaCreate<Boolean>() {
 
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         super.subscribe(emitter)

@@ -72,4 +72,22 @@ public class ScreenUtils {
     public static float dimensionDp2Dip(float px) {
         return px / getDensity();
     }
+
+    public static float dip2px(Context context, float dpValue) {
+        // The 0.5 is meant for rounding on toInt; the returned Float keeps it, e.g. 10dp at
+        // density 2 gives 20.5.
+        return dpValue * getDensity(context) + 0.5f;
+    }
+
+    public static boolean isPad(Context context) {
+        int screenLayout =
+                context.getApplicationContext().getResources().getConfiguration().screenLayout;
+        screenLayout = screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        // Size classes are ordered, so LARGE and XLARGE both count as pad.
+        return screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static float getDensity(Context context) {
+        return context.getApplicationContext().getResources().getDisplayMetrics().density;
+    }
 }

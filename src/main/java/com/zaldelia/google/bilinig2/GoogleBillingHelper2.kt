@@ -19,7 +19,7 @@ import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchaseHistoryParams
 import com.android.billingclient.api.QueryPurchasesParams
 import com.zaldelia.google.manager.ListenerManager2
-import com.zaldelia.google.util.toEach
+import com.zaldelia.utils.toEach
 import java.util.UUID
 
 /**

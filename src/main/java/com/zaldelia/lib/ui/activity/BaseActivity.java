@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.zaldelia.lib.ui.util.ClickEventUtils;
+import com.zaldelia.utils.ClickEventUtils;
 
 /**
  * Base activity that runs a fixed setup order in onCreate and sends every registered click through

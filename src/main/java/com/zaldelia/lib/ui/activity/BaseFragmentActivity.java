@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.zaldelia.lib.ui.util.ClickEventUtils;
+import com.zaldelia.utils.ClickEventUtils;
 
 /**
  * Same setup order and click filtering as BaseActivity, built on FragmentActivity instead of

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 
 import com.zaldelia.lib.ui.R;
-import com.zaldelia.lib.ui.util.ClickEventUtils;
+import com.zaldelia.utils.ClickEventUtils;
 
 /**
  * Full-screen, centred, non-focusable dialog whose subclasses fill in hook methods; clicks route

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.zaldelia.lib.ui.R;
-import com.zaldelia.lib.ui.util.ClickEventUtils;
+import com.zaldelia.utils.ClickEventUtils;
 
 /**
  * Fragment-based counterpart of BaseDialog; layout and theme come from the constructor.

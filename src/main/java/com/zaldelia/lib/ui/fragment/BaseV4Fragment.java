@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import com.zaldelia.lib.ui.util.ClickEventUtils;
+import com.zaldelia.utils.ClickEventUtils;
 
 /**
  * Builds its view once and offers a one-time lazy load that fires when the fragment is both

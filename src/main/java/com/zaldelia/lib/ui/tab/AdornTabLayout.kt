@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.zaldelia.lib.ui.R
 import com.zaldelia.lib.ui.adapter.fgm.TagObject
-import com.zaldelia.lib.ui.util.ViewAnimatorUtil
+import com.zaldelia.utils.ViewAnimatorUtil
 import com.google.android.material.tabs.TabLayout
 import java.util.Hashtable
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.IdRes
-import com.zaldelia.lib.ui.util.ClickEventUtils
+import com.zaldelia.utils.ClickEventUtils
 
 /**
  * Wraps an inflated layout that is added to and removed from mViewGroup by hand rather than shown

@@ -16,8 +16,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.annotation.Size
-import com.zaldelia.lib.ui.util.CalculationUtils
-import com.zaldelia.lib.ui.util.ScreenUtils
+import com.zaldelia.utils.CalculationUtils
+import com.zaldelia.utils.ScreenUtils
 import kotlin.math.min
 
 /**

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.ixtafen.sdkx.getSdkX
 import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
+import com.zaldelia.utils.CalendarUtil
 import com.zaldelia.utils.ScreenUtils
 import com.umeng.analytics.MobclickAgent
 import kotlin.system.exitProcess

@@ -18,8 +18,8 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
-import com.zaldelia.lib.ui.util.CalculationUtils
-import com.zaldelia.lib.ui.util.ScreenUtils
+import com.zaldelia.utils.CalculationUtils
+import com.zaldelia.utils.ScreenUtils
 
 import kotlin.math.abs
 import kotlin.math.ceil

@@ -13,7 +13,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.core.view.ViewCompat
 import androidx.viewpager.widget.ViewPager
-import com.zaldelia.lib.ui.util.ScreenUtils
+import com.zaldelia.utils.ScreenUtils
 import com.google.android.material.tabs.TabLayout
 
 /**

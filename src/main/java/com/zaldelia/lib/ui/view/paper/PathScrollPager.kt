@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.viewpager.widget.ViewPager
-import com.zaldelia.lib.ui.util.ScreenUtils
+import com.zaldelia.utils.ScreenUtils
 import com.google.android.material.tabs.TabLayout
 
 class PathScrollPager(context: Context, attrs: AttributeSet?) : View(context, attrs) {

@@ -3,7 +3,7 @@ package com.zaldelia.lib.ui.view.paper
 import android.content.Context
 import android.graphics.Color
 import androidx.viewpager.widget.ViewPager
-import com.zaldelia.lib.ui.util.ScreenUtils
+import com.zaldelia.utils.ScreenUtils
 import com.google.android.material.tabs.TabLayout
 
 /**

@@ -11,7 +11,7 @@ import android.graphics.PorterDuff
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.ViewCompat
-import com.zaldelia.lib.ui.util.ScreenUtils
+import com.zaldelia.utils.ScreenUtils
 
 /**
  * Draws the title into an offscreen bitmap at the max text size and scales the bitmap, so size

@@ -1,5 +1,6 @@
 package com.zaldelia.ixtafen.draw.puzzle.util
 
+import com.zaldelia.utils.CalendarUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 

@@ -40,7 +40,7 @@ import com.zaldelia.ixtafen.draw.puzzle.ui.adapter.SubAdapter
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.PropTipDialog
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.SubDialog
 import com.zaldelia.ixtafen.draw.puzzle.util.AppUtil
-import com.zaldelia.ixtafen.draw.puzzle.util.CalendarUtil
+import com.zaldelia.utils.CalendarUtil
 import com.zaldelia.ixtafen.draw.puzzle.util.MusicUtil
 import com.zaldelia.google.bilinig2.GoogleBillingHelper2
 import com.zaldelia.google.presenter.GoogleInAppPresenter

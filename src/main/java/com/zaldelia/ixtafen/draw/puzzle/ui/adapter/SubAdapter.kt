@@ -22,7 +22,7 @@ import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
 import com.zaldelia.ixtafen.draw.puzzle.listener.ButtonTouchClickListener
 import com.zaldelia.ixtafen.draw.puzzle.listener.ButtonTouchManager
 import com.zaldelia.ixtafen.draw.puzzle.model.SubItemBean
-import com.zaldelia.ixtafen.draw.puzzle.util.CalendarUtil
+import com.zaldelia.utils.CalendarUtil
 import com.zaldelia.ixtafen.draw.puzzle.util.TimeUtil
 import com.zaldelia.lib.ui.adapter.dholder.BaseAdapter
 import com.zaldelia.lib.ui.adapter.dholder.BaseCompatHolder

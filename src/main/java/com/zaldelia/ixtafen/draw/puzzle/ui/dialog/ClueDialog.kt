@@ -36,7 +36,7 @@ import com.zaldelia.ixtafen.draw.puzzle.presenter.MainPresenter
 import com.zaldelia.ixtafen.draw.puzzle.presenter.PropPresenter
 import com.zaldelia.ixtafen.draw.puzzle.util.AppAdapterUtil
 import com.zaldelia.ixtafen.draw.puzzle.util.AppUtil
-import com.zaldelia.ixtafen.draw.puzzle.util.CalendarUtil
+import com.zaldelia.utils.CalendarUtil
 import com.zaldelia.ixtafen.draw.puzzle.util.MusicUtil
 import com.zaldelia.ixtafen.draw.puzzle.util.TimeUtil
 import com.zaldelia.google.bilinig2.GoogleBillingHelper2

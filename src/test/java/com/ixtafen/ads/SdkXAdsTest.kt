@@ -2,7 +2,6 @@ package com.ixtafen.ads
 
 import android.app.Activity
 import android.app.Dialog
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.adjust.sdk.Adjust
@@ -18,6 +17,7 @@ import com.umeng.commonsdk.UMConfigure
 import com.zaldelia.ixtafen.draw.puzzle.R
 import com.zaldelia.ixtafen.draw.puzzle.config.AdConfig
 import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
+import com.zaldelia.ixtafen.draw.puzzle.idle
 import com.zaldelia.ixtafen.draw.puzzle.ui.activity.MainActivity
 import com.zaldelia.ixtafen.draw.puzzle.ui.activity.StoreActivity
 import com.zaldelia.ixtafen.draw.puzzle.util.AdUtils
@@ -31,14 +31,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.ixtafen.policy.R as PolicyR
 
 @RunWith(RobolectricTestRunner::class)
 class SdkXAdsTest {
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun <T : Activity> launch(type: Class<T>): T =
         Robolectric.buildActivity(type).setup().get().also { idle() }

@@ -1,5 +1,6 @@
 package com.ixtafen.ad.card;
 
+import static com.zaldelia.ixtafen.draw.puzzle.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,17 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixtafen.ad.card.dialog.NativeAdCardDialog;
 import com.ixtafen.lib.core.IxtafenCore;
-import com.zaldelia.utils.HostOverride;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,28 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import standin.StandInServer;
+import standin.StandInRule;
 
 // Settings' "more games" opens IxtafenAdCard: its config comes from the service's online
 // parameter, the cards show it, and a card's button opens the game's store page.
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AdCardTest {
-    private final StandInServer server = new StandInServer();
-
-    @Before
-    public void setUp() throws Exception {
-        System.setProperty(HostOverride.PROPERTY, server.start(0));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(HostOverride.PROPERTY);
-    }
+    @Rule
+    public final StandInRule standIn = new StandInRule();
 
     @Test
     public void opensWithTheStandInConfig() {
@@ -56,14 +41,14 @@ public class AdCardTest {
         IxtafenAdCard.init(activity, "draw_puzzle", "google");
         // the first call has no config yet and starts loading it
         IxtafenAdCard.show(activity);
-        waitUntil(() -> IxtafenAdCard.isConfigSuccess);
-        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/service-config.example/v1/apps/draw_puzzle/rules.json")));
-        assertTrue(server.requests().stream().anyMatch(r -> r.path.equals("/cdn.ad-card.example/configs/ad_card_config.json")));
+        waitFor("the ad card config", 10, 50, () -> IxtafenAdCard.isConfigSuccess);
+        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.path.equals("/service-config.example/v1/apps/draw_puzzle/rules.json")));
+        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.path.equals("/cdn.ad-card.example/configs/ad_card_config.json")));
 
         IxtafenAdCard.show(activity);
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof NativeAdCardDialog);
+        waitFor("the ad card dialog", 10, 50, () -> ShadowDialog.getLatestDialog() instanceof NativeAdCardDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        waitUntil(() -> dialog.findViewById(R.id.tvGo) != null);
+        waitFor("the ad card", 10, 50, () -> dialog.findViewById(R.id.tvGo) != null);
         assertEquals("More games", ((TextView) dialog.findViewById(R.id.nacTitle)).getText().toString());
         assertEquals("Stand-in Puzzle", ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Play", ((TextView) dialog.findViewById(R.id.tvGo)).getText().toString());
@@ -75,18 +60,5 @@ public class AdCardTest {
 
         dialog.findViewById(R.id.nacClose).performClick();
         assertFalse(dialog.isShowing());
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

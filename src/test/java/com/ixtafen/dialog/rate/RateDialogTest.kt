@@ -1,7 +1,6 @@
 package com.ixtafen.dialog.rate
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -9,38 +8,25 @@ import android.widget.RatingBar
 import androidx.appcompat.app.AppCompatActivity
 import com.ixtafen.feedback.FeedbackDialog
 import com.ixtafen.sdkx.sdkX
-import com.zaldelia.utils.HostOverride
-import org.junit.After
+import com.zaldelia.ixtafen.draw.puzzle.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import standin.StandInServer
+import standin.StandInRule
 
 // SdkX's rating dialog: a low rating offers feedback (the in-dialog box, then the feedback
 // dialog), a high one opens the store page.
 @RunWith(RobolectricTestRunner::class)
 class RateDialogTest {
-    private val server = StandInServer()
-
-    @Before
-    fun setUp() {
-        System.setProperty(HostOverride.PROPERTY, server.start(0))
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(HostOverride.PROPERTY)
-        server.stop()
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    @get:Rule
+    val standIn = StandInRule()
 
     private fun <T : View> find(view: View, type: Class<T>): T? = when {
         type.isInstance(view) -> type.cast(view)

@@ -4,12 +4,11 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.zaldelia.ixtafen.draw.puzzle.ui.activity.LauncherActivity
-import com.zaldelia.utils.HostOverride
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,9 +17,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import standin.StandInServer
+import standin.StandInRule
 import java.io.File
-import java.time.Duration
 
 /**
  * The start command (README): starts the program as the host does, from MainApplication and the
@@ -31,34 +29,29 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartProgram {
+    @get:Rule
+    val standIn = StandInRule()
 
     @Test
     fun start() {
-        val server = StandInServer()
-        System.setProperty(HostOverride.PROPERTY, server.start(0))
-        try {
-            var activity: Activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
-            show(activity)
-            val app = shadowOf(RuntimeEnvironment.getApplication())
-            for (i in 0 until 300) {
-                val next = app.nextStartedActivity
-                if (next != null) {
-                    val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
-                    activity = Robolectric.buildActivity(cls, next).setup().get()
-                    show(activity)
-                    if (cls.simpleName == "MainActivity") break
-                }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                Thread.sleep(20)
+        var activity: Activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        show(activity)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        for (i in 0 until 300) {
+            val next = app.nextStartedActivity
+            if (next != null) {
+                val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+                activity = Robolectric.buildActivity(cls, next).setup().get()
+                show(activity)
+                if (cls.simpleName == "MainActivity") break
             }
-        } finally {
-            System.clearProperty(HostOverride.PROPERTY)
-            server.stop()
+            idle(100)
+            Thread.sleep(20)
         }
     }
 
     private fun show(activity: Activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        idle(500)
         val name = activity.javaClass.simpleName
         print(name, activity.window.decorView)
         val dialog: Dialog? = ShadowDialog.getLatestDialog()

@@ -2,7 +2,6 @@ package com.zaldelia.ixtafen.draw.puzzle.nativead
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,50 +9,30 @@ import com.fineboost.sdk.dataacqu.YFDataAgent
 import com.ixtafen.nativead.NativeAd
 import com.zaldelia.ixtafen.draw.puzzle.R
 import com.zaldelia.ixtafen.draw.puzzle.database.SvgSQLHelper
+import com.zaldelia.ixtafen.draw.puzzle.idle
 import com.zaldelia.ixtafen.draw.puzzle.model.GameAD
 import com.zaldelia.ixtafen.draw.puzzle.model.ImageBean
 import com.zaldelia.ixtafen.draw.puzzle.ui.activity.LauncherActivity
 import com.zaldelia.ixtafen.draw.puzzle.ui.activity.MainActivity
-import com.zaldelia.utils.HostOverride
-import org.junit.After
+import com.zaldelia.ixtafen.draw.puzzle.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.StandInServer
-import java.time.Duration
+import standin.StandInRule
 
 // The home screen's level list with native ads: the ad config served by the stand-in, the ads
 // placed by MainPresenter into difficulty 1's list, drawn as ad cards, and a click on one.
 @RunWith(RobolectricTestRunner::class)
 class NativeAdListTest {
-    private val server = StandInServer()
+    @get:Rule
+    val standIn = StandInRule()
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        System.setProperty(HostOverride.PROPERTY, server.start(0))
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(HostOverride.PROPERTY)
-        server.stop()
-    }
-
-    private fun runUntil(what: String, seconds: Long, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        assertTrue("timed out waiting for $what", done())
-    }
 
     @Test
     fun configuredAdIsPlacedInTheEasyListAndAClickOpensItsStorePage() {
@@ -62,7 +41,7 @@ class NativeAdListTest {
         app.contentResolver.getType(image)
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
         var next: Intent? = null
-        runUntil("home screen", 30) { next = next ?: shadowOf(app).nextStartedActivity; next != null }
+        waitFor("home screen", 30) { next = next ?: shadowOf(app).nextStartedActivity; next != null }
         // The bundled easy levels are fewer than a group's first ad slice (positions 2 to 8): two
         // more rounds of them under other keys, so the slice always lies within the list.
         val easy = SvgSQLHelper.getInstance().getSvgInfos(1)
@@ -76,7 +55,7 @@ class NativeAdListTest {
 
         // The presenter places the scanned ads: the heaviest first, at a position of the first
         // group's first column slice.
-        runUntil("ads in the list", 30) { main.getHomeList(1).any { it is GameAD } }
+        waitFor("ads in the list", 30) { main.getHomeList(1).any { it is GameAD } }
         val list = main.getHomeList(1)
         val index = list.indexOfFirst { it is GameAD }
         assertTrue("ad at $index", index in 2..8)
@@ -86,7 +65,7 @@ class NativeAdListTest {
         assertEquals(image.toString(), ad.imageUrl)
 
         main.onClickGoLevel(1, intArrayOf(100, 100))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        idle(800)
         val rv = main.findViewById<RecyclerView>(R.id.rv_home)
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1080, 5000)

@@ -7,17 +7,17 @@ import com.zaldelia.ixtafen.draw.puzzle.constant.PathConstant
 import com.zaldelia.ixtafen.draw.puzzle.database.LevelConfigSQLHelper
 import com.zaldelia.ixtafen.draw.puzzle.listener.OnResultListener
 import com.zaldelia.ixtafen.draw.puzzle.model.ConfigBean
-import com.zaldelia.utils.HostOverride
-import org.junit.After
+import com.zaldelia.ixtafen.draw.puzzle.settle
+import com.zaldelia.ixtafen.draw.puzzle.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assume.assumeTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.StandInServer
+import standin.StandInRule
 import java.lang.reflect.Proxy
 
 // The home screen's online check (MainPresenter.loadOnlineRes): a newer level-args version on the
@@ -25,20 +25,10 @@ import java.lang.reflect.Proxy
 // changes nothing; an unreachable host leaves the local levels as they are.
 @RunWith(RobolectricTestRunner::class)
 class OnlineLevelsTest {
-    private val server = StandInServer()
+    @get:Rule
+    val standIn = StandInRule()
     private val versionPath = "/firebasestorage.googleapis.com/v0/b/sample-bucket.appspot.com/o/drawpuzzle/drawpuzzl_res_version.config"
     private val argsPath = "/firebasestorage.googleapis.com/v0/b/sample-bucket.appspot.com/o/drawpuzzle/drawpuzzle_game_arg_v2.config"
-
-    @Before
-    fun setUp() {
-        System.setProperty(HostOverride.PROPERTY, server.start(0))
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(HostOverride.PROPERTY)
-        server.stop()
-    }
 
     // MainPresenter's private loadOnlineRes, reached by reflection: the presenter is compiled only
     // once the billing classes it uses are in the build.
@@ -64,14 +54,14 @@ class OnlineLevelsTest {
 
     private fun difficulty(key: String) = LevelConfigSQLHelper.getInstance().getSvgInfo(key)!!.difficultyType
 
-    private fun fetched(path: String) = server.requests().any { it.method == "GET" && it.path == path }
+    private fun fetched(path: String) = standIn.server.requests().any { it.method == "GET" && it.path == path }
 
     @Test
     fun newerVersionStoresItsLevelArgs() {
         storeLocalLevel()
         SPConfig.GET_GAME_ARG_VERSION.value = 1
         loadOnlineRes()
-        waitFor("version 2") { SPConfig.GET_GAME_ARG_VERSION.value == 2 }
+        waitFor("version 2", 15, 0) { SPConfig.GET_GAME_ARG_VERSION.value == 2 }
         assertTrue(fetched(argsPath))
         assertEquals(1, difficulty("level_1_06"))
         assertEquals(2, difficulty("level_2_03"))
@@ -83,7 +73,7 @@ class OnlineLevelsTest {
         storeLocalLevel()
         SPConfig.GET_GAME_ARG_VERSION.value = 2
         loadOnlineRes()
-        waitFor("version file") { fetched(versionPath) }
+        waitFor("version file", 15, 0) { fetched(versionPath) }
         settle(500L)
         assertFalse(fetched(argsPath))
         assertEquals(2, SPConfig.GET_GAME_ARG_VERSION.value)
@@ -94,14 +84,14 @@ class OnlineLevelsTest {
     fun unreachableHostKeepsTheLocalLevels() {
         storeLocalLevel()
         SPConfig.GET_GAME_ARG_VERSION.value = 1
-        server.stop()
+        standIn.server.stop()
         var error: Throwable? = null
         GameResUtils.checkResVersion(PathConstant.getLocalVersionPath(MainApplication.CONTEXT),
             object : OnResultListener<String> {
                 override fun onSuccess(t: String) {}
                 override fun onError(e: Throwable) { error = e }
             })
-        waitFor("download error") { error != null }
+        waitFor("download error", 15, 0) { error != null }
         assertEquals(1, SPConfig.GET_GAME_ARG_VERSION.value)
         assertEquals(0, difficulty("level_2_03"))
     }

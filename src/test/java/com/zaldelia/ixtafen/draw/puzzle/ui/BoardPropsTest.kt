@@ -5,49 +5,37 @@ import android.net.Uri
 import android.view.View
 import com.zaldelia.ixtafen.draw.puzzle.R
 import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
+import com.zaldelia.ixtafen.draw.puzzle.idle
 import com.zaldelia.ixtafen.draw.puzzle.presenter.PropPresenter
+import com.zaldelia.ixtafen.draw.puzzle.runUntil
 import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport.app
 import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport.click
-import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport.idle
 import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport.latestDialog
-import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport.runUntil
 import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport.startedBoard
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.AddStepDialog
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.ClueDialog
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.GamePauseDialog
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.PropDialog
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.PropTipDialog
-import com.zaldelia.utils.HostOverride
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
-import standin.StandInServer
+import standin.StandInRule
 import java.io.File
 
 // The board's side jobs: out of steps, props, pause and sharing, played on the first easy card.
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class BoardPropsTest {
-    private val server = StandInServer()
-
-    @Before
-    fun setUp() {
-        System.setProperty(HostOverride.PROPERTY, server.start(0))
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(HostOverride.PROPERTY)
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     @Test
     fun outOfStepsThenThreeStepsForGold() {

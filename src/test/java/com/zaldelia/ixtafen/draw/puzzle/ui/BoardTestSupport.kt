@@ -3,7 +3,6 @@ package com.zaldelia.ixtafen.draw.puzzle.ui
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -11,7 +10,9 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.ViewPager
 import com.zaldelia.ixtafen.draw.puzzle.R
 import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
+import com.zaldelia.ixtafen.draw.puzzle.idle
 import com.zaldelia.ixtafen.draw.puzzle.model.ImageBean
+import com.zaldelia.ixtafen.draw.puzzle.runUntil
 import com.zaldelia.ixtafen.draw.puzzle.ui.activity.DrawPuzzlePathActivity
 import com.zaldelia.ixtafen.draw.puzzle.ui.activity.LauncherActivity
 import com.zaldelia.ixtafen.draw.puzzle.ui.activity.MainActivity
@@ -19,23 +20,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** The way a player reaches the board: the start screen, the home screen, a level card. */
 object BoardTestSupport {
 
     val app get() = RuntimeEnvironment.getApplication()
-
-    /** Runs the main looper (letting background work go on) until [done] holds. */
-    fun runUntil(seconds: Long, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
-
-    fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** Start screen, home screen, first easy card: the intent that opens its board. */
     fun boardIntent(): Intent {

@@ -4,41 +4,29 @@ import android.app.Activity
 import android.view.ViewGroup
 import com.zaldelia.ixtafen.draw.puzzle.R
 import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
+import com.zaldelia.ixtafen.draw.puzzle.runUntil
 import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport.boardIntent
 import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport.playing
-import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport.runUntil
 import com.zaldelia.ixtafen.draw.puzzle.ui.activity.DrawPuzzlePathActivity
 import com.zaldelia.ixtafen.draw.puzzle.ui.activity.TutorialActivity
-import com.zaldelia.utils.HostOverride
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
-import standin.StandInServer
+import standin.StandInRule
 
 // The first easy level opens the basic tutorial (request 2000); finishing it clears its flag and
 // hands RESULT_OK back, and the board then starts its game.
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class TutorialActivityTest {
-    private val server = StandInServer()
-
-    @Before
-    fun setUp() {
-        System.setProperty(HostOverride.PROPERTY, server.start(0))
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(HostOverride.PROPERTY)
-    }
+    @get:Rule
+    val standIn = StandInRule()
 
     @Test
     fun finishingTheTutorialClearsItsFlagAndReturnsOk() {

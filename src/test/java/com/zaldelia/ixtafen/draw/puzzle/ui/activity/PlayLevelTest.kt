@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -13,8 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zaldelia.ixtafen.draw.puzzle.R
 import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
 import com.zaldelia.ixtafen.draw.puzzle.database.SvgSQLHelper
+import com.zaldelia.ixtafen.draw.puzzle.idle
 import com.zaldelia.ixtafen.draw.puzzle.ui.adapter.HomeCardAdapter
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.GameSuccessDialog2
+import com.zaldelia.ixtafen.draw.puzzle.waitFor
 import io.flutter.view.FlutterView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,7 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 // The job: open level 1 of the easy list, fill every path on the board, and find the gold added,
 // the level stored as played and level 2 playable on the home list.
@@ -36,18 +36,9 @@ class PlayLevelTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun runUntil(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        assertTrue("timed out waiting for $what", done())
-    }
-
     private fun nextStarted(what: String): Intent {
         var next: Intent? = null
-        runUntil(what) { next = next ?: shadowOf(app).nextStartedActivity; next != null }
+        waitFor(what, 30) { next = next ?: shadowOf(app).nextStartedActivity; next != null }
         return next!!
     }
 
@@ -68,9 +59,9 @@ class PlayLevelTest {
     fun fillingEveryPathOfLevelOneUnlocksLevelTwo() {
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
         val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted("the home screen")).setup().get()
-        runUntil("the home pager") { main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.tab_paper).adapter != null }
+        waitFor("the home pager", 30) { main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.tab_paper).adapter != null }
         main.onClickGoLevel(1, intArrayOf(100, 100))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        idle(800)
 
         // level 1 from the list
         val (rv, adapter) = easyList(main)
@@ -85,7 +76,7 @@ class PlayLevelTest {
         shadowOf(board).receiveResult(tutorial.intent, Activity.RESULT_OK, null)
 
         val presenter = board.mGamePathPresenter
-        runUntil("the board's paths") { presenter.mRemainingStep > 0 }
+        waitFor("the board's paths", 30) { presenter.mRemainingStep > 0 }
         val game = board.findViewById<ViewGroup>(R.id.fl_game)
         val flutter = (0 until game.childCount).map { game.getChildAt(it) }.filterIsInstance<FlutterView>().single()
 
@@ -118,21 +109,21 @@ class PlayLevelTest {
         assertEquals(3, presenter.mRemainingStep) // every path once: the easy level's 3 spare steps left
 
         // every path filled: all the level's gold, the level stored as played, the last level raised
-        runUntil("the gold") { SPConfig.GET_GOLD_PROP.value > goldBefore }
+        waitFor("the gold", 30) { SPConfig.GET_GOLD_PROP.value > goldBefore }
         val score = presenter.getCurScoreCount()
         assertEquals(presenter.getFullMark(), score) // one streak: rate 10
         // a first clear at rate 10 pays 100; beating the world best pays (10 - its rate + 1) * 5
         val worldGold = if (worldBest in 1 until score) (10 - (worldBest * 10 / score).coerceAtLeast(1) + 1) * 5 else 0
         assertEquals(100 + presenter.getComboGold(0) + worldGold, SPConfig.GET_GOLD_PROP.value - goldBefore)
         assertEquals(1, SPConfig.getGameLastLevel(1))
-        runUntil("level 1 stored as played") { SvgSQLHelper.getInstance().getLevelSvgInfoBean(1, 1)!!.isPlay }
+        waitFor("level 1 stored as played", 30) { SvgSQLHelper.getInstance().getLevelSvgInfoBean(1, 1)!!.isPlay }
 
         // the success dialog, closed, then the done view; next goes back home
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        idle(3000)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is GameSuccessDialog2 && dialog.isShowing)
         dialog.findViewById<View>(R.id.iv_close).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        idle(3000)
         assertEquals(View.VISIBLE, board.findViewById<View>(R.id.ll_done_btm).visibility)
         Thread.sleep(200) // taps closer than 150 ms count as a double tap
         board.findViewById<View>(R.id.iv_next).performClick()
@@ -140,7 +131,7 @@ class PlayLevelTest {
         controller.pause().stop().destroy()
 
         // the home list: level 1 played, level 2 unlocked and playable
-        runUntil("level 2 unlocked on the home list") {
+        waitFor("level 2 unlocked on the home list", 30) {
             val (rv2, adapter2) = easyList(main)
             adapter2.getViewHolder(rv2, 1)!!.tv_number.visibility == View.VISIBLE
         }

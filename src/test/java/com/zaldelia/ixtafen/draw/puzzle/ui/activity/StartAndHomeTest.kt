@@ -1,7 +1,6 @@
 package com.zaldelia.ixtafen.draw.puzzle.ui.activity
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,7 +9,9 @@ import com.google.gson.Gson
 import com.zaldelia.ixtafen.draw.puzzle.R
 import com.zaldelia.ixtafen.draw.puzzle.database.LevelConfigSQLHelper
 import com.zaldelia.ixtafen.draw.puzzle.database.SvgSQLHelper
+import com.zaldelia.ixtafen.draw.puzzle.idle
 import com.zaldelia.ixtafen.draw.puzzle.model.config.SvgConfigBean
+import com.zaldelia.ixtafen.draw.puzzle.runUntil
 import com.zaldelia.ixtafen.draw.puzzle.ui.adapter.HomeCardAdapter
 import com.zaldelia.utils.FileUtils
 import org.junit.Assert.assertEquals
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 // The start (launcher copies the asset levels, then opens the home screen) and the home screen's
 // difficulty cards, run through the program's own activities under Robolectric.
@@ -31,15 +31,6 @@ import java.time.Duration
 class StartAndHomeTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    /** Runs the main looper (and lets the copy's background thread work) until [done] holds. */
-    private fun runUntil(seconds: Long, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
 
     /** Launches the start screen and waits until it has opened the home screen. */
     private fun start(): Intent {
@@ -72,7 +63,7 @@ class StartAndHomeTest {
 
         // a locked difficulty: its tip in the toast, no list
         main.onClickGoLevel(2, intArrayOf(100, 100))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        idle(500)
         val tip = main.getString(R.string.draw_un_lock_general_tip)
         val root = main.findViewById<android.view.ViewGroup>(R.id.rl_root)
         val toast = (0 until root.childCount).map { root.getChildAt(it) }
@@ -84,7 +75,7 @@ class StartAndHomeTest {
 
         // difficulty 1: its cards, the first one playable, the second locked
         main.onClickGoLevel(1, intArrayOf(100, 100))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800))
+        idle(800)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.rl_list).visibility)
         val adapter = rv.adapter as HomeCardAdapter
         val levels = SvgSQLHelper.getInstance().getSvgInfos(1)

@@ -1,6 +1,5 @@
 package com.zaldelia.ixtafen.draw.puzzle.ui.activity
 
-import android.os.Looper
 import android.view.View
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -12,6 +11,7 @@ import com.zaldelia.google.presenter.GoogleSubPresenter
 import com.zaldelia.ixtafen.draw.puzzle.R
 import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
 import com.zaldelia.ixtafen.draw.puzzle.constant.PropConstant
+import com.zaldelia.ixtafen.draw.puzzle.idle
 import com.zaldelia.ixtafen.draw.puzzle.presenter.PropPresenter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 // The store: gold into props, coin packs through billing (unpaid unless the test pays), the
 // subscriber's daily claim and the rewarded-video gold.
@@ -42,7 +41,7 @@ class StoreActivityTest {
     private fun click(id: Int) {
         Thread.sleep(200) // BaseActivity's click filter drops clicks within 150 ms (wall clock)
         store.findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     @Test
@@ -69,7 +68,7 @@ class StoreActivityTest {
     fun subscriberClaimsTheDailyGoldOnce() {
         BillingClient.setTestPurchase(Purchase("weekly", "token-2", true))
         GoogleSubPresenter(store, store).purchaseSub("weekly")
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(2500, PropPresenter.getGoldCount())
         val weekly = PropConstant.getSubGetProp()[0]
         store.onAdapterClickItem(weekly, 0)

@@ -1,7 +1,6 @@
 package com.zaldelia.ixtafen.draw.puzzle.presenter
 
 import android.content.Context
-import android.graphics.Bitmap
 import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
 import com.zaldelia.ixtafen.draw.puzzle.constant.AnyConstant
 import com.zaldelia.ixtafen.draw.puzzle.data.ScoreData
@@ -12,9 +11,6 @@ import com.zaldelia.ixtafen.draw.puzzle.model.Score
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.CustomConfigDialog
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.OnCustomChangeListener
 import com.zaldelia.ixtafen.draw.puzzle.util.MainUtil
-import com.zaldelia.utils.BitmapUtils
-import com.zaldelia.utils.ScreenUtils
-import com.zaldelia.utils.ThumbnailUtil
 import com.zaldelia.utils.rxjava.RxJavaCreate
 import io.reactivex.ObservableEmitter
 
@@ -368,26 +364,9 @@ class GamePathPresenter(private val mListener: OnGamePathPresenterListener) :
      * 创建图片
      */
     fun createImage(context: Context, colorType: Int, isTrouble: Boolean, outPath: String, onResult: () -> Unit) {
-        // Uses the shorter screen side so the rendered image fits either orientation.
-        val maxWidth = minOf(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
-        val previewPath = mPreviewImagePath
-        val cardName = mCardName
-        object : RxJavaCreate<Boolean>() {
-            override fun subscribe(emitter: ObservableEmitter<Boolean>) {
-                super.subscribe(emitter)
-                val bitmap = mGameResPresenter.getCompleteBitmap(context, colorType, isTrouble, previewPath, cardName, maxWidth)
-                ThumbnailUtil.conversionFile(bitmap, Bitmap.CompressFormat.PNG, 100, outPath)
-                BitmapUtils.recycle(bitmap)
-                emitter.onNext(true)
-                emitter.onComplete()
-            }
-
-            override fun onNext(result: Boolean) {
-                super.onNext(result)
-                onResult()
-            }
-        }
+        mGamePresenter.createImage(context, colorType, outPath, onResult, isTrouble)
     }
+
 
     /**
      * Admin: the level's current settings become the defaults of its level type.

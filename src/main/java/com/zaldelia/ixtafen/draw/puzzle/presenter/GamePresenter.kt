@@ -402,13 +402,13 @@ class GamePresenter(private val mListener: OnGamePresenterListener) {
     /**
      * 创建图片
      */
-    fun createImage(context: Context, colorType: Int , outPath: String , onResult: () -> Unit) {
+    fun createImage(context: Context, colorType: Int , outPath: String , onResult: () -> Unit, isTrouble: Boolean = false) {
         // Uses the shorter screen side so the rendered image fits either orientation.
         val maxWidth= minOf(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
         object : RxJavaCreate<Boolean>() {
             override fun subscribe(emitter: ObservableEmitter<Boolean>) {
                 super.subscribe(emitter)
-                val bitmap = mGameResPresenter.getCompleteBitmap(context, colorType, false, mPreviewImagePath, mCardName, maxWidth)
+                val bitmap = mGameResPresenter.getCompleteBitmap(context, colorType, isTrouble, mPreviewImagePath, mCardName, maxWidth)
                 ThumbnailUtil.conversionFile(bitmap, Bitmap.CompressFormat.PNG, 100, outPath)
                 // The bitmap is recycled after the file is written; it must not be used past this
                 // point.

@@ -107,7 +107,6 @@ public class FlutterView extends View {
     private boolean mTutorial = false;
     private int mMode = MODE_NONE;
     private int mFocusPath = -1;
-    private int mLastFilled = -1;
     private double[] mSafeArea;
     private float mScale = 1f;
     private boolean mScaling = false;
@@ -169,14 +168,15 @@ public class FlutterView extends View {
             case "tutorial": {
                 Map<?, ?> params = (Map<?, ?>) arguments;
                 mSafeArea = (double[]) params.get("safeArea");
-                Object part = params.get("part");
-                // Part 1 plays three small boards in a row, the others one.
-                int count = Integer.valueOf(1).equals(part) ? 3 : 1;
-                Board[] boards = new Board[count];
-                for (int i = 0; i < count; i++) {
-                    boards[i] = tutorialBoard(i + 2);
+                // Part 1 plays two small boards, then teaches the eraser on the second: it is
+                // announced a third time, and the path to erase is pointed out once it is done.
+                // The other parts play one board.
+                if (Integer.valueOf(1).equals(params.get("part"))) {
+                    Board second = tutorialBoard(3);
+                    startBoards(true, tutorialBoard(2), second, second);
+                } else {
+                    startBoards(true, tutorialBoard(2));
                 }
-                startBoards(true, boards);
                 break;
             }
             case "reset":
@@ -191,10 +191,6 @@ public class FlutterView extends View {
                 break;
             case "erase":
                 mMode = MODE_ERASE;
-                if (mLastFilled >= 0 && board().paths.get(mLastFilled).filled) {
-                    float[] center = pathCenter(board().paths.get(mLastFilled));
-                    send("eraserPosition", new double[]{center[0], center[1]});
-                }
                 break;
             case "fill3Paths":
                 mMode = MODE_FILL_3;
@@ -238,7 +234,6 @@ public class FlutterView extends View {
         mTutorial = tutorial;
         mMode = MODE_NONE;
         mFocusPath = -1;
-        mLastFilled = -1;
         mScale = 1f;
         post(() -> {
             for (Board board : boards) {
@@ -355,7 +350,7 @@ public class FlutterView extends View {
 
     private void tap(float x, float y) {
         Board board = board();
-        if (mTutorial && board.progress() == board.paths.size()) {
+        if (mTutorial && board.progress() == board.paths.size() && mMode != MODE_ERASE) {
             return;
         }
         float cell = cellSize();
@@ -425,19 +420,22 @@ public class FlutterView extends View {
             board.paths.get(index).filled = true;
             length += board.paths.get(index).length;
         }
-        mLastFilled = indexes.get(indexes.size() - 1);
         if (mFocusPath >= 0 && board.paths.get(mFocusPath).filled) {
             mFocusPath = nextOpenPath(mFocusPath);
         }
-        float[] center = pathCenter(board.paths.get(mLastFilled));
-        report(length, new double[]{center[0], center[1]}, consumed);
+        float[] last = pathCenter(board.paths.get(indexes.get(indexes.size() - 1)));
+        double[] center = new double[]{last[0], last[1]};
+        report(length, center, consumed);
         // A tutorial board that is done says so and hands over to the next one.
         if (mTutorial && board.progress() == board.paths.size()) {
             send("onComplete", null);
             if (mBoardIndex < mBoards.size() - 1) {
                 mBoardIndex++;
                 mMode = MODE_NONE;
-                mLastFilled = -1;
+                if (board() == board) {
+                    // the path last drawn is the one to erase
+                    send("eraserPosition", center);
+                }
                 invalidate();
             }
         }
@@ -448,8 +446,9 @@ public class FlutterView extends View {
         Board board = board();
         int progress = board.progress();
         invalidate();
-        send("lineProcessChange", length);
+        // Progress first: the tutorial reads the prop that made the move, which the line report ends.
         send("processChange", Arrays.asList(progress, length, location));
+        send("lineProcessChange", length);
         if (consumed != null) {
             send("consume", consumed);
         }

@@ -8,12 +8,14 @@ import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
 import com.zaldelia.ixtafen.draw.puzzle.idle
 import com.zaldelia.ixtafen.draw.puzzle.presenter.PropPresenter
 import com.zaldelia.ixtafen.draw.puzzle.runUntil
+import com.zaldelia.ixtafen.draw.puzzle.waitFor
 import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport.app
 import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport.click
 import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport.latestDialog
 import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport.startedBoard
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.AddStepDialog
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.ClueDialog
+import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.GameSuccessDialog2
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.GamePauseDialog
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.PropDialog
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.PropTipDialog
@@ -26,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import standin.StandInRule
 import java.io.File
@@ -128,8 +131,13 @@ class BoardPropsTest {
     }
 
     @Test
-    fun shareHandsAPngToTheChooser() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun shareFromTheDoneViewHandsAPngToTheChooser() {
         val board = startedBoard()
+        BoardTestSupport.fillEveryPath(board)
+        waitFor("the success dialog", 10) { latestDialog() is GameSuccessDialog2 && latestDialog()!!.isShowing }
+        click(latestDialog()!!.findViewById<View>(R.id.iv_close))
+        waitFor("the done view", 10) { board.findViewById<View>(R.id.iv_shared).isShown }
 
         click(board.findViewById<View>(R.id.iv_shared))
         var chooser: Intent? = null

@@ -3,6 +3,8 @@ package com.zaldelia.ixtafen.draw.puzzle.ui
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** The way a player reaches the board: the start screen, the home screen, a level card. */
 object BoardTestSupport {
@@ -71,15 +74,47 @@ object BoardTestSupport {
     fun gameView(board: DrawPuzzlePathActivity): View =
         board.findViewById<ViewGroup>(R.id.fl_game).getChildAt(0)
 
-    /** Taps a game view across a grid of points, a few passes, until [done] holds; false if it never did. */
+    /**
+     * Fills every path of the board once: a tap on the first cell of each run of same-coloured
+     * pixels of the level's picture, laid out as the board lays out its grid (centred in the safe
+     * area it was given). Returns the number of taps.
+     */
+    fun fillEveryPath(board: DrawPuzzlePathActivity): Int {
+        val view = gameView(board)
+        val bytes = File(board.mGamePathPresenter.previewImagePath).readBytes()
+        val image = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        val cols = image.width
+        val rows = image.height
+        val safe = board.getGameSafeArea()
+        val density = board.resources.displayMetrics.density
+        val top = if (safe[0] > 0 && safe[1] > 0) safe[0].toFloat() * density else 0f
+        val bottom = if (safe[0] > 0 && safe[1] > 0 && safe[1] * density > top) safe[1].toFloat() * density else view.height.toFloat()
+        val cell = minOf(view.width.toFloat() / cols, (bottom - top) / rows)
+        val left = (view.width - cell * cols) / 2
+        val gridTop = top + (bottom - top - cell * rows) / 2
+        var paths = 0
+        for (r in 0 until rows) for (c in 0 until cols) {
+            val color = image.getPixel(c, r)
+            if (Color.alpha(color) != 0 && (c == 0 || image.getPixel(c - 1, r) != color)) {
+                tap(view, left + (c + 0.5f) * cell, gridTop + (r + 0.5f) * cell)
+                paths++
+            }
+        }
+        return paths
+    }
+
+    /** A tap at ([x], [y]) of [view], then the main looper's next 50 ms. */
+    fun tap(view: View, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        idle(50)
+    }
+
+    /** Taps a view across a grid of points, a few passes, until [done] holds; false if it never did. */
     fun tapUntil(view: View, done: () -> Boolean): Boolean {
         for (pass in 0 until 4) for (y in 1 until 20) for (x in 1 until 20) {
-            val px = view.width * x / 20f
-            val py = view.height * y / 20f
-            val time = SystemClock.uptimeMillis()
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, px, py, 0))
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, px, py, 0))
-            idle(50)
+            tap(view, view.width * x / 20f, view.height * y / 20f)
             if (done()) return true
         }
         return false

@@ -790,7 +790,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
                 val centerView = findViewById<View>(R.id.ll_p_center)
 
                 val maxWidth = Math.max(rightView.width, leftView.width)
-                val maxHeight = Math.max(rightView.height, Math.max(rightView.height, centerView.height))
+                val maxHeight = Math.max(rightView.height, Math.max(leftView.height, centerView.height))
 
                 AppAdapterUtil.setViewHeight(centerView, maxHeight)
 

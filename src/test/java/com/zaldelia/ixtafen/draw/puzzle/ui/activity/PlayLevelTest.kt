@@ -2,21 +2,16 @@ package com.zaldelia.ixtafen.draw.puzzle.ui.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.BitmapFactory
-import android.graphics.Color
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.zaldelia.ixtafen.draw.puzzle.R
 import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
 import com.zaldelia.ixtafen.draw.puzzle.database.SvgSQLHelper
 import com.zaldelia.ixtafen.draw.puzzle.idle
+import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport
 import com.zaldelia.ixtafen.draw.puzzle.ui.adapter.HomeCardAdapter
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.GameSuccessDialog2
 import com.zaldelia.ixtafen.draw.puzzle.waitFor
-import io.flutter.view.FlutterView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,12 +44,6 @@ class PlayLevelTest {
         return rv to rv.adapter as HomeCardAdapter
     }
 
-    private fun tap(view: View, x: Float, y: Float) {
-        val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, x, y, 0))
-    }
-
     @Test
     fun fillingEveryPathOfLevelOneUnlocksLevelTwo() {
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
@@ -77,34 +66,9 @@ class PlayLevelTest {
 
         val presenter = board.mGamePathPresenter
         waitFor("the board's paths", 30) { presenter.mRemainingStep > 0 }
-        val game = board.findViewById<ViewGroup>(R.id.fl_game)
-        val flutter = (0 until game.childCount).map { game.getChildAt(it) }.filterIsInstance<FlutterView>().single()
-
-        // one tap on the first cell of each run of same-coloured pixels, laid out as the board lays
-        // out its grid (centred in the safe area it was given)
-        val bytes = java.io.File(presenter.previewImagePath).readBytes()
-        val image = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-        val cols = image.width
-        val rows = image.height
-        val safe = board.getGameSafeArea()
-        val density = board.resources.displayMetrics.density
-        val top = if (safe[0] > 0 && safe[1] > 0) safe[0].toFloat() * density else 0f
-        val bottom = if (safe[0] > 0 && safe[1] > 0 && safe[1] * density > top) safe[1].toFloat() * density else flutter.height.toFloat()
-        val cell = minOf(flutter.width.toFloat() / cols, (bottom - top) / rows)
-        val left = (flutter.width - cell * cols) / 2
-        val gridTop = top + (bottom - top - cell * rows) / 2
         val goldBefore = SPConfig.GET_GOLD_PROP.value
         val worldBest = presenter.mWordScore
-        var paths = 0
-        for (r in 0 until rows) {
-            for (c in 0 until cols) {
-                val color = image.getPixel(c, r)
-                if (Color.alpha(color) != 0 && (c == 0 || image.getPixel(c - 1, r) != color)) {
-                    tap(flutter, left + (c + 0.5f) * cell, gridTop + (r + 0.5f) * cell)
-                    paths++
-                }
-            }
-        }
+        val paths = BoardTestSupport.fillEveryPath(board)
         assertTrue(paths > 1)
         assertEquals(3, presenter.mRemainingStep) // every path once: the easy level's 3 spare steps left
 

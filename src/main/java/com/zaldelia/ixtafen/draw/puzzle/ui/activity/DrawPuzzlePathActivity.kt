@@ -1868,9 +1868,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
                         findViewById<AppCompatTextView>(R.id.tv_cur_integral).text =
                             mGamePathPresenter.getCurScoreCount().toString()
 
-                        showSuccessDialog {
-                            viewDoneAnimationFun { }
-                        }
+                        showSuccessDialog(DoneAnimationAction(this@DrawPuzzlePathActivity))
                     }
                 }, 1200)
             }

@@ -1,32 +1,25 @@
 package com.zaldelia.ixtafen.draw.puzzle.ui.activity
 
-import android.app.Activity
-import android.content.Intent
-import android.graphics.BitmapFactory
-import android.graphics.Color
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
-import com.zaldelia.ixtafen.draw.puzzle.R
 import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
 import com.zaldelia.ixtafen.draw.puzzle.database.SvgSQLHelper
-import com.zaldelia.ixtafen.draw.puzzle.idle
-import com.zaldelia.ixtafen.draw.puzzle.ui.adapter.HomeCardAdapter
-import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.GameSuccessDialog2
+import com.zaldelia.ixtafen.draw.puzzle.ui.activity.PlaySupport.app
+import com.zaldelia.ixtafen.draw.puzzle.ui.activity.PlaySupport.closeSuccessDialog
+import com.zaldelia.ixtafen.draw.puzzle.ui.activity.PlaySupport.easyList
+import com.zaldelia.ixtafen.draw.puzzle.ui.activity.PlaySupport.fillEveryPath
+import com.zaldelia.ixtafen.draw.puzzle.ui.activity.PlaySupport.home
+import com.zaldelia.ixtafen.draw.puzzle.ui.activity.PlaySupport.next
+import com.zaldelia.ixtafen.draw.puzzle.ui.activity.PlaySupport.nextStarted
+import com.zaldelia.ixtafen.draw.puzzle.ui.activity.PlaySupport.openLevel
+import com.zaldelia.ixtafen.draw.puzzle.ui.activity.PlaySupport.waitUnlocked
 import com.zaldelia.ixtafen.draw.puzzle.waitFor
-import io.flutter.view.FlutterView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 
 // The job: open level 1 of the easy list, fill every path on the board, and find the gold added,
 // the level stored as played and level 2 playable on the home list.
@@ -34,77 +27,15 @@ import org.robolectric.shadows.ShadowDialog
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PlayLevelTest {
 
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun nextStarted(what: String): Intent {
-        var next: Intent? = null
-        waitFor(what, 30) { next = next ?: shadowOf(app).nextStartedActivity; next != null }
-        return next!!
-    }
-
-    private fun easyList(main: MainActivity): Pair<RecyclerView, HomeCardAdapter> {
-        val rv = main.findViewById<RecyclerView>(R.id.rv_home)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 5000)
-        return rv to rv.adapter as HomeCardAdapter
-    }
-
-    private fun tap(view: View, x: Float, y: Float) {
-        val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, x, y, 0))
-    }
-
     @Test
     fun fillingEveryPathOfLevelOneUnlocksLevelTwo() {
-        Robolectric.buildActivity(LauncherActivity::class.java).setup()
-        val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted("the home screen")).setup().get()
-        waitFor("the home pager", 30) { main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.tab_paper).adapter != null }
-        main.onClickGoLevel(1, intArrayOf(100, 100))
-        idle(800)
-
-        // level 1 from the list
-        val (rv, adapter) = easyList(main)
-        adapter.getViewHolder(rv, 0)!!.itemView.performClick()
-        val open = nextStarted("the board")
-        assertEquals(DrawPuzzlePathActivity::class.java.name, open.component!!.className)
-        val controller = Robolectric.buildActivity(DrawPuzzlePathActivity::class.java, open).setup()
+        val main = home()
+        val controller = openLevel(main, 0, tutorial = true)
         val board = controller.get()
-        // the first level's tutorial comes first; it returns done
-        val tutorial = shadowOf(board).nextStartedActivityForResult
-        assertEquals(TutorialActivity::class.java.name, tutorial.intent.component!!.className)
-        shadowOf(board).receiveResult(tutorial.intent, Activity.RESULT_OK, null)
-
         val presenter = board.mGamePathPresenter
-        waitFor("the board's paths", 30) { presenter.mRemainingStep > 0 }
-        val game = board.findViewById<ViewGroup>(R.id.fl_game)
-        val flutter = (0 until game.childCount).map { game.getChildAt(it) }.filterIsInstance<FlutterView>().single()
-
-        // one tap on the first cell of each run of same-coloured pixels, laid out as the board lays
-        // out its grid (centred in the safe area it was given)
-        val bytes = java.io.File(presenter.previewImagePath).readBytes()
-        val image = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-        val cols = image.width
-        val rows = image.height
-        val safe = board.getGameSafeArea()
-        val density = board.resources.displayMetrics.density
-        val top = if (safe[0] > 0 && safe[1] > 0) safe[0].toFloat() * density else 0f
-        val bottom = if (safe[0] > 0 && safe[1] > 0 && safe[1] * density > top) safe[1].toFloat() * density else flutter.height.toFloat()
-        val cell = minOf(flutter.width.toFloat() / cols, (bottom - top) / rows)
-        val left = (flutter.width - cell * cols) / 2
-        val gridTop = top + (bottom - top - cell * rows) / 2
         val goldBefore = SPConfig.GET_GOLD_PROP.value
         val worldBest = presenter.mWordScore
-        var paths = 0
-        for (r in 0 until rows) {
-            for (c in 0 until cols) {
-                val color = image.getPixel(c, r)
-                if (Color.alpha(color) != 0 && (c == 0 || image.getPixel(c - 1, r) != color)) {
-                    tap(flutter, left + (c + 0.5f) * cell, gridTop + (r + 0.5f) * cell)
-                    paths++
-                }
-            }
-        }
+        val paths = fillEveryPath(board)
         assertTrue(paths > 1)
         assertEquals(3, presenter.mRemainingStep) // every path once: the easy level's 3 spare steps left
 
@@ -118,23 +49,11 @@ class PlayLevelTest {
         assertEquals(1, SPConfig.getGameLastLevel(1))
         waitFor("level 1 stored as played", 30) { SvgSQLHelper.getInstance().getLevelSvgInfoBean(1, 1)!!.isPlay }
 
-        // the success dialog, closed, then the done view; next goes back home
-        idle(3000)
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog is GameSuccessDialog2 && dialog.isShowing)
-        dialog.findViewById<View>(R.id.iv_close).performClick()
-        idle(3000)
-        assertEquals(View.VISIBLE, board.findViewById<View>(R.id.ll_done_btm).visibility)
-        Thread.sleep(200) // taps closer than 150 ms count as a double tap
-        board.findViewById<View>(R.id.iv_next).performClick()
-        assertTrue(board.isFinishing)
-        controller.pause().stop().destroy()
+        closeSuccessDialog(board)
+        next(controller)
 
         // the home list: level 1 played, level 2 unlocked and playable
-        waitFor("level 2 unlocked on the home list", 30) {
-            val (rv2, adapter2) = easyList(main)
-            adapter2.getViewHolder(rv2, 1)!!.tv_number.visibility == View.VISIBLE
-        }
+        waitUnlocked(main, 1)
         val (rv2, adapter2) = easyList(main)
         assertEquals(View.GONE, adapter2.getViewHolder(rv2, 0)!!.tv_number.visibility)
         val second = adapter2.getViewHolder(rv2, 1)!!

@@ -1,6 +1,7 @@
 package com.zaldelia.ixtafen.draw.puzzle.ui.activity
 
 import android.view.View
+import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.ixtafen.sdkx.AdResult
@@ -47,6 +48,7 @@ class StoreActivityTest {
     @Test
     fun goldBuysAWandPackAndIsRefusedWhenShort() {
         SPConfig.GET_GOLD_PROP.value = 900
+        assertEquals("Magic wand x10", store.findViewById<TextView>(R.id.tv_magic_wand_1).text.toString())
         click(R.id.ll_magic_wand_buy_1)
         assertEquals(100, PropPresenter.getGoldCount())
         assertEquals(10, PropPresenter.getWandPropCount())

@@ -8,14 +8,12 @@ import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
 import com.zaldelia.ixtafen.draw.puzzle.idle
 import com.zaldelia.ixtafen.draw.puzzle.presenter.PropPresenter
 import com.zaldelia.ixtafen.draw.puzzle.runUntil
-import com.zaldelia.ixtafen.draw.puzzle.waitFor
 import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport.app
 import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport.click
 import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport.latestDialog
 import com.zaldelia.ixtafen.draw.puzzle.ui.BoardTestSupport.startedBoard
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.AddStepDialog
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.ClueDialog
-import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.GameSuccessDialog2
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.GamePauseDialog
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.PropDialog
 import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.PropTipDialog
@@ -135,9 +133,7 @@ class BoardPropsTest {
     fun shareFromTheDoneViewHandsAPngToTheChooser() {
         val board = startedBoard()
         BoardTestSupport.fillEveryPath(board)
-        waitFor("the success dialog", 10) { latestDialog() is GameSuccessDialog2 && latestDialog()!!.isShowing }
-        click(latestDialog()!!.findViewById<View>(R.id.iv_close))
-        waitFor("the done view", 10) { board.findViewById<View>(R.id.iv_shared).isShown }
+        BoardTestSupport.closeSuccessDialog(board)
 
         click(board.findViewById<View>(R.id.iv_shared))
         var chooser: Intent? = null

@@ -9,6 +9,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.zaldelia.ixtafen.draw.puzzle.R
 import com.zaldelia.ixtafen.draw.puzzle.config.SPConfig
@@ -18,9 +19,16 @@ import com.zaldelia.ixtafen.draw.puzzle.runUntil
 import com.zaldelia.ixtafen.draw.puzzle.ui.activity.DrawPuzzlePathActivity
 import com.zaldelia.ixtafen.draw.puzzle.ui.activity.LauncherActivity
 import com.zaldelia.ixtafen.draw.puzzle.ui.activity.MainActivity
+import com.zaldelia.ixtafen.draw.puzzle.ui.activity.TutorialActivity
+import com.zaldelia.ixtafen.draw.puzzle.ui.adapter.HomeCardAdapter
+import com.zaldelia.ixtafen.draw.puzzle.ui.dialog.GameSuccessDialog2
+import com.zaldelia.ixtafen.draw.puzzle.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -31,11 +39,7 @@ object BoardTestSupport {
 
     /** Start screen, home screen, first easy card: the intent that opens its board. */
     fun boardIntent(): Intent {
-        Robolectric.buildActivity(LauncherActivity::class.java).setup()
-        var next: Intent? = null
-        runUntil(30) { next = shadowOf(app).nextStartedActivity; next != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        runUntil(10) { main.findViewById<ViewPager>(R.id.tab_paper).adapter != null }
+        val main = home()
         val bean = main.getHomeList(1).map { it.bean }.filterIsInstance<ImageBean>().first()
         main.onClickImageBean(1, bean, 0)
         var board: Intent? = null
@@ -118,5 +122,72 @@ object BoardTestSupport {
             if (done()) return true
         }
         return false
+    }
+
+    // Playing levels of the easy list: home list, card, board, every path, done view.
+
+    /** The next activity started, [what] it is for the failure message. */
+    fun nextStarted(what: String): Intent {
+        var next: Intent? = null
+        waitFor(what, 30) { next = next ?: shadowOf(app).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    /** The easy list, laid out tall enough for every card to have its view. */
+    fun easyList(main: MainActivity): Pair<RecyclerView, HomeCardAdapter> {
+        val rv = main.findViewById<RecyclerView>(R.id.rv_home)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 5000)
+        return rv to rv.adapter as HomeCardAdapter
+    }
+
+    /** The start screen, then the home screen with the easy list open. */
+    fun home(): MainActivity {
+        Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted("the home screen")).setup().get()
+        waitFor("the home pager", 30) { main.findViewById<ViewPager>(R.id.tab_paper).adapter != null }
+        main.onClickGoLevel(1, intArrayOf(100, 100))
+        idle(800)
+        return main
+    }
+
+    /** Opens card [index] of the easy list and waits for its paths; [tutorial]: it comes first and returns done. */
+    fun openLevel(main: MainActivity, index: Int, tutorial: Boolean): ActivityController<DrawPuzzlePathActivity> {
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        val (rv, adapter) = easyList(main)
+        adapter.getViewHolder(rv, index)!!.itemView.performClick()
+        val open = nextStarted("the board")
+        assertEquals(DrawPuzzlePathActivity::class.java.name, open.component!!.className)
+        val controller = Robolectric.buildActivity(DrawPuzzlePathActivity::class.java, open).setup()
+        val board = controller.get()
+        if (tutorial) {
+            val started = shadowOf(board).nextStartedActivityForResult
+            assertEquals(TutorialActivity::class.java.name, started.intent.component!!.className)
+            shadowOf(board).receiveResult(started.intent, Activity.RESULT_OK, null)
+        }
+        waitFor("the board's paths", 30) { board.mGamePathPresenter.mRemainingStep > 0 }
+        return controller
+    }
+
+    /** The success dialog, closed, then the done view. */
+    fun closeSuccessDialog(board: DrawPuzzlePathActivity) {
+        waitFor("the success dialog", 30) { latestDialog().let { it is GameSuccessDialog2 && it.isShowing } }
+        latestDialog()!!.findViewById<View>(R.id.iv_close).performClick()
+        idle(3000)
+        assertEquals(View.VISIBLE, board.findViewById<View>(R.id.ll_done_btm).visibility)
+    }
+
+    /** Next on the done view: the board closes, back to the home list. */
+    fun next(controller: ActivityController<DrawPuzzlePathActivity>) {
+        Thread.sleep(200) // taps closer than 150 ms count as a double tap
+        controller.get().findViewById<View>(R.id.iv_next).performClick()
+        assertTrue(controller.get().isFinishing)
+        controller.pause().stop().destroy()
+    }
+
+    /** Waits until card [index] of the easy list shows its number (unlocked, not played). */
+    fun waitUnlocked(main: MainActivity, index: Int) = waitFor("level ${index + 1} unlocked on the home list", 30) {
+        val (rv, adapter) = easyList(main)
+        adapter.getViewHolder(rv, index)!!.tv_number.visibility == View.VISIBLE
     }
 }

@@ -2,25 +2,24 @@
 // and reads back {"<level key>": best score, ...}, the best score the board holds for each posted key.
 package standin;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** POST handler: keeps the best score posted for each key and answers with it for the keys posted. */
 public final class LeaderboardHandler implements StandInServer.Handler {
+    /** One {@code "key": score} pair of the posted flat JSON object. */
+    private static final Pattern ENTRY = Pattern.compile("\"([^\"\\\\]*)\"\\s*:\\s*(-?\\d+)");
     private final Map<String, Integer> best = new ConcurrentHashMap<>();
 
     @Override
     public String handle(StandInServer.Request request) {
-        Map<String, Integer> posted = new Gson().fromJson(request.body,
-                new TypeToken<LinkedHashMap<String, Integer>>() {}.getType());
-        Map<String, Integer> answer = new LinkedHashMap<>();
-        for (Map.Entry<String, Integer> entry : posted.entrySet()) {
-            answer.put(entry.getKey(), best.merge(entry.getKey(), entry.getValue(), Math::max));
+        StringBuilder answer = new StringBuilder();
+        for (Matcher entry = ENTRY.matcher(request.body); entry.find(); ) {
+            int score = best.merge(entry.group(1), Integer.parseInt(entry.group(2)), Math::max);
+            answer.append(answer.length() == 0 ? "" : ",").append('"').append(entry.group(1)).append("\":").append(score);
         }
-        return new Gson().toJson(answer);
+        return "{" + answer + "}";
     }
 }

@@ -1,9 +1,11 @@
 // Stands in for the outside services the program calls and that cannot be had here: the feedback
 // service, the ad-card / native-ad config hosts, the stats host, the leaderboard and the level file
-// host. The program reaches it through com.zaldelia.utils.HostOverride (system property
-// hosts.override=<base URL>), which turns https://host/path?q into <base>/host/path?q.
+// host. Run alone or by a test, it answers the same: the leaderboard and the feedback service's API
+// from their handlers, registered here. The program reaches it through com.zaldelia.utils.HostOverride
+// (system property hosts.override=<base URL>), which turns https://host/path?q into <base>/host/path?q.
 package standin;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,7 +31,7 @@ import java.util.concurrent.Executors;
  * A plain HTTP server on 127.0.0.1. GET serves {@code stubs/standin/files/<host>/<path>} (relative to
  * the working directory) or 404. POST answers from the handler registered for the longest matching
  * path prefix, else from that file, else {@code {}} (a JSON reply with no error). Every request is
- * kept, in order, for tests to read.
+ * kept, in order, for tests to read. Needs nothing beyond the JDK, so it runs alone from target/classes.
  */
 public final class StandInServer {
     /** One request as received: path is {@code /<host>/<path>}, query may be null. */
@@ -38,12 +40,14 @@ public final class StandInServer {
         public final String path;
         public final String query;
         public final String body;
+        public final Headers headers;
 
-        Request(String method, String path, String query, String body) {
+        Request(String method, String path, String query, String body, Headers headers) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.body = body;
+            this.headers = headers;
         }
 
         @Override
@@ -57,12 +61,29 @@ public final class StandInServer {
         String handle(Request request) throws IOException;
     }
 
+    /** Thrown by a handler to refuse a request: sent with its status as {"error":{"status","message"}}. */
+    public static final class Refusal extends IOException {
+        final int status;
+
+        public Refusal(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
     public static final Path FILES = Paths.get("stubs", "standin", "files");
 
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private HttpServer server;
     private ExecutorService executor;
+    /** The feedback service's API, whose accepted feedback tests read. */
+    public final FeedbackHandler feedback = new FeedbackHandler();
+
+    public StandInServer() {
+        handle("/leaderboard.example/", new LeaderboardHandler());
+        handle("/api.feedback-service.example/v2/", feedback);
+    }
 
     /** Starts on the given port (0 = any free one) and returns the base URL, e.g. http://127.0.0.1:18080. */
     public synchronized String start(int port) throws IOException {
@@ -98,7 +119,8 @@ public final class StandInServer {
             try (InputStream in = exchange.getRequestBody()) {
                 body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
-            Request request = new Request(method, path, exchange.getRequestURI().getRawQuery(), body);
+            Request request = new Request(method, path, exchange.getRequestURI().getRawQuery(), body,
+                    exchange.getRequestHeaders());
             requests.add(request);
 
             Path file = FILES.resolve(path.substring(1)).normalize();
@@ -106,7 +128,14 @@ public final class StandInServer {
             if ("POST".equals(method)) {
                 Handler handler = handlerFor(path);
                 if (handler != null) {
-                    String answer = handler.handle(request);
+                    String answer;
+                    try {
+                        answer = handler.handle(request);
+                    } catch (Refusal refusal) {
+                        send(exchange, refusal.status, "application/json", ("{\"error\":{\"status\":" + refusal.status
+                                + ",\"message\":\"" + refusal.getMessage() + "\"}}").getBytes(StandardCharsets.UTF_8));
+                        return;
+                    }
                     if (answer == null) send(exchange, 404, null, new byte[0]);
                     else send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
                 } else if (hasFile) {

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixtafen.android.feedback.R;
 import com.ixtafen.feedback.internal.FeedbackInstance;
+import com.zaldelia.ixtafen.draw.puzzle.ui.activity.SetActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInRule;
-import standin.StandInServer;
 
-// Settings' "feedback" opens Feedback.show: the reasons come from the feedback service, the chosen
-// reason and the typed text are sent to it, and an empty description is refused.
+// Settings' "feedback" opens Feedback.show with the app's id and secret: the reasons come from the
+// feedback service, the chosen reason and the typed text are sent to it, and an empty description
+// is refused. With a wrong secret the service hands no token and the sending fails.
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FeedbackSendTest {
@@ -42,8 +44,16 @@ public class FeedbackSendTest {
     @Before
     public void setUp() {
         FeedbackInstance.getInst().cleanContent();
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        dialog = Feedback.show(activity, "1.0", "draw_puzzle", "draw-puzzle-secret");
+    }
+
+    private void openFromSettings() {
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        settings.findViewById(com.zaldelia.ixtafen.draw.puzzle.R.id.ll_fb).performClick();
+        pickSuggestion(ShadowDialog.getLatestDialog());
+    }
+
+    private void pickSuggestion(Dialog shown) {
+        dialog = shown;
         // the fourth reason of the stand-in's feedback.json: a suggestion, described in text
         waitFor("the feedback reasons", 10, 0, () -> {
             Button reason = dialog.findViewById(R.id.feedback_reason_3);
@@ -60,23 +70,23 @@ public class FeedbackSendTest {
 
     @Test
     public void sendsReasonAndText() {
+        openFromSettings();
         ((EditText) dialog.findViewById(R.id.feedback_user_input)).setText("Let me undo the last stroke");
         ((EditText) dialog.findViewById(R.id.feedback_contact)).setText("player@example.com");
         dialog.findViewById(R.id.feedback_submit).performClick();
         idle(500);
         dialog.findViewById(R.id.feedback_finish_button).performClick();
-        waitFor("the feedback post", 10, 0, () -> feedbackPost() != null);
+        waitFor("the feedback taken", 10, 0, () -> !standIn.server.feedback.received().isEmpty());
 
-        String body = feedbackPost().body;
+        String body = standIn.server.feedback.received().get(0).body;
         assertTrue(body, body.contains("suggestion"));
         assertTrue(body, body.contains("Let me undo the last stroke"));
         assertTrue(body, body.contains("player@example.com"));
-        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.path.equals("/api.feedback-service.example/v2/auth")
-                && r.body.contains("draw_puzzle")));
     }
 
     @Test
     public void refusesEmptyDescription() {
+        openFromSettings();
         ((EditText) dialog.findViewById(R.id.feedback_contact)).setText("player@example.com");
         dialog.findViewById(R.id.feedback_submit).performClick();
         idle(500);
@@ -86,9 +96,18 @@ public class FeedbackSendTest {
         assertFalse(standIn.server.requests().stream().anyMatch(r -> r.method.equals("POST")));
     }
 
-    private StandInServer.Request feedbackPost() {
-        return standIn.server.requests().stream()
-                .filter(r -> r.method.equals("POST") && r.path.equals("/api.feedback-service.example/v2/feedback"))
-                .findFirst().orElse(null);
+    @Test
+    public void wrongSecretGetsNoTokenAndTheSendingFails() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        pickSuggestion(Feedback.show(activity, "1.0", activity.getString(R.string.sdkX_ixtafen_app_id), "wrong-secret"));
+        ((EditText) dialog.findViewById(R.id.feedback_user_input)).setText("Let me undo the last stroke");
+        dialog.findViewById(R.id.feedback_submit).performClick();
+        idle(500);
+        dialog.findViewById(R.id.feedback_finish_button).performClick();
+        waitFor("the failure", 10, 0, () -> "Sending failed, please try again.".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.path.equals("/api.feedback-service.example/v2/auth")));
+        assertFalse(standIn.server.requests().stream().anyMatch(r -> r.path.equals("/api.feedback-service.example/v2/feedback")));
+        assertTrue(standIn.server.feedback.received().isEmpty());
     }
 }

@@ -7,12 +7,10 @@ import com.zaldelia.ixtafen.draw.puzzle.model.Score
 import com.zaldelia.ixtafen.draw.puzzle.util.DataUtil
 import com.zaldelia.ixtafen.draw.puzzle.waitFor
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.LeaderboardHandler
 import standin.StandInRule
 
 // The player's level scores reach the leaderboard, and its answer (the board's best) is read back.
@@ -20,11 +18,6 @@ import standin.StandInRule
 class LeaderboardTest {
     @get:Rule
     val standIn = StandInRule()
-
-    @Before
-    fun setUp() {
-        standIn.server.handle("/leaderboard.example/", LeaderboardHandler())
-    }
 
     @Test
     fun uploadsScoresAndReadsTheBoardsAnswer() {

@@ -33,22 +33,34 @@ public class AdCardTest {
     @Rule
     public final StandInRule standIn = new StandInRule();
 
-    @Test
-    public void opensWithTheStandInConfig() {
+    /**
+     * An activity with the card started as SdkX starts it: the library core first, then the card
+     * with the app id and channel, which starts loading the config.
+     */
+    static AppCompatActivity start() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        // as SdkX starts it: the library core first, then the card with the app id and channel
         IxtafenCore.init(activity.getApplication());
         IxtafenAdCard.init(activity, "draw_puzzle", "google");
-        // the first call has no config yet and starts loading it
-        IxtafenAdCard.show(activity);
-        waitFor("the ad card config", 10, 50, () -> IxtafenAdCard.isConfigSuccess);
-        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.path.equals("/service-config.example/v1/apps/draw_puzzle/rules.json")));
-        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.path.equals("/cdn.ad-card.example/configs/ad_card_config.json")));
+        return activity;
+    }
 
+    /** Shows the card and returns its dialog once a card is in it. */
+    static Dialog show(AppCompatActivity activity) {
         IxtafenAdCard.show(activity);
         waitFor("the ad card dialog", 10, 50, () -> ShadowDialog.getLatestDialog() instanceof NativeAdCardDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         waitFor("the ad card", 10, 50, () -> dialog.findViewById(R.id.tvGo) != null);
+        return dialog;
+    }
+
+    @Test
+    public void opensWithTheStandInConfig() {
+        AppCompatActivity activity = start();
+        waitFor("the ad card config", 10, 50, () -> IxtafenAdCard.isConfigSuccess);
+        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.path.equals("/service-config.example/v1/apps/draw_puzzle/rules.json")));
+        assertTrue(standIn.server.requests().stream().anyMatch(r -> r.path.equals("/cdn.ad-card.example/configs/ad_card_config.json")));
+
+        Dialog dialog = show(activity);
         assertEquals("More games", ((TextView) dialog.findViewById(R.id.nacTitle)).getText().toString());
         assertEquals("Stand-in Puzzle", ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Play", ((TextView) dialog.findViewById(R.id.tvGo)).getText().toString());

@@ -2,12 +2,17 @@ package com.zaldelia.ixtafen.draw.puzzle
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.zaldelia.ixtafen.draw.puzzle.model.GameAD
 import com.zaldelia.ixtafen.draw.puzzle.ui.activity.LauncherActivity
+import com.zaldelia.ixtafen.draw.puzzle.ui.activity.MainActivity
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,8 +27,11 @@ import java.io.File
 
 /**
  * The start command (README): starts the program as the host does, from MainApplication and the
- * launcher, runs the main looper until the launcher has opened the home screen, and prints each
- * screen reached with its visible texts, saving a screenshot of each under target/screens/.
+ * launcher (after creating the content providers the manifest declares, as a device does at start;
+ * Robolectric creates one only when something resolves its authority), runs the main looper until
+ * the launcher has opened the home screen, then accepts the privacy dialog and opens the Easy list as
+ * a player would, and prints each screen reached with its visible texts, saving a screenshot of each
+ * under target/screens/.
  * Not a test of its own: run it with `mvn -B -q test -Dtest=StartProgram`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +42,10 @@ class StartProgram {
 
     @Test
     fun start() {
+        val context = RuntimeEnvironment.getApplication()
+        for (provider in context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider::class.java)).create(provider)
+        }
         var activity: Activity = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         show(activity)
         val app = shadowOf(RuntimeEnvironment.getApplication())
@@ -48,11 +60,18 @@ class StartProgram {
             idle(100)
             Thread.sleep(20)
         }
+        // The Easy list: the privacy dialog accepted, then the Easy page's go button tapped.
+        ShadowDialog.getLatestDialog()?.findViewById<View>(com.ixtafen.policy.R.id.ew_policy_accept)?.performClick()
+        Thread.sleep(160)
+        (activity as FragmentActivity).supportFragmentManager.fragments[0].requireView().findViewById<View>(R.id.iv_go).performClick()
+        // its native ad card, if the config places one within the list, comes with the scanned ads
+        runUntil(10) { (activity as MainActivity).getHomeList(1).any { it is GameAD } }
+        runUntil(2) { false }
+        show(activity, "MainActivity-easy")
     }
 
-    private fun show(activity: Activity) {
+    private fun show(activity: Activity, name: String = activity.javaClass.simpleName) {
         idle(500)
-        val name = activity.javaClass.simpleName
         print(name, activity.window.decorView)
         val dialog: Dialog? = ShadowDialog.getLatestDialog()
         if (dialog != null && dialog.isShowing) print("$name-dialog", dialog.window!!.decorView)

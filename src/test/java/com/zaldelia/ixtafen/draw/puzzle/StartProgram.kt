@@ -64,7 +64,7 @@ class StartProgram {
         ShadowDialog.getLatestDialog()?.findViewById<View>(com.ixtafen.policy.R.id.ew_policy_accept)?.performClick()
         Thread.sleep(160)
         (activity as FragmentActivity).supportFragmentManager.fragments[0].requireView().findViewById<View>(R.id.iv_go).performClick()
-        // its native ad card, if the config places one within the list, comes with the scanned ads
+        // its native ad card comes with the scanned ads
         runUntil(10) { (activity as MainActivity).getHomeList(1).any { it is GameAD } }
         runUntil(2) { false }
         show(activity, "MainActivity-easy")

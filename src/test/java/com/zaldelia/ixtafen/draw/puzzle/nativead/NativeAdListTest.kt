@@ -8,10 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fineboost.sdk.dataacqu.YFDataAgent
 import com.ixtafen.nativead.NativeAd
 import com.zaldelia.ixtafen.draw.puzzle.R
-import com.zaldelia.ixtafen.draw.puzzle.database.SvgSQLHelper
 import com.zaldelia.ixtafen.draw.puzzle.idle
 import com.zaldelia.ixtafen.draw.puzzle.model.GameAD
-import com.zaldelia.ixtafen.draw.puzzle.model.ImageBean
 import com.zaldelia.ixtafen.draw.puzzle.ui.activity.LauncherActivity
 import com.zaldelia.ixtafen.draw.puzzle.ui.activity.MainActivity
 import com.zaldelia.ixtafen.draw.puzzle.waitFor
@@ -42,15 +40,6 @@ class NativeAdListTest {
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
         var next: Intent? = null
         waitFor("home screen", 30) { next = next ?: shadowOf(app).nextStartedActivity; next != null }
-        // The bundled easy levels are fewer than a group's first ad slice (positions 2 to 8): two
-        // more rounds of them under other keys, so the slice always lies within the list.
-        val easy = SvgSQLHelper.getInstance().getSvgInfos(1)
-        SvgSQLHelper.getInstance().insertOrUpSvgInfos((1..2).flatMap { n ->
-            easy.map {
-                ImageBean("${it.key}_$n", it.previewPath, it.svgPath, it.svgName, it.level + 100 * n,
-                    false, it.row, it.col, 0, false).apply { jsonLau = it.jsonLau; levelType = it.levelType }
-            }
-        })
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
 
         // The presenter places the scanned ads: the heaviest first, at a position of the first

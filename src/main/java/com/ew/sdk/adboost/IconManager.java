@@ -79,8 +79,9 @@ public final class IconManager {
             }
             adIcon.loadAd();
             // onCreate must have run for this activity; otherwise get returns null and the
-            // exception is only logged. The icon must not already have a parent, or addView
-            // throws.
+            // exception is only logged. The icon is detached from any earlier parent first, so
+            // addView does not throw.
+            clearIcon();
             iconLayoutMap.get(activity.hashCode()).addView(adIcon);
             adIcon.showAd(width, height, x, y);
         } catch (Exception e) {

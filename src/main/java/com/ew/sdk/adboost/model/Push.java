@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.ew.sdk.adboost.SelfConstant;
@@ -120,7 +122,8 @@ public class Push {
 
         // Request code 100 is shared with showTextPush, so both resolve to the same PendingIntent
         // slot.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 100, launcherIntent, 0);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 100, launcherIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         PushInfo pushInfo = getInstance().getRandomPushInfo();
         if (pushInfo == null) {
@@ -177,7 +180,8 @@ public class Push {
         launcherIntent.putExtra("push_time", System.currentTimeMillis());
         launcherIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 100, launcherIntent, 0);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 100, launcherIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         PushInfo pushInfo = getInstance().getRandomPushInfo();
 
@@ -237,7 +241,16 @@ public class Push {
         } catch (PackageManager.NameNotFoundException e) {
             // 忽略
         }
-        return ((BitmapDrawable) pm.getApplicationIcon(info)).getBitmap();
+        Drawable icon = pm.getApplicationIcon(info);
+        if (icon instanceof BitmapDrawable) {
+            return ((BitmapDrawable) icon).getBitmap();
+        }
+        Bitmap iconBitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()),
+                Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(iconBitmap);
+        icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        icon.draw(canvas);
+        return iconBitmap;
     }
 
     /**
@@ -366,7 +379,7 @@ public class Push {
                     // h, window 1 is 6–24 h, and the last value 24 repeats every 24 h.
                     String[] silenceData = silenceTime.split(",");
 
-                    if (silenceData.length > 0) {
+                    if (!TextUtils.isEmpty(silenceTime) && silenceData.length > 0) {
                         int oldPushIndex = PluginContext.storage.getInt("last_push_index", -1);//旧索引
                         for (int i = 0; i < silenceData.length; i++) {
                             // The last mark repeats. Once a repeat push has happened after the

@@ -496,7 +496,7 @@ public class InterstitialModelView implements BaseModelView {
                         HandlerHolder.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if(!youtubePlayer.isVisibilityOfX()){
+                                if(youtubePlayer != null && !youtubePlayer.isVisibilityOfX()){
                                     youtubePlayer.visibilityOfX();
                                 }
                             }

@@ -356,7 +356,8 @@ public class AdManager {
 
             // Throws if this type has no adapter group or the adapter is missing; the caller then
             // gets an exception.
-            onShowMap.put(newAdBase.type.hashCode(), allAdApters.get(newAdBase.type.hashCode()).get(getAdapterSparseArrayKey(newAdBase)));
+            int adapterKey = "fineadboost".equals(newAdBase.name) ? newAdBase.name.hashCode() : getAdapterSparseArrayKey(newAdBase);
+            onShowMap.put(newAdBase.type.hashCode(), allAdApters.get(newAdBase.type.hashCode()).get(adapterKey));
 
             // Shows on "home" and "switchin" do not set the last-show time used for spacing later
             // ads.
@@ -1897,6 +1898,7 @@ public class AdManager {
             closeButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    dialog.dismiss();
                     g.new_ = false;
                     e.do__7(ageFlag);
                 }

@@ -75,8 +75,8 @@ public class AdPlatform {
 			AdManager.getInstance();
 			configuredPlatforms = AdManager.getAppMetaData(PluginContext.appContext, "LOAD_ADS_PLATFORM");
 			if (configuredPlatforms != null && !TextUtils.isEmpty(configuredPlatforms)) {
-				// The split keeps spaces, so "admob, facebook" stores " facebook", which does not
-				// match "facebook" in the contains checks below.
+				// Each entry is trimmed, so "admob, facebook" stores "facebook", which matches
+				// "facebook" in the contains checks below.
 				String strings[] = configuredPlatforms.split(",");
 				if (strings != null) {
 					// Clearing first stops duplicate entries from piling up across repeated calls.
@@ -84,7 +84,7 @@ public class AdPlatform {
 						arrayList.clear();
 					}
 					for (String string : strings) {
-						arrayList.add(string);
+						arrayList.add(string.trim());
 					}
 				}
 			}

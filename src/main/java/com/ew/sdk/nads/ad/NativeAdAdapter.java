@@ -172,8 +172,8 @@ public abstract class NativeAdAdapter extends AdAdapter {
                 float offset2 = (designWidth - designHeight) / 2f;
                 x = x == -1 ? (AdSize.getHeightPixels() - width) / 2 : x;
                 y = y == -1 ? (AdSize.getWidthPixels() - height) / 2 : AdSize.getWidthPixels() - height - y;
-                ViewHelper.setTranslationX(adLayout, y + _w + tw - offset2);
-                ViewHelper.setTranslationY(adLayout, -(x + _h + th + offset2));
+                ViewHelper.setTranslationX(adLayout, y + _h + th - offset2);
+                ViewHelper.setTranslationY(adLayout, -(x + _w + tw + offset2));
                 ViewHelper.setRotation(adLayout, -90);
                 break;
         }

@@ -262,13 +262,14 @@ public class FbiddingInterstitial extends InterstitialAdAdapter implements Biddi
                     //只保留价格最高的两个回执,其余的通知loss
                     if (!locked) {
                         // Only the top two responses are kept in play. From index 2 on, each
-                        // response is told it lost and taken out of bidAdsList, but it stays in
+                        // response is told it lost and taken out of both bidAdsList and
                         // bidResponseList.
-                        for (int i = 0; i < bidResponseList.size(); i++) {
+                        for (int i = bidResponseList.size() - 1; i >= 0; i--) {
                             if (i >= 2) {
                                 BidResponseAdBean remodel = bidResponseList.get(i);
                                 remodel.bidResponse.notifyLoss();
                                 bidAdsList.remove(remodel);
+                                bidResponseList.remove(remodel);
                                 LogUtils.debug("FbiddingInterstitial 扔掉超出的低价回执: " + remodel.getPrice() + "_notifyLoss");
                             }
                         }

@@ -222,13 +222,14 @@ public class FbiddingVideo extends VideoAdAdapter implements BiddingAdapter {
                     }
 
                     // Only the two highest-priced responses are kept as candidates; entries from
-                    // index 2 on are reported as lost and removed from bidAdsList.
+                    // index 2 on are reported as lost and removed from both lists.
                     if (!isLocked) {
-                        for (int i = 0; i < bidResponseList.size(); i++) {
+                        for (int i = bidResponseList.size() - 1; i >= 0; i--) {
                             if (i >= 2) {
                                 BidResponseAdBean bean = bidResponseList.get(i);
                                 bean.bidResponse.notifyLoss();
                                 bidAdsList.remove(bean);
+                                bidResponseList.remove(bean);
                                 LogUtils.debug("FbiddingVideo 扔掉超出的低价回执: " + bean.getPrice() + "_notifyLoss");
                             }
                         }

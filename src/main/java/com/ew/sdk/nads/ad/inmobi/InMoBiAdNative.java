@@ -60,11 +60,11 @@ public class InMoBiAdNative extends NativeAdAdapter implements View.OnClickListe
 
             // the placement id follows the first underscore of the ad id
             String[] strings = ((AdBase) adData).adId.split("_");
-            if (strings.length >= 1) {
+            if (strings.length > 1) {
                 placementId = strings[1];
+                long long_id = Long.parseLong(placementId);
+                tempInMobiNative = new InMobiNative(ContextHolder.context, long_id, createEventListener());
             }
-            long long_id = Long.parseLong(placementId);
-            tempInMobiNative = new InMobiNative(ContextHolder.context, long_id, createEventListener());
         }
 
         // onAdStartLoad is sent before load(). loading is set only if load() returns without
@@ -277,8 +277,7 @@ public class InMoBiAdNative extends NativeAdAdapter implements View.OnClickListe
             if (null != inMobiNative) {
                 inMobiNative.reportAdClickAndOpenLandingPage();
             }
-        }
-        if (null != inMobiNative) {
+        } else if (null != inMobiNative) {
             inMobiNative.reportAdClickAndOpenLandingPage();
         }
     }

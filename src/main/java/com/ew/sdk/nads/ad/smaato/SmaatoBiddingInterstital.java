@@ -116,6 +116,9 @@ public class SmaatoBiddingInterstital extends InterstitialAdAdapter {
 		@Override
 		public void onAdFailedToLoad(final InterstitialRequestError interstitialRequestError) {
 			LogUtils.debug("SmaatoBiddingInterstital is onAdFailedToLoad...");
+			ready = false;
+			loading = false;
+			adsListener.onAdError(adData, String.valueOf(interstitialRequestError), null);
 		}
 
 		@Override

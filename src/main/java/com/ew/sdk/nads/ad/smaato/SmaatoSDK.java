@@ -35,10 +35,13 @@ public class SmaatoSDK {
 				return;
 			}
 			//默认设置成0
-			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(com.fineboost.core.plugin.ContextHolder.context).edit();
-			editor.putString("IABConsent_SubjectToGDPR", "0");
-			editor.putString("IABConsent_ConsentString", "0");
-			editor.commit();
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(com.fineboost.core.plugin.ContextHolder.context);
+			if (!prefs.contains("IABConsent_SubjectToGDPR") && !prefs.contains("IABConsent_ConsentString")) {
+				SharedPreferences.Editor editor = prefs.edit();
+				editor.putString("IABConsent_SubjectToGDPR", "0");
+				editor.putString("IABConsent_ConsentString", "0");
+				editor.commit();
+			}
 
 			Config config = Config.builder()
 					.setHttpsOnly(true)

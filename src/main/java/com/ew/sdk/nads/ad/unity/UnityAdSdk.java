@@ -198,6 +198,16 @@ public class UnityAdSdk {
                 LogUtils.debug(logTag + "onUnityAdsError:" + zoneId);
             }
             initializing = false;
+            AdBase adData = findAdBase(zoneId);
+            if (adData == null) {
+                adData = findAdBase(UnityAdSdk.this.zoneId);
+            }
+            AdManager adManager = AdManager.getInstance();
+            AdAdapter adAdapter = adManager.getCreatedAdAdapter(adData);
+            if (adAdapter != null) {
+                adAdapter.loading = false;
+                adAdapter.adsListener.onAdError(adData, "onUnityAdsError: " + unityAdsError + " " + zoneId, null);
+            }
         }
 
         @Override

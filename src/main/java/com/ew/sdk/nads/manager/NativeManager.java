@@ -252,6 +252,8 @@ public final class NativeManager {
             ViewGroup.LayoutParams lp = oldV.getLayoutParams();
             lp.width = oldW;
             lp.height = oldH;
+        } else {
+            oldV.setLayoutParams(new ViewGroup.LayoutParams(oldW, oldH));
         }
         //缩放比例
         float scaler;

@@ -79,11 +79,11 @@ public class AdDelay {
                 int after = Integer.parseInt(weightArray[1]);
                 Random random = new Random();
                 // nextInt throws IllegalArgumentException when before + after is zero or negative,
-                // and only NumberFormatException is caught below, so "0|0" escapes this method.
+                // and that is caught below like a parse error, so "0|0" falls back to true.
                 int randomNum = random.nextInt(before + after);
 
                 return randomNum < before ? true : false;
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException e) {
                 LogUtils.printStackTrace(e);
                 return true;
             }
@@ -137,7 +137,7 @@ public class AdDelay {
                 // With "2-6" the result is randomInt(6) % 5 added to 2, so the result never
                 // exceeds max; when max equals min the modulus is 1 and min is always returned.
                 random = RandomUtils.randomInt(max) % (max - min +1);
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | ArithmeticException e) {
                 LogUtils.printStackTrace(e);
                 return 0;
             }

@@ -244,11 +244,11 @@ public class AdView extends RelativeLayout {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // GONE is ignored, so refresh keeps running while the view is gone.
+        // Refresh runs only while the view is visible; INVISIBLE and GONE both stop it.
         if (visibility == View.VISIBLE) {
             startRefresh();
         }
-        else if (visibility == View.INVISIBLE) {
+        else {
             stopRefresh();
         }
     }

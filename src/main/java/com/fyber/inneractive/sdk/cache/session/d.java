@@ -23,12 +23,11 @@ public class d {
     }
 
     /**
-     * The save callback argument is not stored; e is left null, so no save is reported until e is
-     * set.
+     * The save callback argument is stored in e, which reports save results.
      */
     public d(int size, a_2 saveCallback) {
         this.b = new com.fyber.inneractive.sdk.cache.session.a_2(this, size);
-        this.e = null;
+        this.e = saveCallback;
     }
 
     /**
@@ -40,14 +39,16 @@ public class d {
         try {
             rv.put("currentSession", instance.a.a());
 
-            for (Map.Entry<com.fyber.inneractive.sdk.cache.session.enums.b_2, h> entry : instance.b.entrySet()) {
-                JSONArray array = new JSONArray();
-                com.fyber.inneractive.sdk.cache.session.enums.b_2 key = entry.getKey();
-                // Each placement key becomes a top-level array of its stored sessions.
-                for (e stats : entry.getValue()) {
-                    array.put(stats.a(true, true));
+            synchronized (instance.d) {
+                for (Map.Entry<com.fyber.inneractive.sdk.cache.session.enums.b_2, h> entry : instance.b.entrySet()) {
+                    JSONArray array = new JSONArray();
+                    com.fyber.inneractive.sdk.cache.session.enums.b_2 key = entry.getKey();
+                    // Each placement key becomes a top-level array of its stored sessions.
+                    for (e stats : entry.getValue()) {
+                        array.put(stats.a(true, true));
+                    }
+                    rv.put(key.name(), array);
                 }
-                rv.put(key.name(), array);
             }
         } catch (Exception ignored) {
         }

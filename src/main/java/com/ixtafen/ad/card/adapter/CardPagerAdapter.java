@@ -31,6 +31,7 @@ import com.ixtafen.service.core.FileDownloader;
 import com.ixtafen.service.core.ImageLoader;
 
 import java.io.FileDescriptor;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +49,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
     private final ImageLoader imageLoader = ImageLoader.getInstance();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final FileDownloader fileDownloader = new FileDownloader();
+    private final List<VideoViewHolder> videoHolders = new ArrayList<>();
 
     /**
      * Read from pool threads and the main looper without synchronization; a task that already
@@ -85,10 +87,12 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             holder.imageView.setImageResource(R.drawable.nac_ic_no_img);
             holder.progressBar.setVisibility(View.VISIBLE);
             // The callback may arrive on a non-main thread, so view changes go through
-            // runOnUiThread. The holder may have been rebound to another item by then.
+            // runOnUiThread. The holder may have been rebound to another item by then, in which
+            // case the result is ignored.
             fileDownloader.download(adInfo.img, new FileDownloader.OnDownloadCallback() {
                 @Override
                 public void onDownload(FileDownloader.FileInfo fileInfo, FileDownloader.Result result) {
+                    if (viewHolder.boundAdInfo != adInfo) return;
                     if (result.state == 2) {
                         adInfo.ad_material_type = "img_online";
                         runOnUiThread(() -> {
@@ -113,6 +117,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             });
         } else {
             loadByGlide(fileDescriptor.path, holder.imageView);
+            fileDescriptor.close();
         }
     }
 
@@ -149,6 +154,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             fileDownloader.download(adInfo.video, new FileDownloader.OnDownloadCallback() {
                 @Override
                 public void onDownload(FileDownloader.FileInfo fileInfo, FileDownloader.Result result) {
+                    if (viewHolder.boundAdInfo != adInfo) return;
                     if (result.state == 2) {
                         runOnUiThread(() -> {
                             holder.progressBar.setVisibility(View.GONE);
@@ -199,9 +205,9 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
         if (videoFrameCache.containsKey(key)) {
             return videoFrameCache.get(key);
         }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            // The retriever is never released here, so each cache miss leaves one instance open.
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            // The retriever is released in the finally block once the frame is taken.
             retriever.setDataSource(fd, offset, length);
             Bitmap bitmap = retriever.getFrameAtTime();
             if (bitmap != null && !bitmap.isRecycled()) {
@@ -210,6 +216,12 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             }
         } catch (Exception e) {
             IxtafenLog.logLibError("IxtafenAdCard", "获取视频帧失败", e);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignore) {
+                // ignore
+            }
         }
         return null;
     }
@@ -393,7 +405,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
 
     /**
      * Must be called on teardown: stops downloads and recycles the shared frame cache. Players in
-     * holders are not released here.
+     * holders are released here too.
      */
     public void onDestroy() {
         isDestroyed = true;
@@ -404,6 +416,10 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
             }
         }
         videoFrameCache.clear();
+        for (VideoViewHolder videoHolder : videoHolders) {
+            videoHolder.releasePlayer();
+        }
+        videoHolders.clear();
         imageLoader.onDestroy();
     }
 
@@ -415,6 +431,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Context context = holder.itemView.getContext();
         AdInfo adInfo = infoList.get(position);
+        holder.boundAdInfo = adInfo;
         // Types other than 0 and 1 bind nothing and leave the holder's old content.
         if (adInfo.getType() == 0) {
             bindVideoHolder(context, holder, adInfo);
@@ -428,7 +445,9 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nac_item_video_layout, parent, false);
-            return new VideoViewHolder(view);
+            VideoViewHolder videoHolder = new VideoViewHolder(view);
+            videoHolders.add(videoHolder);
+            return videoHolder;
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nac_item_image_layout, parent, false);
         return new ImageViewHolder(view);
@@ -525,9 +544,13 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                // Returning false keeps the SurfaceTexture alive, so the caller is responsible for
-                // releasing it.
-                return false;
+                // Returning true lets the TextureView release the SurfaceTexture; the Surface made
+                // for it is released here.
+                if (surface != null) {
+                    surface.release();
+                    surface = null;
+                }
+                return true;
             }
 
             @Override
@@ -539,6 +562,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvGo;
+        private volatile AdInfo boundAdInfo;
 
         public ViewHolder(View itemView) {
             super(itemView);

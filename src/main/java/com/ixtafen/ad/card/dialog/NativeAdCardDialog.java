@@ -78,6 +78,7 @@ public class NativeAdCardDialog extends Dialog implements DialogInterface.OnDism
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    rounds = configInfo.loopCount;
                     handler.removeCallbacks(nextPage);
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     View view = snapHelper.findSnapView(layoutManager);

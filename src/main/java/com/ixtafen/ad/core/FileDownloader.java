@@ -138,9 +138,8 @@ public class FileDownloader {
   }
 
   /**
-   * Pops at most one task per call and recurses to fill free slots. If the popped URL is already
-   * running, the task is dropped and recursion stops, so later pending tasks wait until some
-   * running download finishes and calls this again.
+   * Starts at most one task per call and recurses to fill free slots. Tasks whose URL is already
+   * running stay pending until that download finishes and calls this again.
    */
   synchronized private void scheduleNext() {
     if (stopped) {
@@ -148,12 +147,16 @@ public class FileDownloader {
     }
     synchronized (pendingTasks) {
       if (!pendingTasks.isEmpty() && runningUrls.size() < maxThreads) {
-        DownloadTask task = pendingTasks.pop();
-        String url = task.url;
-        if (!runningUrls.contains(url)) {
-          runningUrls.add(url);
-          executor.execute(new DownloadRunnable(task));
-          scheduleNext();
+        for (int i = pendingTasks.size() - 1; i >= 0; i--) {
+          DownloadTask task = pendingTasks.get(i);
+          String url = task.url;
+          if (!runningUrls.contains(url)) {
+            pendingTasks.remove(i);
+            runningUrls.add(url);
+            executor.execute(new DownloadRunnable(task));
+            scheduleNext();
+            return;
+          }
         }
       }
     }
@@ -360,10 +363,13 @@ public class FileDownloader {
       FileInfo fileInfo = createInfo(task.url, task.path);
 
       // The file may have appeared after scheduling, for example through a duplicate task. In that
-      // case only the listener is told, and the per-task callback is not called on this path.
+      // case the listener and the per-task callback are told it is done.
       if (new File(fileInfo.path).exists()) {
         runningUrls.remove(taskUrl);
         listenerProxy.onResult(fileInfo, new DownloadResult(2));
+        if (callback != null) {
+          callback.onResult(fileInfo, new DownloadResult(2));
+        }
         scheduleNext();
         return;
       }

@@ -346,9 +346,9 @@ class RuleConfig {
 			} else {	// 组合条件
 				try {
 					switch (key) {
-						case "$and":if (!checkAll(json.getJSONObject(key))) {return false;}
-						case "$or":if (checkAny(json.getJSONObject(key))) {return true;}
-						case "$not":if (!checkNone(json.getJSONObject(key))) {return false;}
+						case "$and":if (!checkAll(json.getJSONObject(key))) {return false;} break;
+						case "$or":if (!checkAny(json.getJSONObject(key))) {return false;} break;
+						case "$not":if (!checkNone(json.getJSONObject(key))) {return false;} break;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -363,7 +363,19 @@ class RuleConfig {
 	}
 
 	private static boolean checkAny(JSONObject object) {
-		return checkCondition(object);
+		for (Iterator<String> it = object.keys(); it.hasNext(); ) {
+			String key = it.next();
+			try {
+				JSONObject single = new JSONObject();
+				single.put(key, object.get(key));
+				if (checkCondition(single)) {
+					return true;
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
 	}
 
 	private static boolean checkNone(JSONObject object) {
@@ -459,7 +471,7 @@ class RuleConfig {
                 return matchInt(curInt, prevInt, op);
             case Date:
                 long curDate = (long) curObj;
-                long prevDate = (long) prevObj;
+                long prevDate = prevObj instanceof String ? parseDate((String) prevObj) : ((Number) prevObj).longValue();
                 return matchLong(curDate, prevDate, op);
             case Float:
                 float curFloat = (float) curObj;
@@ -550,7 +562,7 @@ class RuleConfig {
             case "$between": {
                 Object[] array = setValue.toArray();
                 Object valueA = array[0];
-                Object valueB = array[1];
+                Object valueB = array.length > 1 ? array[1] : array[0];
                 switch (type) {
                     case Float: {
                         float iValueA = Float.parseFloat(String.valueOf(valueA));

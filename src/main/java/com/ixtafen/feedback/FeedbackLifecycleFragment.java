@@ -117,6 +117,7 @@ public final class FeedbackLifecycleFragment extends Fragment {
     }
 
     public void deliverResult(Uri result) {
+      if (null == resultCallback) return;
       resultCallback.onActivityResult(result);
     }
 

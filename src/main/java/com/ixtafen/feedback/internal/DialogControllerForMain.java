@@ -88,16 +88,15 @@ public final class DialogControllerForMain implements View.OnClickListener {
             shared.requestSubmit = shared.scheduler.submit(this::requestOnlineConfigures);
         }
 
-        // Restoring a previous selection needs at least 4 reasons, because index 3 is always
-        // passed as the reason, not the matched one. The matched reason's required flag is passed
-        // as inApp.
-        if (currentContent != null && inst.getReasons().size() >= 4) {
+        // Restoring a previous selection reopens the main page with the matched reason; its
+        // required flag is passed as inApp, as the start page does.
+        if (currentContent != null) {
             String id = currentContent.getFeedbackTypeId();
             if (id != null) {
                 List<FeedbackReason> reasons = inst.getReasons();
                 for (FeedbackReason reason : reasons) {
                     if (id.equals(reason.getId())) {
-                        switchToMainPage(reasons.get(3), true,
+                        switchToMainPage(reason, true,
                                 reason.isRequired());
                         return;
                     }

@@ -25,7 +25,7 @@ public class EasProUtil {
             map.put(key, value);
             YFDataAgent.trackUserSet(map);
         }
-        catch (ClassNotFoundException ignored)
+        catch (ClassNotFoundException | NoClassDefFoundError ignored)
         {
 
         }

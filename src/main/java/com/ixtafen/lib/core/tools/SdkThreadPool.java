@@ -34,13 +34,15 @@ public class SdkThreadPool {
 
     @Override
     public void run(Runnable r) {
-      // Only the first caller creates the executor; a concurrent second caller may see started
-      // already true before executor is assigned.
-      if (!started.getAndSet(true)){
-        // Keeps one core thread, idle extras die after 3 s; SynchronousQueue hands off directly,
-        // so every busy moment spawns a new thread with no upper bound.
-        executor = new ThreadPoolExecutor(1, Integer.MAX_VALUE, 3L, TimeUnit.SECONDS,
-            new SynchronousQueue<Runnable>(), new SdkThreadFactory());
+      // Only the first caller creates the executor; concurrent callers wait on the class lock
+      // until executor is assigned.
+      synchronized (SystemThreadExecutor.class) {
+        if (!started.getAndSet(true)){
+          // Keeps one core thread, idle extras die after 3 s; SynchronousQueue hands off directly,
+          // so every busy moment spawns a new thread with no upper bound.
+          executor = new ThreadPoolExecutor(1, Integer.MAX_VALUE, 3L, TimeUnit.SECONDS,
+              new SynchronousQueue<Runnable>(), new SdkThreadFactory());
+        }
       }
       executor.execute(r);
     }

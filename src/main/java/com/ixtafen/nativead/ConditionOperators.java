@@ -80,7 +80,7 @@ abstract class ConditionOperators
 
     private static boolean numberInList(Number value, List<Number> list)
     {
-        return list.contains(list);
+        return list.contains(value);
     }
 
     private static boolean greaterThan(Number value, Number other)

@@ -58,7 +58,7 @@ abstract class ConfigResolver
         context.put("version", AdUtils2.getAppVersionName(ct));
 
         Calendar date = Calendar.getInstance();
-        date.set(Calendar.HOUR, 0);
+        date.set(Calendar.HOUR_OF_DAY, 0);
         date.set(Calendar.MINUTE, 0);
         date.set(Calendar.SECOND, 0);
         date.set(Calendar.MILLISECOND, 0);

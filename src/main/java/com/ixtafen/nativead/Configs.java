@@ -184,6 +184,8 @@ class Configs {
 
       c.apps.add(app);
     }
+    // Shuffled before the stable sort, so ads of the same weight come in random order.
+    Collections.shuffle(c.apps, random);
     Collections.sort(c.apps);
 
     return c;

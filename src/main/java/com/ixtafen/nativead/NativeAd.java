@@ -140,9 +140,9 @@ public class NativeAd implements Comparable<NativeAd> {
 
     @Override
     public int compareTo(@NonNull NativeAd am) {
-        // Equal weights get a random sign, so the order is not consistent and can break sorting
-        // contracts. Callers should not rely on a stable order among ads of the same weight.
-        if (am.weight == this.weight) return Configs.random.nextBoolean() ? 1 : -1;
+        // Equal weights compare as equal; Configs shuffles the ads before sorting, so their order
+        // among themselves stays random.
+        if (am.weight == this.weight) return 0;
         // Subtracting this weight from the other's sorts higher weight first, e.g. weights 5 and 2
         // give 5 before 2.
         return am.weight - this.weight;

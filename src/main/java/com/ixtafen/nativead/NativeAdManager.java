@@ -152,8 +152,8 @@ class NativeAdManager {
 		areaParams.put(key, value);
 		if ("area_id".equals(key)) {
 			if (!TextUtils.isEmpty(areaId) && !value.equals(areaId)) {
-				for (Map.Entry entry : (Set<Map.Entry>) areaParams.entrySet()) {
-					if (entry.getValue().equals(areaId)) areaParams.remove(entry.getKey());
+				for (Iterator<Map.Entry> it = ((Set<Map.Entry>) areaParams.entrySet()).iterator(); it.hasNext();) {
+					if (it.next().getValue().equals(areaId)) it.remove();
 				}
 			}
 			areaId = value;

@@ -269,6 +269,7 @@ public class FileDownloader {
                 }
             }
             Queue queue = new Queue(url, path, onDownloadCallback);
+            queue.owner = this;
             queuePoolStack.push(queue);
             refQueuePool();
         }
@@ -276,7 +277,7 @@ public class FileDownloader {
 
     /**
      * Recursion starts requests until the stack is empty or threadMaxSize urls are active. If the
-     * popped url is already active and canDownloadSyncLikeFile is false, that request is dropped
+     * popped url is already active and canDownloadSyncLikeFile is false, that request is put back
      * and this pass stops.
      */
     private synchronized void refQueuePool() {
@@ -289,8 +290,10 @@ public class FileDownloader {
             String url = queue.url;
             if (canDownloadSyncLikeFile || !downloadList.contains(url)) {
                 downloadList.add(url);
-                executorService.execute(new DownloadTask(queue));
+                executorService.execute(queue.owner.new DownloadTask(queue));
                 refQueuePool();
+            } else {
+                queuePoolStack.push(queue);
             }
         }
     }
@@ -449,6 +452,7 @@ public class FileDownloader {
         public String path;
         @Nullable
         public OnDownloadCallback callback;
+        private FileDownloader owner;
 
         public Queue(String url, String path, @Nullable OnDownloadCallback callback) {
             this.url = url;

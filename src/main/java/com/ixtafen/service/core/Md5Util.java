@@ -33,7 +33,7 @@ abstract class Md5Util {
                 // Maps signed bytes to 0..255. For example, -1 becomes 255.
                 int value = byteHash < 0 ? byteHash + 256 : byteHash;
                 strBuilder.append(value < 16 ? "0" : "");
-                strBuilder.append(toHexByte(value));
+                strBuilder.append(Integer.toHexString(value));
             }
             return strBuilder.toString();
         } catch (NoSuchAlgorithmException e) {

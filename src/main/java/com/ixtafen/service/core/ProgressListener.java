@@ -11,7 +11,7 @@ abstract class ProgressListener {
     }
 
     public void setTotalSize(long totalSize) {
-        updateProgress(totalSize, currentSize);
+        updateProgress(currentSize, totalSize);
     }
 
     public void notifyProgress(Object tag, long count, long size) {

@@ -236,6 +236,7 @@ abstract class RuleConfig {
                         filterResults.put(filterName, value);
                     } else if (object instanceof JSONArray) {
                         JSONArray array = (JSONArray) object;
+                        filterResults.remove(filterName);
                         // An array filter passes when any one condition object matches. An empty
                         // array records false.
                         for (int i = 0; i < array.length(); i++) {
@@ -339,7 +340,7 @@ abstract class RuleConfig {
                 // rather than relying on position.
                 Object[] array = set.toArray();
                 Object value1 = array[0];
-                Object value2 = array[1];
+                Object value2 = array[array.length - 1];
                 switch (type) {
                     case Float:
                         float floatValue1 = Float.parseFloat(String.valueOf(value1));
@@ -369,12 +370,14 @@ abstract class RuleConfig {
                         long minDate = Math.min(longValue1, longValue2);
                         long maxDate = Math.max(longValue1, longValue2);
                         return realDate >= minDate && realDate <= maxDate;
-                    // Version bounds are used in set order as lower, then upper.
+                    // Version bounds are ordered by comparison, like the numeric cases.
                     case Version:
                         Semver version1 = new Semver(String.valueOf(value1));
                         Semver version2 = new Semver(String.valueOf(value2));
                         Semver version = new Semver(String.valueOf(value));
-                        return version.isGreaterThanOrEqualTo(version1) && version.isLowerThanOrEqualTo(version2);
+                        Semver minVersion = version1.isLowerThan(version2) ? version1 : version2;
+                        Semver maxVersion = version1.isLowerThan(version2) ? version2 : version1;
+                        return version.isGreaterThanOrEqualTo(minVersion) && version.isLowerThanOrEqualTo(maxVersion);
                 }
                 break;
         }
@@ -627,8 +630,16 @@ abstract class RuleConfig {
     }
 
     private static boolean matchesAny(JSONObject conditions) {
-        if (matchConditions(conditions)) {
-            return true;
+        Iterator<String> keyIterator = conditions.keys();
+        while (keyIterator.hasNext()) {
+            String key = keyIterator.next();
+            try {
+                if (matchConditions(new JSONObject().put(key, conditions.get(key)))) {
+                    return true;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -731,11 +742,12 @@ abstract class RuleConfig {
      */
     @SuppressWarnings("SwitchIntDef")
     private static boolean compareVersion(String value1, String value2, String operator) {
+        if ("$regex".equals(operator)) {
+            return value1.matches(value2);
+        }
         Semver version1 = new Semver(value1);
         Semver version2 = new Semver(value2);
         switch (operator) {
-            case "$regex":
-                return value1.matches(value2);
             case "$gte":
                 return version1.isGreaterThanOrEqualTo(version2);
             case "$gt":
@@ -850,16 +862,18 @@ abstract class RuleConfig {
                 case "$or":
                 case "$not":
                     try {
-                        // the cases fall through: a matching "$and" ends the check like "$or"
+                        // each group must hold; the remaining keys are still checked
                         switch (key) {
                             case "$and":
                                 if (!matchesAll(conditions.getJSONObject(key))) {
                                     return false;
                                 }
+                                break;
                             case "$or":
-                                if (matchesAny(conditions.getJSONObject(key))) {
-                                    return true;
+                                if (!matchesAny(conditions.getJSONObject(key))) {
+                                    return false;
                                 }
+                                break;
                             case "$not":
                                 if (!matchesNot(conditions.getJSONObject(key))) {
                                     return false;

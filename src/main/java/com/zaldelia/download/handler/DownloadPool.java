@@ -119,7 +119,11 @@ public class DownloadPool {
             } else {
                 // Dropping the key from the running set makes the worker stop at its next buffer
                 // and post HANDLER_PAUSE.
-                removeKey(bean.getKey());
+                if (mDownloadingTask.remove(bean.getKey())) {
+                    mDownloadQueue.remove(bean.getKey());
+                } else {
+                    removeKey(bean.getKey());
+                }
             }
         } else {
             if (bean.isAlone()) {
@@ -520,8 +524,8 @@ public class DownloadPool {
                     if (runnable instanceof DownloadRunnable) {
                         String imgUrl = ((DownloadRunnable) runnable).getKey();
                         if (!TextUtils.isEmpty(imgUrl)) {
+                            // The key stays queued and is submitted again when a running download ends.
                             mDownloadingTask.remove(imgUrl);
-                            submitTask();
                         }
                     }
                 }
@@ -600,11 +604,11 @@ public class DownloadPool {
                     if (listener != null) {
                         listener.onDownloadPause(bean.getDownloadUrl(), bean.getSavePath(), bean.getFlag());
                     }
-                    // A queued bean was already removed by removeKey when paused, so only the next
-                    // queued download has to start.
+                    // A running queued bean is kept until this message, so it is removed here and
+                    // the next queued download starts.
                     if (!bean.isAlone()) {
                         // 这里逻辑稍微不同，因为包含的队列的暂停
-                        submitDownload();
+                        downloadNext(key);
                     } else {
                         removeAloneKey(bean.getKey());
                     }

@@ -46,7 +46,8 @@ public class DownloadBean
                
                 }
                 // Checked only when Wi-Fi is neither connected nor connecting.
-                NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo.State mobile = mobileInfo != null ? mobileInfo.getState() : null;
                 if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING)
                 {
                     return NET_TYPE.NETWORK_TYPE_MOBILE;

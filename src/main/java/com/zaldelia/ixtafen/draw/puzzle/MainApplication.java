@@ -68,6 +68,7 @@ public class MainApplication extends Application {
         ScreenUtils.init(this);
         DeviceUtil.init(this);
         LogUtils.isDebug(Config.APP_DEBUG);
+        createPaperDir();
 
         AdConfig.Companion.setApplication(this);
         AdUtils.INSTANCE.initAdListener();

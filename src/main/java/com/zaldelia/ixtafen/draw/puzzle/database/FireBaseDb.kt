@@ -5,6 +5,7 @@ import com.zaldelia.ixtafen.draw.puzzle.model.Records
 import com.zaldelia.utils.LogUtils
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.SetOptions
 
 class FireBaseDb {
@@ -81,7 +82,7 @@ class FireBaseDb {
         mDatabase.collection(RECORDS_ROOT_PATH)
             .document(levelId)
             .collection(RECORDS_CHILD_PATH)
-            .orderBy("high_score")
+            .orderBy("high_score", Query.Direction.DESCENDING)
             .limit(1)
             .get()
             .addOnCompleteListener { task ->

@@ -171,7 +171,7 @@ public class LevelConfigSQLHelper {
                     database.beginTransaction();
                     for (ConfigBean bean : beans) {
                         // Only SQLException is caught, so a null bean in the list throws out of
-                        // this method and the transaction is not ended here.
+                        // this method after the transaction is rolled back.
                         database.execSQL(insertOrReplaceSql, getObjectArray(bean));
                     }
                     database.setTransactionSuccessful();
@@ -179,6 +179,9 @@ public class LevelConfigSQLHelper {
                     result = true;
                 } catch (SQLException ignored) {
                 } finally {
+                    if (database.inTransaction()) {
+                        database.endTransaction();
+                    }
                     closeSQLiteDatabase(database);
                 }
             }

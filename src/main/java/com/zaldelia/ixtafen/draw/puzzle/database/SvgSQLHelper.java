@@ -226,11 +226,11 @@ public class SvgSQLHelper {
                 database.execSQL(sql, getObjectArray(bean));
             }
             database.setTransactionSuccessful();
-            database.endTransaction();
             return true;
         } catch (SQLException e) {
             return false;
         } finally {
+            if (database.inTransaction()) database.endTransaction();
             closeSQLiteDatabase(database);
         }
     }
@@ -394,11 +394,11 @@ public class SvgSQLHelper {
                 database.update(TABLE_SVG_INFO, contentValues, SVG_KEY + "=?", new String[]{score.getKey()});
             }
             database.setTransactionSuccessful();
-            database.endTransaction();
             return true;
         } catch (SQLException e) {
             return false;
         } finally {
+            if (database.inTransaction()) database.endTransaction();
             closeSQLiteDatabase(database);
         }
     }

@@ -5,14 +5,15 @@ import android.view.animation.Interpolator
 class BounceInterpolator : Interpolator {
 
     override fun getInterpolation(x: Float): Float {
-        if (x < 0.3535) {
-            return bounce(x)
-        } else if (x < 0.7408f) {
-            return bounce(x - 0.54719f) + 0.7f
-        } else if (x < 0.9644) {
-            return bounce(x - 0.8526f) + 0.9f
+        val t = x * 1.1226f
+        if (t < 0.3535) {
+            return bounce(t)
+        } else if (t < 0.7408f) {
+            return bounce(t - 0.54719f) + 0.7f
+        } else if (t < 0.9644) {
+            return bounce(t - 0.8526f) + 0.9f
         } else {
-            return bounce(x - 1.0435f) + 0.95f
+            return bounce(t - 1.0435f) + 0.95f
         }
     }
 

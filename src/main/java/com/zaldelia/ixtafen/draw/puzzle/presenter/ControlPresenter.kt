@@ -113,6 +113,7 @@ class ControlPresenter(private val mListener: OnControlListener) {
                             isPropState = false
                         }
                     }
+                    result.success(null)
                 }
                 else -> {
                     result.success(null)

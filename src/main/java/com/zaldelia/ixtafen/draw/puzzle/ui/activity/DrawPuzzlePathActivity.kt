@@ -243,6 +243,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
             val loLoading: LottieAnimationView = findViewById(R.id.lo_scale)
 
             if (show) {
+                loLoading.visibility = View.VISIBLE
                 loadingView.setBackgroundColor(Color.TRANSPARENT)
                 // An empty click listener makes the mask absorb taps, so the board underneath
                 // cannot be played while loading.
@@ -300,6 +301,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
         val loLoading: LottieAnimationView = findViewById(R.id.lo_scale)
 
         if (show) {
+            loLoading.visibility = View.VISIBLE
             loadingView.setOnClickListener { }
             loadingView.setBackgroundColor(Color.TRANSPARENT)
 

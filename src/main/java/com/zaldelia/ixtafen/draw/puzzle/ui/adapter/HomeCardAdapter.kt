@@ -245,6 +245,9 @@ class HomeCardAdapter(
         if (viewHolder is MainHolder) {
             // Reused holders may still be mid unlock animation, so every running view and Lottie
             // animation is stopped and hidden first.
+            viewHolder.la_anim.animation?.setAnimationListener(null)
+            viewHolder.tv_number.animation?.setAnimationListener(null)
+            viewHolder.la_anim.removeAllAnimatorListeners()
             viewHolder.la_anim.clearAnimation()
             viewHolder.tv_number.clearAnimation()
             viewHolder.la_anim.cancelAnimation()

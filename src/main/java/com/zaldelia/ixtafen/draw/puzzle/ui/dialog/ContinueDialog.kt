@@ -104,10 +104,10 @@ class ContinueDialog(context: Context) : BaseEWDialog(context, R.layout.dialog_c
     }
 
     private fun startAnimation(isShow: Boolean, animationEnd: () -> Unit) {
-        // An enter or exit animation still running on the root or content makes this call a no-op.
-        // A dismiss during the entrance therefore never runs super.dismiss, and the dialog stays
-        // open.
-        if ((mLLRoot.animation != null && !mLLRoot.animation.hasEnded()) || (mLLContent.animation != null && !mLLContent.animation.hasEnded())) {
+        // An enter or exit animation still running on the root or content makes a show call a no-op.
+        // A dismiss replaces any running animation, so the entrance's end callback does not run and
+        // the exit still ends in super.dismiss.
+        if (isShow && ((mLLRoot.animation != null && !mLLRoot.animation.hasEnded()) || (mLLContent.animation != null && !mLLContent.animation.hasEnded()))) {
             return
         }
         val animation = AlphaAnimation(if (isShow) 0f else 1f, if (isShow) 1f else 0f).apply {

@@ -45,8 +45,9 @@ class DefaultTipDialog constructor(context: Context, hideNavigation: Boolean) :
     }
 
     private fun startAnimation(show: Boolean, onEnd: () -> Unit) {
-        // Skip while a previous show/hide animation is still running
-        if (mLLContent.animation?.hasEnded() == false || mLLRoot.animation?.hasEnded() == false) return
+        // Skip while a hide animation is still running, or a show while a show is still running
+        if (mLLRoot.animation?.hasEnded() == false) return
+        if (show && mLLContent.animation?.hasEnded() == false) return
         // Show takes 500 ms for both the background fade and the content scale; hide fades the
         // whole root in 50 ms.
         val duration = if (show) 500L else 50L
@@ -70,7 +71,11 @@ class DefaultTipDialog constructor(context: Context, hideNavigation: Boolean) :
                         interpolator = OvershootInterpolator(2f)
                     }
             mLLContent.startAnimation(animScan)
-        } else mLLRoot.startAnimation(animation)
+        } else {
+            mLLContent.clearAnimation()
+            mViewBg.clearAnimation()
+            mLLRoot.startAnimation(animation)
+        }
     }
 
     override fun dismiss() {

@@ -120,7 +120,8 @@ class GameFailDialog(context: Context) : BaseEWDialog(context, R.layout.dialog_g
       R.id.ll_restart -> {
         MusicUtil.playClick()
         // The restart callback fires right away, before the animated close has finished.
-        dismiss()
+        if ((mLLRoot.animation != null && !mLLRoot.animation.hasEnded())
+            || (mLLContent.animation != null && !mLLContent.animation.hasEnded())) super.dismiss() else dismiss()
         mListener?.onFailDialogRestart()
       }
       R.id.ll_home -> {

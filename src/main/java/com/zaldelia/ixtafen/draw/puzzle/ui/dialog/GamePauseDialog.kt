@@ -36,6 +36,7 @@ class GamePauseDialog(context: Context) : BaseEWDialog(
     private val mLLContent by lazy { findViewById<View>(R.id.rl_content) }
     private var mListener: OnGamePauseDialogListener? = null
     private val mButtonTouchManager: ButtonTouchManager by lazy { ButtonTouchManager() }
+    private var mIsExiting = false
 
     private fun setViewTouchListener(
         paddingTop: Int, id: Int,
@@ -104,6 +105,11 @@ class GamePauseDialog(context: Context) : BaseEWDialog(
 
     override fun dismiss() {
         // Closing goes through the exit animation, and the real dismiss runs in its end callback.
+        if (!mIsExiting) {
+            mLLContent.clearAnimation()
+            mViewBg.clearAnimation()
+        }
+        mIsExiting = true
         startAnimation(false) {
             super.dismiss()
         }
@@ -279,6 +285,7 @@ class GamePauseDialog(context: Context) : BaseEWDialog(
     }
 
     override fun show() {
+        mIsExiting = false
         super.show()
         val strokeWidth = ScreenUtils.dip2px(4f).toInt()
         // Touch listeners are attached on each show and registered with the same manager each

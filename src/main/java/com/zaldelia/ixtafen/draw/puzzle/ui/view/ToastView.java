@@ -40,7 +40,7 @@ public class ToastView {
     }
 
     private ScaleAnimation getAnimation(float beginScale,float endScale,long duration,Animation.AnimationListener listener) {
-        ScaleAnimation toastScaleAnim = new ScaleAnimation(beginScale,endScale,beginScale,endScale,Animation.ABSOLUTE, mX, Animation.ABSOLUTE, mY);
+        ScaleAnimation toastScaleAnim = new ScaleAnimation(beginScale,endScale,beginScale,endScale,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 1f);
         toastScaleAnim.setDuration(duration);
         if (listener != null) {
             toastScaleAnim.setAnimationListener(listener);

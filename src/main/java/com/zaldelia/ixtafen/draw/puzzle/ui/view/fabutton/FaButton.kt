@@ -103,7 +103,9 @@ class FaButton : View, OnFaAnimationListener {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val wh = measureLayout(true)
-        setMeasuredDimension(wh[0], wh[1])
+        val w = if (wh[0] == LayoutParams.MATCH_PARENT) measuredWidth else View.resolveSize(wh[0], widthMeasureSpec)
+        val h = if (wh[1] == LayoutParams.MATCH_PARENT) measuredHeight else View.resolveSize(wh[1], heightMeasureSpec)
+        setMeasuredDimension(w, h)
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -532,9 +534,8 @@ class FaButton : View, OnFaAnimationListener {
          */
         var w = 0F //宽
         var h = 0F //高
-        // Sizes come from the XML layout values, not from the measure spec. MATCH_PARENT is -1, so
-        // that branch passes -1 to setMeasuredDimension; mixed pairs such as a fixed size with
-        // MATCH_PARENT match no branch and give 0.
+        // Sizes come from the XML layout values. MATCH_PARENT is kept as -1 here and is resolved
+        // against the measure spec in onMeasure; fixed and MATCH_PARENT sides keep their layout value.
         if ((mLayoutWidth > 0 && mLayoutHeight > 0)) { //已确定view的值
             w = mLayoutWidth.toFloat()
             h = mLayoutHeight.toFloat()
@@ -603,6 +604,9 @@ class FaButton : View, OnFaAnimationListener {
                 h += mTextRect.height() + paddingTop + paddingBottom
             }
         }
+
+        if (mLayoutWidth > 0 || mLayoutWidth == LayoutParams.MATCH_PARENT) w = mLayoutWidth.toFloat()
+        if (mLayoutHeight > 0 || mLayoutHeight == LayoutParams.MATCH_PARENT) h = mLayoutHeight.toFloat()
 
         /**
          * 通知Layout更新

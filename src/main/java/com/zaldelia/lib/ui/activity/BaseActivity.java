@@ -26,8 +26,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Subclasses that never override onCreateContentView or getLayoutId still reach setContentView
-     * with 0.
+     * Subclasses that never override onCreateContentView or getLayoutId get no content view; 0
+     * skips setContentView.
      */
     protected int getLayoutId() {
         return 0;
@@ -84,7 +84,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // Order: content hook, layout, find views, init views, data, then listeners, so listeners
         // can rely on views and data.
         onCreateContentView(savedInstanceState);
-        setContentView(getLayoutId());
+        if (getLayoutId() != 0) {
+            setContentView(getLayoutId());
+        }
         onFindView();
         onInitView();
         onInitData(savedInstanceState);

@@ -80,7 +80,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
         // Order: content hook, layout, find views, init views, data, then listeners, so listeners
         // can rely on views and data.
         onCreateContentView(savedInstanceState);
-        setContentView(getLayoutId());
+        if (getLayoutId() != 0) {
+            setContentView(getLayoutId());
+        }
         onFindView();
         onInitView();
         onInitData(savedInstanceState);

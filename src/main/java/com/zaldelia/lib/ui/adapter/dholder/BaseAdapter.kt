@@ -34,15 +34,15 @@ abstract class BaseAdapter<T>(private val mContext: Context, private val mList: 
     override fun getItemViewType(position: Int): Int {
         // getListCount may exceed mList.size, so positions past the list fall back to the default
         // type instead of indexing mList.
-        return if (!mList.isNullOrEmpty()) getItemBeanType(mList[position], position) else super.getItemViewType(
+        return if (!mList.isNullOrEmpty() && position < mList.size) getItemBeanType(mList[position], position) else super.getItemViewType(
             position
         )
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        // Positions at or beyond getListCount are extra layout items with no bean, so they get the
+        // Positions at or beyond mList.size are extra layout items with no bean, so they get the
         // position-only click and onBindUnKnowViewHolder.
-        if (position < getListCount()) {
+        if (position < mList.size) {
             val bean = mList[position]
             if (hasClick()) {
                 viewHolder.itemView.setOnClickListener { v: View? ->
@@ -109,7 +109,7 @@ abstract class BaseAdapter<T>(private val mContext: Context, private val mList: 
 
     fun notifyViewHolder(recyclerView: RecyclerView, position: Int) {
         val viewHolder = recyclerView.findViewHolderForLayoutPosition(position)
-        if (position < getListCount()) {
+        if (position < mList.size) {
             // notifyItemChanged is the fallback only when the override returns false; for example,
             // with 3 items, position 3 goes to the position-only overload.
             if (!notifyViewHolder(viewHolder, mList[position], position)) notifyItemChanged(position)

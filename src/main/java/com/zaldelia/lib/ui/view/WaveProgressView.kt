@@ -145,6 +145,20 @@ class WaveProgressView(context: Context, attrs: AttributeSet?) :
         mPathBg.transform(matrix)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        mValueAnimator?.let {
+            if (it.isPaused) {
+                it.resume()
+            }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        mValueAnimator?.pause()
+        super.onDetachedFromWindow()
+    }
+
     override fun onDraw(canvas: Canvas) {
         if (mContentRectF.isEmpty) return
         // Everything is drawn OFFSET_Y lower.

@@ -423,7 +423,7 @@ class FaButton : View, OnFaAnimationListener {
         if (mLayoutWidth > 0 && mLayoutHeight > 0) {
             measureWidth = mLayoutWidth.toFloat()
             measureHeight = mLayoutHeight.toFloat()
-        } else if (mLayoutWidth == ViewGroup.LayoutParams.MATCH_PARENT && mLayoutHeight == ViewGroup.LayoutParams.MATCH_PARENT) {
+        } else if (mLayoutWidth != ViewGroup.LayoutParams.WRAP_CONTENT && mLayoutHeight != ViewGroup.LayoutParams.WRAP_CONTENT) {
             measureWidth = mLayoutWidth.toFloat()
             measureHeight = mLayoutHeight.toFloat()
         } else if (mLayoutWidth == ViewGroup.LayoutParams.WRAP_CONTENT && mLayoutHeight == ViewGroup.LayoutParams.WRAP_CONTENT) {
@@ -754,12 +754,15 @@ class FaButton : View, OnFaAnimationListener {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // super is called to satisfy onMeasure's contract. Its result is then replaced by
-        // measureLayout.
+        // super is called to satisfy onMeasure's contract. Its result is kept for match_parent
+        // sides and otherwise replaced by measureLayout.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
         val measures = measureLayout(true)
-        setMeasuredDimension(measures[0], measures[1]) //重新设定尺寸
+        setMeasuredDimension(
+            if (mLayoutWidth == ViewGroup.LayoutParams.MATCH_PARENT) measuredWidth else measures[0],
+            if (mLayoutHeight == ViewGroup.LayoutParams.MATCH_PARENT) measuredHeight else measures[1]
+        ) //重新设定尺寸
     }
 
     @SuppressLint("ClickableViewAccessibility")

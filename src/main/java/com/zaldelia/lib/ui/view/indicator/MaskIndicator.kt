@@ -352,6 +352,12 @@ class MaskIndicator(
                 super.onScrolled(recyclerView, dx, dy)
 
                 //根据已经滑动的距离计算偏移
+                if (mItemWidth == 0f) {
+                    recyclerView.findViewHolderForLayoutPosition(0)?.let {
+                        mItemWidth = it.itemView.width.toFloat()
+                    }
+                    if (mItemWidth == 0f) return
+                }
                 val dWidth =
                     recyclerView.computeHorizontalScrollOffset() - scrollStartX
                 // One full item width of scroll maps to 4 * RADIUS, the gap between two dot

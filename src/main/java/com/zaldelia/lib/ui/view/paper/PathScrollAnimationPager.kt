@@ -140,7 +140,7 @@ class PathScrollAnimationPager(context: Context, attrs: AttributeSet?) :
                     val location = intArrayOf(0, 0)
                     it.getLocationInWindow(location)
 
-                    mStartX = if (positionOffset == 0f) (location[0] + left + (it.width - mPathWidth) / 2)
+                    mStartX = if (positionOffset == 0f) (location[0] + (it.width - mPathWidth) / 2)
                     else {
                         val nextLocation = intArrayOf(0, 0)
                         nextView?.getLocationInWindow(nextLocation)

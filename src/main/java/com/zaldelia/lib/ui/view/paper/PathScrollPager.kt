@@ -80,7 +80,7 @@ class PathScrollPager(context: Context, attrs: AttributeSet?) : View(context, at
 
                         val begin = location[0] + (it.width - mPathWidth) / 2
                         val end = nextLocation[0] + (nextView!!.width - mPathWidth) / 2
-                        begin * (1f - positionOffset) + end * positionOffset
+                        begin * (1f - positionOffset) + end * positionOffset + left
                     }
 
                     resetPath(mStartX)

@@ -113,8 +113,8 @@ abstract class BaseSurfaceView(context: Context, attrs: AttributeSet?) :
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false
+        // Returning true tells TextureView to release the SurfaceTexture itself.
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {

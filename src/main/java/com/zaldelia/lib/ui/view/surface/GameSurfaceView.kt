@@ -95,6 +95,10 @@ abstract class GameSurfaceView(context: Context, attrs: AttributeSet?) :
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         isDetachedFromWindow = true
+        if (!isRun && LOCK.get() == 0) {
+            mMainHandler.removeMessages(MSG_DESTROY)
+            sendMsg(MSG_DESTROY)
+        }
         stopDrawThread()
     }
 
@@ -106,7 +110,7 @@ abstract class GameSurfaceView(context: Context, attrs: AttributeSet?) :
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        return false
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {

@@ -63,10 +63,10 @@ object BitmapUtil {
     fun getFitSampleBitmap(context: Context,uri:Uri,width: Int, height: Int): Bitmap? {
         var options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
-        BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri), Rect(), options)
+        context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, Rect(), options) }
         options.inSampleSize = getFitInSampleSize(width, height, options)
         options.inJustDecodeBounds = false
-        return BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri), Rect(), options)
+        return context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, Rect(), options) }
     }
 
     fun rotate(rawBitmap: Bitmap, degree: Float): Bitmap {

@@ -13,20 +13,19 @@ public class CalculationUtils {
     public static PointF getCenterOfPoint(List<PointF> points) {
         Iterator<PointF> it = points.iterator();
         float x = 0f, y = 0f;
-        // With an odd number of points no sums are taken, so the result is (0, 0); an empty list
-        // divides 0 by 0 and gives NaN.
-        if (points.size() % 2 == 0) {
-            // points are consumed in pairs: x from the first, y from the second
+        // An empty list divides 0 by 0 and gives NaN.
+        if (!points.isEmpty()) {
+            // every point contributes both its x and its y
             while (it.hasNext()) {
-                x += it.next().x;
-                y += it.next().y;
+                PointF p = it.next();
+                x += p.x;
+                y += p.y;
             }
         }
         x /= (float)points.size();
         y /= (float)points.size();
-        // Only half the points feed each sum, hence the doubling. Example: (0,0),(4,6) gives
-        // x=0/2, y=6/2, returned as (0, 6).
-        return new PointF(2 * x, 2 * y);
+        // Mean of all points. Example: (0,0),(4,6) gives x=4/2, y=6/2, returned as (2, 3).
+        return new PointF(x, y);
     }
 
 

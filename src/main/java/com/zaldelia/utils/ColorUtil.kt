@@ -10,9 +10,9 @@ object ColorUtil {
         val b = color shr 0 and 255
         var color16 = "#"
 
-        // Values above 0xFFFFFF carry a non-zero alpha byte; negative ints, such as opaque ARGB
-        // colours, fall to the else branch and print alpha only when addAlpha is set.
-        if (color > 16777215) {
+        // Values above 0xFFFFFF and negative ints below full opacity carry a printed alpha byte;
+        // opaque ARGB colours fall to the else branch and print alpha only when addAlpha is set.
+        if (color > 16777215 || (color < 0 && a != 255)) {
             val temp = Integer.toHexString(a)
             // Each byte is padded to two hex digits, e.g. 0x0A becomes "0a".
             color16 += if (temp.length == 2) {

@@ -158,9 +158,14 @@ object FileUtil {
                 srcFile.close()
                 throw IOException("Unexpected zip entry: $packName")
             }
-            // getPath maps each entry name to an output file; parent folders are not created here.
+            // getPath maps each entry name to an output file; missing parent folders are created here.
             val targetPath: String = getPath(packName)
             val targetFile = File(targetPath)
+            if (zipEntry.isDirectory) {
+                targetFile.mkdirs()
+                continue
+            }
+            targetFile.parentFile?.mkdirs()
             val out = BufferedOutputStream(FileOutputStream(targetFile))
             val input: InputStream = srcFile.getInputStream(zipEntry)
             write(input, out)

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -170,9 +171,10 @@ public class FileUtils {
 
         //获取路径下的所有文件
         if (file.isDirectory()) {
-            // listFiles() returns null when the directory cannot be listed, and iterating over it
-            // would throw.
-            for (File file1 : file.listFiles()) {
+            // listFiles() returns null when the directory cannot be listed, and such a directory is
+            // skipped.
+            File[] files = file.listFiles();
+            for (File file1 : files != null ? files : new File[0]) {
                 if (file1.isDirectory()) {
                     FileUtils.selectDirFile(file1.getPath(), listener, args);
                 } else {
@@ -293,12 +295,14 @@ public class FileUtils {
         try {
             byte[] b = new byte[512];
             int len;
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             br = new BufferedInputStream(new FileInputStream(new File(fileName)));
             while ((len = br.read(b)) != -1) {
-                // Each 512-byte chunk is decoded on its own with the platform charset, so a
-                // multi-byte character split across chunks is garbled.
-                sb.append(new String(b, 0, len));
+                // Bytes are collected first and decoded once with the platform charset, so a
+                // multi-byte character split across chunks stays whole.
+                bos.write(b, 0, len);
             }
+            sb.append(bos.toString());
             br.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -326,12 +330,14 @@ public class FileUtils {
         try {
             byte[] b = new byte[512];
             int len;
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             br = new BufferedInputStream(context.getAssets().open(fileName));
             while ((len = br.read(b)) != -1) {
-                // Same per-chunk decoding as readFile: characters that span a 512-byte boundary
-                // are not rebuilt.
-                sb.append(new String(b, 0, len));
+                // Same whole-buffer decoding as readFile: characters that span a 512-byte boundary
+                // stay whole.
+                bos.write(b, 0, len);
             }
+            sb.append(bos.toString());
             br.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -423,7 +429,8 @@ public class FileUtils {
         File file = new File(path);
         //获取路径下的所有文件
         if (file.isDirectory()) {
-            for (File file1 : file.listFiles()) {
+            File[] files = file.listFiles();
+            for (File file1 : files != null ? files : new File[0]) {
                 if (file1.isDirectory()) {
                     FileUtils.recursiveFile(file1.getPath(), onFileListener);
                 } else {
@@ -442,7 +449,8 @@ public class FileUtils {
         File file = new File(path);
         //获取路径下的所有文件
         if (file.isDirectory()) {
-            for (File file1 : file.listFiles()) {
+            File[] files = file.listFiles();
+            for (File file1 : files != null ? files : new File[0]) {
                 if (file1.isDirectory()) {
                     boolean isExclude = true;
                     for (String folder : excludeFolder) {

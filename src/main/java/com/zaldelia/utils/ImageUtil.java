@@ -30,10 +30,15 @@ public class ImageUtil {
                 }
             } else if (ImageUtil.isDownloadsDocument(uri)) {
                 String documentId = DocumentsContract.getDocumentId(uri);
-                Uri contentUri = ContentUris
-                        .withAppendedId(Uri
-                                .parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                path = ImageUtil.getDataColumn(context, contentUri, null, null);
+                try {
+                    Uri contentUri = ContentUris
+                            .withAppendedId(Uri
+                                    .parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                    path = ImageUtil.getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    LogUtils.err("ImageUtil.class", "getPath", e.getMessage());
+                    path = null;
+                }
             } else if (ImageUtil.isMediaDocument(uri)) {
                 // Media ids look like "image:42": the type chooses the collection and the number
                 // is matched against _id. An unknown type leaves contentUri null for the query.

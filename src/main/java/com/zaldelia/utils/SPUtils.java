@@ -37,7 +37,7 @@ public class SPUtils {
         } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
         } else {//其他使用toString
-            editor.putString(key, value.toString());
+            editor.putString(key, value == null ? "" : value.toString());
         }
         // commit writes synchronously so the result can be returned, unlike remove and clearAll
         // which use apply and return immediately.

@@ -64,8 +64,8 @@ object ShareUtil {
                 }
                 if (!TextUtils.isEmpty(path)) {
                     val uri = FileProvider.getUriForFile(context, fileProvider, File(path!!))
-                    // The read grant lets the receiving app open the content Uri. NEW_TASK lets a
-                    // non-Activity context start the chooser.
+                    // The read grant lets the receiving app open the content Uri. NEW_TASK on the
+                    // chooser lets a non-Activity context start it.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     intent.putExtra(Intent.EXTRA_STREAM, uri)
                 }
@@ -88,7 +88,7 @@ object ShareUtil {
                             ) {
                                 intent.setPackage(it.activityInfo.packageName)
                                 ishas = true
-                                context.startActivity(Intent.createChooser(intent, title))
+                                context.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                                 // This return is non-local through the inline toEach. It ends
                                 // shareTo with the first matching activity.
                                 return true
@@ -101,7 +101,7 @@ object ShareUtil {
                         return false
                     }
                 }
-                context.startActivity(Intent.createChooser(intent, title))
+                context.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 return true
             } catch (e: java.lang.Exception) {
             }
@@ -160,7 +160,7 @@ object ShareUtil {
                             ) {
                                 intent.setPackage(it.activityInfo.packageName)
                                 ishas = true
-                                context.startActivity(Intent.createChooser(intent, title))
+                                context.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                                 return true
                             }
                             false
@@ -170,7 +170,7 @@ object ShareUtil {
                         return false
                     }
                 }
-                context.startActivity(Intent.createChooser(intent, title))
+                context.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 return true
             } catch (e: java.lang.Exception) {
             }

@@ -28,7 +28,7 @@ object SystemProperties {
     operator fun get(key:String,defaultValue:Int):Int{
         return try {
             val spClass = Class.forName("android.os.SystemProperties")
-            val method = spClass.getMethod("get", String::class.java, Int::class.java)
+            val method = spClass.getMethod("getInt", String::class.java, Int::class.java)
             method.invoke(spClass, key, defaultValue) as Int
         } catch (e:Exception){
             e.printStackTrace()

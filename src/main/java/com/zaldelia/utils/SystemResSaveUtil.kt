@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.Environment
 import android.provider.MediaStore
 import java.io.File
 
@@ -19,7 +20,7 @@ object SystemResSaveUtil  {
         // From Q on, MediaStore takes a relative path. Older versions take the absolute file path
         // in DATA.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, file.path)
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, getRelativePath(file))
         } else {
             values.put(MediaStore.Images.Media.DATA, file.path)
         }
@@ -53,7 +54,7 @@ object SystemResSaveUtil  {
         values.put(MediaStore.Video.Media.DATE_MODIFIED, createTime)
         values.put(MediaStore.Video.Media.DATE_ADDED, createTime)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            values.put(MediaStore.Video.Media.RELATIVE_PATH, file.path)
+            values.put(MediaStore.Video.Media.RELATIVE_PATH, getRelativePath(file))
         } else {
             values.put(MediaStore.Video.Media.DATA, file.path)
         }
@@ -62,6 +63,9 @@ object SystemResSaveUtil  {
         values.put(MediaStore.Video.Media.SIZE,file.length())
         return values
     }
+
+    private fun getRelativePath(file: File): String =
+        file.absoluteFile.parentFile!!.relativeTo(Environment.getExternalStorageDirectory()).path
 
     private fun getVideoExternalContentUri() : Uri {
         var insertVideoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI

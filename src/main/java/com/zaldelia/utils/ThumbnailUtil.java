@@ -94,15 +94,15 @@ public class ThumbnailUtil {
             BitmapFactory.Options options = getScaleOptions(path, width, height);
             bitmap = BitmapFactory.decodeFile(path, options);
             // Stretches to exactly width x height, so the source aspect ratio is not kept.
-            bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
+            if (bitmap != null) bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
         } else if (isFileType(path, TYPE_VIDEO)) {
             // MICRO_KIND frames are small, so the following scale usually enlarges them to the
             // requested size.
             bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
-            bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
+            if (bitmap != null) bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
         } else if (isFileType(path, TYPE_APK)) {
             Drawable drawable = getApkLogo(context, path);
-            bitmap = getBitmap(drawable, width, height);
+            if (drawable != null) bitmap = getBitmap(drawable, width, height);
         }
         // The output is always JPEG at quality 60, even though the cache name ends in ".bat".
         return conversionFile(bitmap, Bitmap.CompressFormat.JPEG, 60, thumbnailPath);
@@ -122,7 +122,10 @@ public class ThumbnailUtil {
     private static Drawable getApkLogo(Context context, String path) {
         PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(path,
                 PackageManager.GET_ACTIVITIES);
+        if (packageInfo == null) return null;
         ApplicationInfo appInfo = packageInfo.applicationInfo;
+        appInfo.sourceDir = path;
+        appInfo.publicSourceDir = path;
         return appInfo.loadIcon(context.getPackageManager());
     }
 

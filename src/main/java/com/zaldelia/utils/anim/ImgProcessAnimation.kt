@@ -150,7 +150,7 @@ class ImgProcessAnimation(private val mContext: Context, private val mRootView: 
 
 
     fun close() {
-        // Clearing the bean means the next show must call with() again; the background color is
+        // Clearing the bean means the next show sets it again through with() or start(); the background color is
         // only applied when the background view is re-added, which happens after this removal.
         mAttributeBean = null
         mRootView.removeView(mBgView)
@@ -305,6 +305,7 @@ class ImgProcessAnimation(private val mContext: Context, private val mRootView: 
      */
     class AnimationControl(private val mSrc: IntArray, private val mDest: IntArray, private val mImgProcessAnimation: ImgProcessAnimation, private val attributeBean: AttributeBean) {
         fun start() {
+            mImgProcessAnimation.mAttributeBean = attributeBean
             mImgProcessAnimation.startProcessAnimation(
                     attributeBean.width, attributeBean.height, attributeBean.imagePath!!,
                     mSrc, mDest,

@@ -120,8 +120,7 @@ class Pixel(private val mContext: Context) {
             path is Int -> BitmapFactory.decodeResource(mContext.resources, path, opt)
             path is Uri -> {
                 val inputStream = mContext.contentResolver.openInputStream(path)
-                // This stream is closed here, but on the full-decode path below the Uri stream is
-                // left open.
+                // This stream is closed here, as is the Uri stream on the full-decode path below.
                 BitmapFactory.decodeStream(inputStream, Rect(), opt)
                 inputStream?.close()
             }
@@ -223,7 +222,7 @@ class Pixel(private val mContext: Context) {
             path is Int -> BitmapFactory.decodeResource(mContext.resources, path, opt)
             path is Uri -> {
                 val inputStream = mContext.contentResolver.openInputStream(path)
-                BitmapFactory.decodeStream(inputStream, Rect(), opt)
+                inputStream.use { BitmapFactory.decodeStream(it, Rect(), opt) }
             }
             else -> getBitmap(FileInputStream(File(path as String)), opt)
         }

@@ -134,6 +134,7 @@ public class DispatchEventControl {
             mDownPointDistance = calculationPointDistance(event);
             mScaleCenterX = (event.getX(0) + event.getX(1)) / 2f;
             mScaleCenterY = (event.getY(0) + event.getY(1)) / 2f;
+            mProcessScale = mAllOffsetScale;
         }
         return false;
     }

@@ -19,7 +19,7 @@ object HuaWeiNotch : BaseNotch() {
                 context.classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil")
             val method = clazz.getMethod("getNotchSize")
             // The method is static, so the receiver passed to invoke is ignored.
-            return method.invoke(clazz) as Array<Int>
+            return (method.invoke(clazz) as IntArray).toTypedArray()
         } catch (e: Throwable) {
         }
         return integers

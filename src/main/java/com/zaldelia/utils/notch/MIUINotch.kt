@@ -57,7 +57,13 @@ object MIUINotch : BaseNotch() {
 
     // 取消app使用刘海区
     override fun clearWindowNotchMode(activity: Activity): Boolean {
-        return setNotchMode(activity, WINDOW_NOTCH_NONE)
+        try {
+            val method = Window::class.java.getMethod("clearExtraFlags", Int::class.java)
+            method.invoke(activity.window, WINDOW_NOTCH_PORTRAIT)
+        } catch (e: Exception) {
+            return false
+        }
+        return true
     }
 
     // 判断有刘海屏😄时是否隐藏黑边

@@ -22,7 +22,7 @@ object NotchUtil {
             val windowInsets: WindowInsets? = activity.window.decorView.rootWindowInsets
             val displayCutout: DisplayCutout? = windowInsets?.displayCutout
             if (displayCutout != null) {
-                return displayCutout.safeInsetBottom
+                return displayCutout.safeInsetTop
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (HuaWeiNotch.isNotchPhone(activity)) {

@@ -18,6 +18,7 @@ open class SvgBaseHelper(context: Context) : SQLiteOpenHelper(context,
     private val LOCK: AtomicInteger = AtomicInteger()
     private var mDb: SQLiteDatabase? = null
 
+    @Synchronized
     protected fun closeSQLiteDatabase(db: SQLiteDatabase?) {
         if (LOCK.decrementAndGet() == 0) {
             if (db != null) {
@@ -26,6 +27,7 @@ open class SvgBaseHelper(context: Context) : SQLiteOpenHelper(context,
         }
     }
 
+    @Synchronized
     protected fun getSQLiteDatabase(): SQLiteDatabase? {
         LOCK.incrementAndGet()
         if (mDb != null) {

@@ -100,7 +100,11 @@ abstract class GameSurfaceView : TextureView, SurfaceTextureListener, Runnable {
         super.onDetachedFromWindow()
         isDetachedFromWindow = true
         // The thread may still be drawing at this point, so onDestroy is deferred until the loop
-        // ends.
+        // ends. A loop that already ended on focus loss is not running, so destroy is sent here.
+        if (!isRun && LOCK.get() == 0) {
+            mMainHandler.removeMessages(MSG_DESTROY)
+            sendMsg(MSG_DESTROY)
+        }
         stopDrawThread()
     }
 
@@ -119,7 +123,7 @@ abstract class GameSurfaceView : TextureView, SurfaceTextureListener, Runnable {
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        return false
+        return true
     }
 
     /**

@@ -33,7 +33,8 @@ import standin.StandInRule;
 
 // Settings' "feedback" opens Feedback.show with the app's id and secret: the reasons come from the
 // feedback service, the chosen reason and the typed text are sent to it, and an empty description
-// is refused. With a wrong secret the service hands no token and the sending fails.
+// is refused. With a wrong secret the service hands no token and the sending fails. Text left
+// unsent is offered again: taking it up reopens the reason it was written for.
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FeedbackSendTest {
@@ -82,6 +83,29 @@ public class FeedbackSendTest {
         assertTrue(body, body.contains("suggestion"));
         assertTrue(body, body.contains("Let me undo the last stroke"));
         assertTrue(body, body.contains("player@example.com"));
+    }
+
+    @Test
+    public void reopeningKeepsTheChosenReason() throws InterruptedException {
+        openFromSettings();
+        ((EditText) dialog.findViewById(R.id.feedback_user_input)).setText("Let me undo the last stroke");
+        dialog.findViewById(R.id.feedback_close).performClick();
+        idle(500);
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        Thread.sleep(160); // the screen drops a second click of the same button within 150 ms
+        settings.findViewById(com.zaldelia.ixtafen.draw.puzzle.R.id.ll_fb).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.feedback_import).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        idle(500);
+        ((EditText) dialog.findViewById(R.id.feedback_user_input)).setText("Let me undo the last stroke");
+        ((EditText) dialog.findViewById(R.id.feedback_contact)).setText("player@example.com");
+        dialog.findViewById(R.id.feedback_submit).performClick();
+        idle(500);
+        dialog.findViewById(R.id.feedback_finish_button).performClick();
+        waitFor("the feedback taken", 10, 0, () -> !standIn.server.feedback.received().isEmpty());
+
+        String body = standIn.server.feedback.received().get(0).body;
+        assertTrue(body, body.contains("suggestion"));
     }
 
     @Test

@@ -94,7 +94,7 @@ class GamePathPresenter(private val mListener: OnGamePathPresenterListener) :
     val tutorialStep: Int get() = mGamePresenter.getTutorialStep()
     val isShowRate: Boolean get() = SPConfig.IS_SHOW_RATE.value
 
-    fun bingData(
+    fun bindData(
         colorType: Int, levelType: Int, gameKey: String, diffType: Int, level: Int, rol: Int,
         svgPath: String, previewPath: String, cardName: String, score: Int, wordScore: Int
     ) {
@@ -109,7 +109,7 @@ class GamePathPresenter(private val mListener: OnGamePathPresenterListener) :
         mCardName = cardName
         mMaxScore = score
         mWordScore = wordScore
-        mGamePresenter.bingData(levelType, gameKey, level, rol, svgPath, previewPath, cardName)
+        mGamePresenter.bindData(levelType, gameKey, level, rol, svgPath, previewPath, cardName)
     }
 
     override fun getBgColor(): IntArray {

@@ -106,7 +106,7 @@ class GamePresenter(private val mListener: OnGamePresenterListener) {
 
     var isShowContinueDialog =true
 
-    fun bingData(levelType: Int, gameKey: String, level: Int, rol: Int, svgPath: String, previewPath: String , cardName: String) {
+    fun bindData(levelType: Int, gameKey: String, level: Int, rol: Int, svgPath: String, previewPath: String , cardName: String) {
         mPreviewImagePath = previewPath
         mImagePath = svgPath
         mGameKey = gameKey

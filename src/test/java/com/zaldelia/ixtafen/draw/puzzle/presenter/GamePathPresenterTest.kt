@@ -40,7 +40,7 @@ class GamePathPresenterTest {
     // Level 1 of type 1, 8 columns, with the stored score given; the board has `paths` paths.
     private fun start(paths: Int, cells: Int, storedScore: Int = 0, wordScore: Int = 0): GamePathPresenter {
         val presenter = GamePathPresenter(listener)
-        presenter.bingData(1, 1, "cat", 0, 1, 8, "svg", "preview", "Cat", storedScore, wordScore)
+        presenter.bindData(1, 1, "cat", 0, 1, 8, "svg", "preview", "Cat", storedScore, wordScore)
         presenter.onInitResult(paths, cells)
         presenter.resetState()
         return presenter

@@ -1707,7 +1707,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
         setViewDrawable(type, diffType == 3)
 
         with(mGamePathPresenter) {
-            bingData(
+            bindData(
                 type, levelType, gameKey!!, diffType, gameLevel,
                 rol, imagePath!!, previewImagePath!!, cardName!!, score, wordScore
             )

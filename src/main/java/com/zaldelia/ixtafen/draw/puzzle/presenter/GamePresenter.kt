@@ -181,19 +181,19 @@ class GamePresenter(private val mListener: OnGamePresenterListener) {
         // counts, letting them tell a fresh streak from one that just broke.
         val lastContinuousCount = mContinuousCount
         // 判断填色是否为连续填色
-        var isOnceTitan = false
+        var startsNewStreak = false
         // A zero count means no fill since resetState, so the fill starts a new streak. Later
         // fills extend the streak only if they come within CONTINUOUS_TIME (3000 ms) of the last
         // advance; otherwise the streak restarts at 1.
         if ( mContinuousCount == 0) {
-            isOnceTitan = true
+            startsNewStreak = true
             mContinuousCount += 1
         } else {
             if (System.currentTimeMillis() - mPlayChangeTime < CONTINUOUS_TIME) {
-                isOnceTitan = false
+                startsNewStreak = false
                 mContinuousCount += 1
             } else {
-                isOnceTitan = true
+                startsNewStreak = true
                 mContinuousCount = 1
             }
         }
@@ -211,7 +211,7 @@ class GamePresenter(private val mListener: OnGamePresenterListener) {
                     progress,// 填色进度
                     mPropType != PROP_TYPE_NO,// 是否使用道具
                     mPropType == PROP_TYPE_CLEAR,// 是否使用消除道具
-                    isOnceTitan,//  是否为单次填色
+                    startsNewStreak,//  是否为单次填色
                     CONTINUOUS_TIME,// 连续填色判断的时间
                     currentContinuousTime,// 当前填色累计时间
                     lastContinuousCount,// 更新前的连续计数

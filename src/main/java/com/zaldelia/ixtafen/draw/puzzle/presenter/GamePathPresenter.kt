@@ -311,7 +311,7 @@ class GamePathPresenter(private val mListener: OnGamePathPresenterListener) :
     /**
      * Beating the world best pays like a better replay against it.
      */
-    fun getWoldGold(oldScore: Int): Int {
+    fun getWorldBestGold(oldScore: Int): Int {
         return if (mWordScore in 1 until mCurScoreCount) {
             mGamePresenter.getRewardedGold(mRol, getRate(mWordScore), getRate(mCurScoreCount))
         } else {

@@ -95,7 +95,7 @@ class GamePathPresenterTest {
 
         assertEquals(100, presenter.getPassGold(0)) // rate 10 * 10
         assertEquals(0, presenter.getNewScoreGold(0))
-        assertEquals(0, presenter.getWoldGold(0))
+        assertEquals(0, presenter.getWorldBestGold(0))
         assertEquals(0, presenter.getComboGold(0))
 
         presenter.gameComplete(MainApplication.CONTEXT, 400)
@@ -115,7 +115,7 @@ class GamePathPresenterTest {
 
         assertEquals(1, presenter.getPassGold(300)) // a replay, rol 8
         assertEquals((10 - 7 + 1) * 5, presenter.getNewScoreGold(300)) // rate 7 -> 10
-        assertEquals((10 - 7 + 1) * 5, presenter.getWoldGold(300))
+        assertEquals((10 - 7 + 1) * 5, presenter.getWorldBestGold(300))
         assertEquals(0, presenter.getNewScoreGold(400)) // not better
 
         presenter.gameComplete(MainApplication.CONTEXT, 400)

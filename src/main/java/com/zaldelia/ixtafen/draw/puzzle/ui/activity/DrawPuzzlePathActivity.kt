@@ -1846,14 +1846,14 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
                 val score = bean.score
                 val passGold = this@DrawPuzzlePathActivity.mGamePathPresenter.getPassGold(score)
                 val goldComboCount = this@DrawPuzzlePathActivity.mGamePathPresenter.getComboGold(score)
-                val woldGoldCount = this@DrawPuzzlePathActivity.mGamePathPresenter.getWoldGold(score)
+                val worldBestGoldCount = this@DrawPuzzlePathActivity.mGamePathPresenter.getWorldBestGold(score)
                 val newGoldCount = this@DrawPuzzlePathActivity.mGamePathPresenter.getNewScoreGold(score)
-                PropPresenter.addGoldProp(passGold + goldComboCount + woldGoldCount + newGoldCount)
+                PropPresenter.addGoldProp(passGold + goldComboCount + worldBestGoldCount + newGoldCount)
                 val showSuccessDialog: (end: () -> Unit) -> Unit = ShowSuccessDialogAction(
                     this@DrawPuzzlePathActivity,
                     passGold,
                     goldComboCount,
-                    woldGoldCount,
+                    worldBestGoldCount,
                     newGoldCount,
                     score
                 )

@@ -10,7 +10,7 @@ internal class ShowSuccessDialogAction(
     private val activity: DrawPuzzlePathActivity,
     private val passGold: Int,
     private val comboGold: Int,
-    private val woldGold: Int,
+    private val worldBestGold: Int,
     private val myNewScoreGold: Int,
     private val oldScore: Int
 ) : (() -> Unit) -> Unit {
@@ -25,7 +25,7 @@ internal class ShowSuccessDialogAction(
             activity.mGamePathPresenter.getCurScoreCount(),
             activity.mGamePathPresenter.getMaxScore(),
             activity.mGamePathPresenter.mWordScore,
-            passGold, comboGold, woldGold, myNewScoreGold,
+            passGold, comboGold, worldBestGold, myNewScoreGold,
             activity.mGamePathPresenter.getCurScoreCount() > oldScore,
             SuccessDialogDismissListener(end),
         )

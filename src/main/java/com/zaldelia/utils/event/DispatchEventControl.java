@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 
 public class DispatchEventControl {
 
-    private final OnJcEventListener mListener;
+    private final OnDispatchEventListener mListener;
 
     //单手操作数据__________start
     private float mDownX;
@@ -37,7 +37,7 @@ public class DispatchEventControl {
     private float mMaxScale;
     private float mProcessScale;
 
-    public DispatchEventControl(OnJcEventListener listener) {
+    public DispatchEventControl(OnDispatchEventListener listener) {
         mListener = listener;
         // Float.MIN_VALUE is the smallest positive float, so the default minimum scale is just
         // above zero.
@@ -279,7 +279,7 @@ public class DispatchEventControl {
         this.mMinScale = mMinScale;
     }
 
-    public interface OnJcEventListener {
+    public interface OnDispatchEventListener {
 
         boolean onSingleBegin(float x, float y);
 

@@ -4,7 +4,7 @@ package com.zaldelia.utils.event;
  * A no-op listener that returns false from every callback; subclass it and override only the
  * callbacks you need.
  */
-public class DispatchEventDetector implements DispatchEventControl.OnJcEventListener {
+public class DispatchEventDetector implements DispatchEventControl.OnDispatchEventListener {
     @Override
     public boolean onSingleBegin(float x, float y) {
         return false;

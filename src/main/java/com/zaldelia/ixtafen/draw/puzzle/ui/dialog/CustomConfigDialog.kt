@@ -618,8 +618,8 @@ class CustomConfigDialog(context: Context, val mListener: OnCustomChangeListener
     private fun upLoadArg(filePath: String) {
         val storageRef: StorageReference = getStorageReference()
         val file = Uri.fromFile(File(filePath))
-        val riversRef = storageRef.child("drawpuzzle/" + file.lastPathSegment)
-        val uploadTask = riversRef.putFile(file)
+        val fileRef = storageRef.child("drawpuzzle/" + file.lastPathSegment)
+        val uploadTask = fileRef.putFile(file)
         // Register observers to listen for when the upload is done or if it fails
         uploadTask.addOnFailureListener {
             Toast.makeText(mContext, "上传失败,确保google服务已连接", Toast.LENGTH_SHORT).show()
@@ -633,8 +633,8 @@ class CustomConfigDialog(context: Context, val mListener: OnCustomChangeListener
         if (!TextUtils.isEmpty(versionFilePath)) {
             val storageRef: StorageReference = getStorageReference()
             val file = Uri.fromFile(File(versionFilePath))
-            val riversRef = storageRef.child("drawpuzzle/" + file.lastPathSegment)
-            val uploadTask = riversRef.putFile(file)
+            val fileRef = storageRef.child("drawpuzzle/" + file.lastPathSegment)
+            val uploadTask = fileRef.putFile(file)
             // Register observers to listen for when the upload is done or if it fails
             uploadTask.addOnFailureListener {
                 // Handle unsuccessful uploads

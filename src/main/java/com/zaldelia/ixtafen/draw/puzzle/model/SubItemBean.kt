@@ -1,11 +1,11 @@
 package com.zaldelia.ixtafen.draw.puzzle.model
 
 /**
- * type takes one of the SUB_TYPE constants; pirce is kept as a display string.
+ * type takes one of the SUB_TYPE constants; price is kept as a display string.
  */
 class SubItemBean(
     val type: Int,              //订阅的类型
-    var pirce: String,          //付费价格
+    var price: String,          //付费价格
     val countGold: Int,         //总共获得的金币值
     val curGold: Int,           //价格对应的金币
     val onceGold: Int          //现在即刻获得的金币

@@ -533,7 +533,7 @@ class StoreActivity : BaseDefaultActivity(), AdapterClickListener<SubItemBean>, 
                         // filtered out, nothing changes.
                         for ((index, subItemBean) in mSubInfoList.withIndex()) {
                             if (subItemBean.type == 4) {
-                                subItemBean.pirce = price
+                                subItemBean.price = price
                                 mSubAdapter.notifyItemChanged(index)
                                 break
                             }
@@ -654,7 +654,7 @@ class StoreActivity : BaseDefaultActivity(), AdapterClickListener<SubItemBean>, 
     private fun refreshSubPrice(type: Int, price: String) {
         for (item in mSubInfoList) {
             if (item.type == type) {
-                item.pirce = price
+                item.price = price
                 break
             }
         }

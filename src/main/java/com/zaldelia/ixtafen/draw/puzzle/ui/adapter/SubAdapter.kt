@@ -113,21 +113,21 @@ class SubAdapter(context: Context, private val buttonTouchManager: ButtonTouchMa
                         viewHolder.tvBtnSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, if (ScreenUtils.isPad()) 16f else 14f)
                         // If the price is empty, the button shows the generic buy text instead of
                         // a formatted price.
-                        viewHolder.tvBtnSubTitle.text = if (TextUtils.isEmpty(bean.pirce)) context.getString(R.string.draw_buy) else String.format(Locale.getDefault(), context.getString(R.string.ixtafen_sub_week_money), bean.pirce)
+                        viewHolder.tvBtnSubTitle.text = if (TextUtils.isEmpty(bean.price)) context.getString(R.string.draw_buy) else String.format(Locale.getDefault(), context.getString(R.string.ixtafen_sub_week_money), bean.price)
                     }
                     2 -> {
                         viewHolder.tvTitle.text = context.getString(R.string.draw_title_monthly_plan)
                         viewHolder.tvBtnTitle.visibility = View.GONE
                         viewHolder.tvBtnSubTitle.visibility = View.VISIBLE
                         viewHolder.tvBtnSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, if (ScreenUtils.isPad()) 16f else 14f)
-                        viewHolder.tvBtnSubTitle.text = if (TextUtils.isEmpty(bean.pirce)) context.getString(R.string.draw_buy) else String.format(Locale.getDefault(), context.getString(R.string.ixtafen_sub_month_money), bean.pirce)
+                        viewHolder.tvBtnSubTitle.text = if (TextUtils.isEmpty(bean.price)) context.getString(R.string.draw_buy) else String.format(Locale.getDefault(), context.getString(R.string.ixtafen_sub_month_money), bean.price)
                     }
                     3 -> {
                         viewHolder.tvTitle.text = context.getString(R.string.draw_title_yearly_plan)
                         viewHolder.tvBtnTitle.visibility = View.GONE
                         viewHolder.tvBtnSubTitle.visibility = View.VISIBLE
                         viewHolder.tvBtnSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, if (ScreenUtils.isPad()) 16f else 14f)
-                        viewHolder.tvBtnSubTitle.text = if (TextUtils.isEmpty(bean.pirce)) context.getString(R.string.draw_buy) else String.format(Locale.getDefault(), context.getString(R.string.ixtafen_sub_year_money), bean.pirce)
+                        viewHolder.tvBtnSubTitle.text = if (TextUtils.isEmpty(bean.price)) context.getString(R.string.draw_buy) else String.format(Locale.getDefault(), context.getString(R.string.ixtafen_sub_year_money), bean.price)
                     }
                     4 -> {
                         viewHolder.tvBtnTitle.visibility = View.GONE
@@ -136,7 +136,7 @@ class SubAdapter(context: Context, private val buttonTouchManager: ButtonTouchMa
                         viewHolder.tvTitle.text = context.getString(R.string.draw_title_remove_ad)
                         // The remove-ads price is shown as it is, with no per-period template
                         // around it.
-                        viewHolder.tvBtnSubTitle.text = if (TextUtils.isEmpty(bean.pirce)) context.getString(R.string.draw_buy) else bean.pirce
+                        viewHolder.tvBtnSubTitle.text = if (TextUtils.isEmpty(bean.price)) context.getString(R.string.draw_buy) else bean.price
                     }
                 }
             }

@@ -351,10 +351,10 @@ class ClueDialog(private val context: Activity, val hideNavigation: Boolean) : B
                     // Without a queried price, the generic buy label is shown instead of an empty
                     // formatted price.
                     tvBtnSubTitle.text =
-                        if (TextUtils.isEmpty(mSubItemBean.pirce)) context.getString(R.string.draw_buy) else String.format(
+                        if (TextUtils.isEmpty(mSubItemBean.price)) context.getString(R.string.draw_buy) else String.format(
                             Locale.getDefault(),
                             context.getString(R.string.ixtafen_sub_free_money),
-                            mSubItemBean.pirce
+                            mSubItemBean.price
                         )
                 }
 
@@ -366,10 +366,10 @@ class ClueDialog(private val context: Activity, val hideNavigation: Boolean) : B
                     val textSizeBtn = if (ScreenUtils.isPad()) 16f else 18f
                     tvBtnSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeBtn)
                     tvBtnSubTitle.text =
-                        if (TextUtils.isEmpty(mSubItemBean.pirce)) context.getString(R.string.draw_buy) else String.format(
+                        if (TextUtils.isEmpty(mSubItemBean.price)) context.getString(R.string.draw_buy) else String.format(
                             Locale.getDefault(),
                             context.getString(R.string.ixtafen_sub_month_money),
-                            mSubItemBean.pirce
+                            mSubItemBean.price
                         )
                 }
 
@@ -381,10 +381,10 @@ class ClueDialog(private val context: Activity, val hideNavigation: Boolean) : B
                     val textSizeBtn = if (ScreenUtils.isPad()) 16f else 18f
                     tvBtnSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeBtn)
                     tvBtnSubTitle.text =
-                        if (TextUtils.isEmpty(mSubItemBean.pirce)) context.getString(R.string.draw_buy) else String.format(
+                        if (TextUtils.isEmpty(mSubItemBean.price)) context.getString(R.string.draw_buy) else String.format(
                             Locale.getDefault(),
                             context.getString(R.string.ixtafen_sub_year_money),
-                            mSubItemBean.pirce
+                            mSubItemBean.price
                         )
                 }
             }
@@ -661,7 +661,7 @@ class ClueDialog(private val context: Activity, val hideNavigation: Boolean) : B
         // Only the first bean with a matching type gets the price.
         for (bean in mSubList) {
             if (bean.type == type) {
-                bean.pirce = price
+                bean.price = price
                 break
             }
         }

@@ -8,7 +8,7 @@ import com.zaldelia.ixtafen.draw.puzzle.BuildConfig;
 public class Config {
     public final static String FILE_PROVIDER = BuildConfig.FILE_PROVIDER;
     public static final boolean APP_DEBUG = BuildConfig.APP_DEBUG;
-    public static final boolean APP_BETA = BuildConfig.APP_BATE;
+    public static final boolean APP_BETA = BuildConfig.APP_BETA;
 
 
     public static final boolean APP_ADMIN = false;

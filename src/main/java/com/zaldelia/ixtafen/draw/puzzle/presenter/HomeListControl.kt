@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixtafen.nativead.NativeAd
 import com.zaldelia.ixtafen.draw.puzzle.R
-import com.zaldelia.ixtafen.draw.puzzle.manager.NoSmoothGirdLayoutManager
+import com.zaldelia.ixtafen.draw.puzzle.manager.NoSmoothGridLayoutManager
 import com.zaldelia.ixtafen.draw.puzzle.model.GameListBean
 import com.zaldelia.ixtafen.draw.puzzle.model.ImageBean
 import com.zaldelia.ixtafen.draw.puzzle.ui.adapter.HomeCardAdapter
@@ -27,7 +27,7 @@ class HomeListControl(private val mActivity: Activity) : OnGetViewHolder,
 
     private val mRecyclerView: RecyclerView by lazy {
         mActivity.findViewById<RecyclerView>(R.id.rv_home).also { rv ->
-            val layoutManager = NoSmoothGirdLayoutManager(
+            val layoutManager = NoSmoothGridLayoutManager(
                 mActivity, MainPresenter.SPAN_COUNT, RecyclerView.VERTICAL, false
             )
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {

@@ -156,7 +156,7 @@ object MusicUtil {
      * Maps combo length to a track that rises 0..11 then falls 12..1, with period 24, e.g. length
      * 14 gives position 13 and track 11, and length 25 gives track 0.
      */
-    fun playGirdMusic(length: Int) {
+    fun playGridMusic(length: Int) {
         val position = (length - 1) % 24
         val trackNum = if (position > 11) 24 - position else position
         playComboTrack(trackNum)

@@ -1808,7 +1808,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
     }
 
     override fun onLineGridChange(gridCount: Int) {
-        MusicUtil.playGirdMusic(gridCount)
+        MusicUtil.playGridMusic(gridCount)
     }
 
     override fun onPause() {

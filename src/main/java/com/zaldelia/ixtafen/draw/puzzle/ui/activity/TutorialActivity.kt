@@ -311,7 +311,7 @@ class TutorialActivity : BaseDefaultActivity(), OnTutorialListener {
         if (mTutorialPresenter.propState != 1) {
             clearPropAnimation()
         }
-        MusicUtil.playGirdMusic(gridCount)
+        MusicUtil.playGridMusic(gridCount)
     }
 
     override fun onUnDoubleClickView(view: View?) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Grid layout manager whose smoothScrollToPosition jumps almost at once instead of animating.
  */
-class NoSmoothGirdLayoutManager(context: Context, spanCount: Int, orientation: Int, reverseLayout: Boolean) :
+class NoSmoothGridLayoutManager(context: Context, spanCount: Int, orientation: Int, reverseLayout: Boolean) :
     GridLayoutManager(context,spanCount, orientation,reverseLayout) {
 
     private val mLinearScrollManager:LinearScrollManager

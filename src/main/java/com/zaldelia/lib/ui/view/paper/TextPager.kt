@@ -17,8 +17,8 @@ class TextPager (context: Context, titles: List<String>) {
     private var mOnClickListener: OnClickTabViewListener? = null
     private var mTabLayout : TabLayout? = null
     private var mViewPager: ViewPager? = null
-    private var mMaxSize: Float = ScreenUtils.dip2px(mContext, 20f).toFloat()
-    private var mMinSize: Float = ScreenUtils.dip2px(mContext, 12f).toFloat()
+    private var mMaxSize: Float = ScreenUtils.dip2px(mContext, 20f)
+    private var mMinSize: Float = ScreenUtils.dip2px(mContext, 12f)
     private var mSelectColor: Int = Color.BLACK
     private var mDefaultColor: Int = Color.parseColor("#808080")
 

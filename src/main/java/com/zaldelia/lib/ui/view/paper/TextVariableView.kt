@@ -19,7 +19,7 @@ import com.zaldelia.utils.ScreenUtils
  */
 class TextVariableView(context: Context) : View(context) {
     private var mProgress: Float = 0f
-    private val SPACE_WIDTH: Float = ScreenUtils.dip2px(context, 6f).toFloat()
+    private val SPACE_WIDTH: Float = ScreenUtils.dip2px(context, 6f)
     private var mCanvas: Canvas? = null
     private var mDrawFilter: PaintFlagsDrawFilter = PaintFlagsDrawFilter(
         0, Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG
@@ -27,8 +27,8 @@ class TextVariableView(context: Context) : View(context) {
     private var mBitmap: Bitmap? = null
     private val mPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var mTitle: String = ""
-    private var mMaxSize: Float = ScreenUtils.dip2px(context, 20f).toFloat()
-    private var mMinSize: Float = ScreenUtils.dip2px(context, 12f).toFloat()
+    private var mMaxSize: Float = ScreenUtils.dip2px(context, 20f)
+    private var mMinSize: Float = ScreenUtils.dip2px(context, 12f)
     private var mSelectColor: Int = Color.BLACK
     private var mDefaultColor: Int = Color.parseColor("#808080")
     private val mMatrix: Matrix = Matrix()

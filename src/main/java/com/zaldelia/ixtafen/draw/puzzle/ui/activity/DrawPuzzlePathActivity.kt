@@ -402,9 +402,8 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
             findViewById<AppCompatTextView>(R.id.tv_mask_tip).text = spannableString
             //设置描述位置
             val tipView = findViewById<View>(R.id.rl_mask_tip)
-            val viewUtil = ViewUtil
             //能量槽位置
-            val progressInfo = viewUtil.getViewInfo(findViewById(R.id.rl_time_root))
+            val progressInfo = ViewUtil.getViewInfo(findViewById(R.id.rl_time_root))
             val timeRootView = findViewById<View>(R.id.rl_mask_time_root)
             timeRootView.visibility = View.VISIBLE
             tipView.visibility = View.VISIBLE
@@ -419,7 +418,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
             findViewById<AppCompatTextView>(R.id.tv_tut_step).text = mGamePathPresenter.mRemainingStep.toString()
             //设置步数位置
             val moveTipView = findViewById<View>(R.id.rl_move_tip)
-            val stepInfo = viewUtil.getViewInfo(findViewById<View>(R.id.ll_left))
+            val stepInfo = ViewUtil.getViewInfo(findViewById<View>(R.id.ll_left))
             val stepRootView = findViewById<View>(R.id.ll_tut_left)
             stepRootView.visibility = View.VISIBLE
             //设置描述
@@ -770,9 +769,8 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
         // progress bar plus 10 dp and the top of the prop bar, less the banner height or 10 dp. It
         // is stored in dp for the game view through getGameSafeArea.
         window?.decorView?.post {
-            val viewUtil = ViewUtil
-            val progressViewInfo = viewUtil.getViewInfo(findViewById<View>(R.id.ll_progress))
-            val propViewInfo = viewUtil.getViewInfo(findViewById<View>(R.id.ll_prop))
+            val progressViewInfo = ViewUtil.getViewInfo(findViewById<View>(R.id.ll_progress))
+            val propViewInfo = ViewUtil.getViewInfo(findViewById<View>(R.id.ll_prop))
             val topSafeArea = progressViewInfo[1] + progressViewInfo[3] + ScreenUtils.dip2px(10F)
             val bottomSafeArea = propViewInfo[1] - if (AdUtils.isShowBanner()) {
                 AppUtil.getBannerHeight().toFloat()
@@ -1405,8 +1403,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
         var tX = 0f
         var tY = 0f
         val target = IntArray(2)
-        val viewUtil = ViewUtil
-        val timeRootViewInfo = viewUtil.getViewInfo(findViewById<View>(R.id.ll_left))
+        val timeRootViewInfo = ViewUtil.getViewInfo(findViewById<View>(R.id.ll_left))
         // Target is the centre of ll_left: x + width / 2 and y + height / 2 from the view info
         // array.
         target[0] = timeRootViewInfo[0] + timeRootViewInfo[2] / 2

@@ -20,8 +20,7 @@ object MIUINotch : BaseNotch() {
     // 判断设备是否有刘海
     override fun isNotchPhone(context: Context): Boolean {
         // Only a property value of exactly 1 counts; a missing property defaults to 0.
-        val result = SystemProperties.get("ro.miui.notch", 0) == 1;
-        return result
+        return SystemProperties.get("ro.miui.notch", 0) == 1
     }
 
     override fun isNotchMode(context: Context) = isNotchPhone(context)

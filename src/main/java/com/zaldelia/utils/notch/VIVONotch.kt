@@ -34,13 +34,11 @@ object VIVONotch : BaseNotch() {
     override fun getNotchWidth(context: Context): Int {
         // Sizes are fixed dp values scaled by density and truncated; at density 3.0 the width is
         // 300 px and the height 81 px.
-        val result = dp2px(context, 100f).toInt()
-        return result
+        return dp2px(context, 100f).toInt()
     }
 
     override fun getNotchHeight(context: Context): Int {
-        val result = dp2px(context, 27f).toInt()
-        return result
+        return dp2px(context, 27f).toInt()
     }
 
     /**
@@ -57,13 +55,11 @@ object VIVONotch : BaseNotch() {
     fun isSupperRadius(context: Context) = isSupperFlag(context, FLAG_RADIUS_SUPPORT)
 
     fun getRadiusSize(context: Context): Float {
-        val result = dp2px(context, 24f)
-        return result
+        return dp2px(context, 24f)
     }
 
     fun getStatusBarHeight(context: Context): Int {
-        val result = dp2px(context, 32f).toInt()
-        return result
+        return dp2px(context, 32f).toInt()
     }
 
 }

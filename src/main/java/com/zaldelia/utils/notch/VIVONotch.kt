@@ -11,7 +11,7 @@ object VIVONotch : BaseNotch() {
     /**
      * Any failure, such as a missing class or a non-Boolean result, counts as unsupported.
      */
-    private fun isSupperFlag(context: Context, flag: Int): Boolean {
+    private fun isSupportFlag(context: Context, flag: Int): Boolean {
         var result: Boolean
         try {
             val clazz =
@@ -26,7 +26,7 @@ object VIVONotch : BaseNotch() {
     }
 
     override fun isNotchPhone(context: Context): Boolean {
-        return isSupperFlag(context, FLAG_NOTCH_SUPPORT)
+        return isSupportFlag(context, FLAG_NOTCH_SUPPORT)
     }
 
     override fun isNotchMode(context: Context) = isNotchPhone(context)
@@ -52,7 +52,7 @@ object VIVONotch : BaseNotch() {
         return false
     }
 
-    fun isSupperRadius(context: Context) = isSupperFlag(context, FLAG_RADIUS_SUPPORT)
+    fun isSupportRadius(context: Context) = isSupportFlag(context, FLAG_RADIUS_SUPPORT)
 
     fun getRadiusSize(context: Context): Float {
         return dp2px(context, 24f)

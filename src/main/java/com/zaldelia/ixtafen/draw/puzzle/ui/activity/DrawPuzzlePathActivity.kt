@@ -49,6 +49,7 @@ import com.zaldelia.ixtafen.draw.puzzle.listener.ButtonTouchClickListener
 import com.zaldelia.ixtafen.draw.puzzle.listener.ButtonTouchManager
 import com.zaldelia.ixtafen.draw.puzzle.listener.OnTouchChangeListener
 import com.zaldelia.ixtafen.draw.puzzle.presenter.GamePathPresenter
+import com.zaldelia.ixtafen.draw.puzzle.presenter.GamePresenter
 import com.zaldelia.ixtafen.draw.puzzle.presenter.MainPresenter
 import com.zaldelia.ixtafen.draw.puzzle.presenter.OnGamePathPresenterListener
 import com.zaldelia.ixtafen.draw.puzzle.presenter.PropPresenter
@@ -206,8 +207,8 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
      * is cancelled.
      */
     private fun cancelPropState() {
-        if (mGamePathPresenter.propState != 1) {
-            mGamePathPresenter.setUsePropState(1)
+        if (mGamePathPresenter.propState != GamePresenter.PROP_TYPE_NO) {
+            mGamePathPresenter.setUsePropState(GamePresenter.PROP_TYPE_NO)
             mGamePathPresenter.controlPresenter.cancelItem()
         }
     }
@@ -1911,16 +1912,16 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
             return
         }
         when (propType) {
-            0 -> {
+            PropDialog.TYPE_ALL -> {
                 refreshPropView(REFRESH_PROP_VIEW_TYPE_ALL)
             }
-            1 -> {
+            PropDialog.TYPE_MAGIC_WAND -> {
                 refreshPropView(REFRESH_PROP_VIEW_TYPE_WAND)
             }
-            2 -> {
+            PropDialog.TYPE_MAGIC_GUN -> {
                 refreshPropView(REFRESH_PROP_VIEW_TYPE_GUN)
             }
-            3 -> {
+            PropDialog.TYPE_TIME_CHARGED -> {
                 refreshPropView(REFRESH_PROP_VIEW_TYPE_TIME)
             }
             else -> {}
@@ -2026,7 +2027,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
             // only while the timer runs and no other prop action is in progress.
             R.id.iv_prop_clear -> {
                 MusicUtil.playClick()
-                val oldState =  mGamePathPresenter.propState == 2
+                val oldState =  mGamePathPresenter.propState == GamePresenter.PROP_TYPE_CLEAR
                 cancelPropState()
                 clearPropAnimation()
                 if (oldState) {
@@ -2041,12 +2042,12 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
                 if (mGamePathPresenter.canUseClear()) {
                     startRotateAnimation(R.id.iv_clear_logo)
                     mGamePathPresenter.controlPresenter.clearErase()
-                    mGamePathPresenter.setUsePropState(2)
+                    mGamePathPresenter.setUsePropState(GamePresenter.PROP_TYPE_CLEAR)
                 }
             }
             R.id.iv_prop_magic_wand -> {
                 MusicUtil.playClick()
-                val oldState =  mGamePathPresenter.propState == 3
+                val oldState =  mGamePathPresenter.propState == GamePresenter.PROP_TYPE_WAND
                 cancelPropState()
                 clearPropAnimation()
                 if (oldState) {
@@ -2063,7 +2064,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
                     } else {
                         startRotateAnimation(R.id.iv_wand_logo)
                         mGamePathPresenter.controlPresenter.fill3Paths()
-                        mGamePathPresenter.setUsePropState(3)
+                        mGamePathPresenter.setUsePropState(GamePresenter.PROP_TYPE_WAND)
                     }
                 } else {
                     PropDialog(this, true).showMagicWand(this)
@@ -2071,7 +2072,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
             }
             R.id.iv_prop_magic_gun -> {
                 MusicUtil.playClick()
-                val oldState =  mGamePathPresenter.propState == 4
+                val oldState =  mGamePathPresenter.propState == GamePresenter.PROP_TYPE_GUN
                 cancelPropState()
                 clearPropAnimation()
                 if (oldState) {
@@ -2086,7 +2087,7 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
                     } else {
                         startRotateAnimation(R.id.iv_gun_logo)
                         mGamePathPresenter.controlPresenter.fillSameColor()
-                        mGamePathPresenter.setUsePropState(4)
+                        mGamePathPresenter.setUsePropState(GamePresenter.PROP_TYPE_GUN)
                     }
                 } else {
                     PropDialog(this, true).showMagicGun(this)
@@ -2107,15 +2108,15 @@ class DrawPuzzlePathActivity : BaseDefaultActivity(),
      */
     override fun onUseProp(propType: Int) {
         when (propType) {
-            2 -> {
+            GamePresenter.PROP_TYPE_CLEAR -> {
                 clearPropAnimation()
             }
-            3 -> {
+            GamePresenter.PROP_TYPE_WAND -> {
                 clearPropAnimation()
                 PropPresenter.subtractWandProp(1)
                 refreshPropView(REFRESH_PROP_VIEW_TYPE_WAND)
             }
-            4 -> {
+            GamePresenter.PROP_TYPE_GUN -> {
                 clearPropAnimation()
                 PropPresenter.subtractGunProp(1)
                 refreshPropView(REFRESH_PROP_VIEW_TYPE_GUN)

@@ -381,9 +381,9 @@ class PropDialog(
                         PropPresenter.addTimeProp(3)
                         PropTipDialog(mContext, hideNavigation).showGetSuccess(
                             context.getString(R.string.draw_buy_prop_success), 3, 3, 3)
-                        // 0 matches TYPE_ALL and signals that every prop type changed. Unlike the
-                        // single-prop buttons, this fires only on success.
-                        mListener?.onPropChange(0)
+                        // TYPE_ALL signals that every prop type changed. Unlike the single-prop
+                        // buttons, this fires only on success.
+                        mListener?.onPropChange(TYPE_ALL)
                     }
                 }
 

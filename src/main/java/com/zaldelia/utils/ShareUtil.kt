@@ -77,7 +77,7 @@ object ShareUtil {
                     // Matching apps are searched only when a package is named.
                     val infos = pm.queryIntentActivities(intent, 0)
                     if (!infos.isEmpty()) {
-                        var ishas = false
+                        var matched = false
                         infos.toEach {
                             // Only the app's names are lowercased, not pkg. A pkg with uppercase
                             // letters therefore never matches. The match is by substring, so
@@ -87,7 +87,7 @@ object ShareUtil {
                                     .contains(pkg)
                             ) {
                                 intent.setPackage(it.activityInfo.packageName)
-                                ishas = true
+                                matched = true
                                 context.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                                 // This return is non-local through the inline toEach. It ends
                                 // shareTo with the first matching activity.
@@ -96,7 +96,7 @@ object ShareUtil {
                             false
                         }
                         // Reached only when no activity matched, so this is always false.
-                        return ishas
+                        return matched
                     } else {
                         return false
                     }
@@ -152,20 +152,20 @@ object ShareUtil {
                 if (!TextUtils.isEmpty(pkg)) {
                     val infos = pm.queryIntentActivities(intent, 0)
                     if (!infos.isEmpty()) {
-                        var ishas = false
+                        var matched = false
                         infos.toEach {
                             if (it.activityInfo.packageName.lowercase()
                                     .contains(pkg) || it.activityInfo.name.lowercase()
                                     .contains(pkg)
                             ) {
                                 intent.setPackage(it.activityInfo.packageName)
-                                ishas = true
+                                matched = true
                                 context.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                                 return true
                             }
                             false
                         }
-                        return ishas
+                        return matched
                     } else {
                         return false
                     }

@@ -211,19 +211,19 @@ public class DispatchEventControl {
     private void checkTranslate() {
         // No clamping is applied while the committed scale is below the minimum.
         if (mAllOffsetScale < mMinScale) return;
-        float prcessOffsetX = mProcessOffsetX;
-        float prcessOffsetY = mProcessOffsetY;
+        float processOffsetX = mProcessOffsetX;
+        float processOffsetY = mProcessOffsetY;
         float translateMinX = 0f;
         float translateMinY = 0f;
         //边界
         float maxMoveX = mMinBound / 2f + mBoundWidth * (mAllOffsetScale - mMinScale);
         float maxMoveY = mMinBound / 2f + mBoundHeight * (mAllOffsetScale - mMinScale);
-        if (prcessOffsetX < 0 && prcessOffsetX < -maxMoveX) translateMinX = -maxMoveX - prcessOffsetX;
-        if (prcessOffsetX > 0 && prcessOffsetX > maxMoveX) translateMinX = maxMoveX - prcessOffsetX;
-        if (prcessOffsetY < 0 && prcessOffsetY < -maxMoveY) translateMinY = -maxMoveY - prcessOffsetY;
-        if (prcessOffsetY > 0 && prcessOffsetY > maxMoveY) translateMinY = maxMoveY - prcessOffsetY;
-        mProcessOffsetX = prcessOffsetX + translateMinX;
-        mProcessOffsetY = prcessOffsetY + translateMinY;
+        if (processOffsetX < 0 && processOffsetX < -maxMoveX) translateMinX = -maxMoveX - processOffsetX;
+        if (processOffsetX > 0 && processOffsetX > maxMoveX) translateMinX = maxMoveX - processOffsetX;
+        if (processOffsetY < 0 && processOffsetY < -maxMoveY) translateMinY = -maxMoveY - processOffsetY;
+        if (processOffsetY > 0 && processOffsetY > maxMoveY) translateMinY = maxMoveY - processOffsetY;
+        mProcessOffsetX = processOffsetX + translateMinX;
+        mProcessOffsetY = processOffsetY + translateMinY;
     }
 
     private void startScaleAnimation(float start, float end) {

@@ -314,20 +314,20 @@ public class FullDispatchEvent {
             maxTranslateY = mBoundHeight * (curScale < mMinScale ? 0 : curScale - mMinScale);
         }
 
-        float offfsetX = curScale <= mMinScale ? 0.0f : mDistanceTranslateX;
-        float offfsetY = curScale <= mMinScale ? 0.0f : mDistanceTranslateY;
+        float offsetX = curScale <= mMinScale ? 0.0f : mDistanceTranslateX;
+        float offsetY = curScale <= mMinScale ? 0.0f : mDistanceTranslateY;
         float transX = 0.0f;
         float transY = 0.0f;
-        if (translateX > (0.0f + offfsetX)){
-            transX = -translateX + offfsetX;
-        }else if (translateX < (-maxTranslateX - offfsetX)){
-            transX = -maxTranslateX - translateX  - offfsetX;
+        if (translateX > (0.0f + offsetX)){
+            transX = -translateX + offsetX;
+        }else if (translateX < (-maxTranslateX - offsetX)){
+            transX = -maxTranslateX - translateX  - offsetX;
         }
 
-        if (translateY > 0.0f + offfsetY){
-            transY = -translateY + offfsetY;
-        }else if (translateY < (-maxTranslateY - offfsetY)){
-            transY = -maxTranslateY - translateY - offfsetY;
+        if (translateY > 0.0f + offsetY){
+            transY = -translateY + offsetY;
+        }else if (translateY < (-maxTranslateY - offsetY)){
+            transY = -maxTranslateY - translateY - offsetY;
         }
         return new float[]{transX,transY};
     }

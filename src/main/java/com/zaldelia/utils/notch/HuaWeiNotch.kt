@@ -54,8 +54,8 @@ object HuaWeiNotch : BaseNotch() {
 
         try {
             val layoutParams = Class.forName("com.huawei.android.view.LayoutParamsEx")
-            val conTructor = layoutParams.getConstructor(ViewGroup.LayoutParams::class.java)
-            val obj = conTructor.newInstance(attr)
+            val ctor = layoutParams.getConstructor(ViewGroup.LayoutParams::class.java)
+            val obj = ctor.newInstance(attr)
             val method = layoutParams.getMethod("addHwFlags", Int::class.javaPrimitiveType)
             method.invoke(obj, FLAG_NOTCH_SUPPORT)
         } catch (e: Exception) {
@@ -69,9 +69,9 @@ object HuaWeiNotch : BaseNotch() {
         val attr = activity.window.attributes
         try {
             val layoutParams = Class.forName("com.huawei.android.view.LayoutParamsEx")
-            val conTructor =
+            val ctor =
                 layoutParams.getConstructor(ViewGroup.LayoutParams::class.java)
-            val obj = conTructor.newInstance(attr)
+            val obj = ctor.newInstance(attr)
             val method = layoutParams.getMethod("clearHwFlags", Int::class.javaPrimitiveType)
             method.invoke(obj, FLAG_NOTCH_SUPPORT)
         } catch (e: Exception) {

@@ -22,8 +22,8 @@ public class LocalNotificationManager {
     private Notification.Builder mThanOBuilder;
     private NotificationManager mManager;
     private static LocalNotificationManager instance;
-    private static final String NOTIFICAITION_CHANNE = "1";
-    private static final String NOTIFICAITION_CHANNE_NAME = "channe_notfication";
+    private static final String NOTIFICATION_CHANNEL = "1";
+    private static final String NOTIFICATION_CHANNEL_NAME = "channe_notfication";
 
     /**
      * Only one of the two builders is created, chosen by the running SDK level; the other stays
@@ -47,12 +47,12 @@ public class LocalNotificationManager {
     private void createThanOBuilder(Context context) {
         // From API 26 a notification must name a channel; creating the same channel id again has
         // no effect, so this is repeated only once per process.
-        NotificationChannel channel=new NotificationChannel(NOTIFICAITION_CHANNE,NOTIFICAITION_CHANNE_NAME,NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel channel=new NotificationChannel(NOTIFICATION_CHANNEL,NOTIFICATION_CHANNEL_NAME,NotificationManager.IMPORTANCE_DEFAULT);
         channel.enableLights(true);
         channel.setLightColor(Color.GREEN);
         channel.setShowBadge(true);
         mManager.createNotificationChannel(channel);
-        mThanOBuilder=new Notification.Builder(context,NOTIFICAITION_CHANNE);
+        mThanOBuilder=new Notification.Builder(context,NOTIFICATION_CHANNEL);
     }
 
     /**

@@ -189,13 +189,13 @@ class AnimationLinkUpControl (
                     super.onAnimationEnd(animation)
                     // The home card stays hidden for the whole flight so it is not seen twice. It
                     // is shown again when the flight ends, in either direction.
-                    setItemViewVisitble(viewHolder, true)
+                    setItemViewVisible(viewHolder, true)
                     end.invoke()
                 }
 
                 override fun onAnimationStart(animation: Animator) {
                     super.onAnimationStart(animation)
-                    setItemViewVisitble(viewHolder, false)
+                    setItemViewVisible(viewHolder, false)
                 }
             })
             // All five animations share one duration and interpolator, so the card, title, image,
@@ -461,7 +461,7 @@ class AnimationLinkUpControl (
     /**
      * 设置ViewHolder卡片是否显示
      */
-    private fun setItemViewVisitble(viewHolder: HomeCardAdapter.MainHolder, isShow: Boolean){
+    private fun setItemViewVisible(viewHolder: HomeCardAdapter.MainHolder, isShow: Boolean){
         // INVISIBLE rather than GONE keeps the item's space in the list, so the positions measured
         // for the flight do not shift.
         viewHolder.itemView.visibility = if (isShow) View.VISIBLE else View.INVISIBLE

@@ -81,7 +81,7 @@ class GameResPresenter {
         context: Context,
         canvas: Canvas,
         size: Int,
-        margeTop: Float,
+        marginTop: Float,
         previewPath: String
     ): Float {
         // Turns on antialiasing and bitmap filtering only while the preview is scaled, then the
@@ -97,14 +97,14 @@ class GameResPresenter {
 
         val matrix = Matrix()
         val imageWidth = 241f
-        val imageMageTopToCard = 8f
+        val imageMarginTopToCard = 8f
         val width = imageWidth * size / 446f
         val height = width
         // Forces the preview into a 241-unit square whatever its aspect ratio, so non-square
         // images are stretched.
         matrix.setScale(width / targetBitmap.width, height / targetBitmap.height)
         left = (size - width) / 2f
-        val top = margeTop + imageMageTopToCard * size / 446f
+        val top = marginTop + imageMarginTopToCard * size / 446f
         matrix.postTranslate(left, top)
         canvas.drawBitmap(targetBitmap, matrix, null)
 
@@ -119,7 +119,7 @@ class GameResPresenter {
     /**
      * Returns the y under the title text, used as the preview image's top margin.
      */
-    private fun drawTitle(canvas: Canvas, size: Int, margeTop: Float, title: String): Float {
+    private fun drawTitle(canvas: Canvas, size: Int, marginTop: Float, title: String): Float {
         val paint = Paint(1).apply {
             color = Color.parseColor("#5A5A5A")
             style = Paint.Style.FILL
@@ -128,7 +128,7 @@ class GameResPresenter {
         }
         val rect = Rect()
         paint.getTextBounds(title, 0, title.length, rect)
-        val drawY = margeTop + 4f * size / 446f
+        val drawY = marginTop + 4f * size / 446f
 
         // Centres the text vertically on drawY plus half the measured glyph height.
         canvas.drawText(title, size / 2f, CanvasUtil.getTextBaselineY(paint, rect.height() / 2 + drawY), paint)
@@ -139,7 +139,7 @@ class GameResPresenter {
      * Draws the search bar row: a 102-unit logo, a 51-unit gap, a 26-unit icon, then the app name
      * with an underline.
      */
-    private fun drawFlag(context: Context, canvas: Canvas, size: Int, margeTop: Float) {
+    private fun drawFlag(context: Context, canvas: Canvas, size: Int, marginTop: Float) {
         val searchImgBitmap =
             Pixel.with(context).url(R.drawable.share_img_google).loadInCurrentThread()!!
         val googleSize = 26f
@@ -148,7 +148,7 @@ class GameResPresenter {
         val searchWidth = 241f
         val searchHeight = 25f
         val mLeft = (size - size * searchWidth / 446f) / 2f
-        val mTop = margeTop + searchHeight * size / 446f
+        val mTop = marginTop + searchHeight * size / 446f
         matrix.setScale(
             googleWidth * size / 446f / (searchImgBitmap.width),
             searchHeight * size / 446f / searchImgBitmap.height
@@ -220,10 +220,10 @@ class GameResPresenter {
         MainUtil.setRadialBg(bgPaint, size.toFloat(), size.toFloat(), MainUtil.getMainColors(colorType, isTrouble))
         canvas.drawPaint(bgPaint)
 
-        var margeTop = drawCard(context, colorType, canvas, size)
-        margeTop = drawTitle(canvas, size, margeTop, title)
-        margeTop = drawPreviewImage(context, canvas, size, margeTop, previewPath)
-        drawFlag(context, canvas, size, margeTop)
+        var marginTop = drawCard(context, colorType, canvas, size)
+        marginTop = drawTitle(canvas, size, marginTop, title)
+        marginTop = drawPreviewImage(context, canvas, size, marginTop, previewPath)
+        drawFlag(context, canvas, size, marginTop)
         return bitmap
     }
 

@@ -120,7 +120,7 @@ class VariableTimeDown(private val mListener: OnTimeDownListener) {
 
     fun subtractTime(time: Long) {
         mProgressTime += time
-        reposeCallback()
+        dispatchTimeChange()
     }
 
     /**
@@ -148,7 +148,7 @@ class VariableTimeDown(private val mListener: OnTimeDownListener) {
     /**
      * 处理倒计时数值回调
      */
-    private fun reposeCallback() {
+    private fun dispatchTimeChange() {
         // Nothing is reported once the map is empty, so late ticks after stop or time over are
         // ignored.
         if (mStateMap.isNotEmpty()) {
@@ -173,7 +173,7 @@ class VariableTimeDown(private val mListener: OnTimeDownListener) {
             super.handleMessage(msg)
             when (msg.what) {
                 MSG_WHAT_UP -> {
-                    reposeCallback()
+                    dispatchTimeChange()
                 }
                 MSG_WHAT_REMOVE_KEY -> {
                     val key = msg.obj as String

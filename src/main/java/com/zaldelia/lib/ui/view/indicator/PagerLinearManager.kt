@@ -23,7 +23,7 @@ class PagerLinearManager(context: Context, orientation: Int, reverseLayout: Bool
 	private var mCurrentPosition: Int = 0
 	private var mDownX: Float = 0f
 	private var mDownY: Float = 0f
-	private val mOrientatioin: Int
+	private val mOrientation: Int
 	private var mOnPagerChangeListener: OnPagerChangeListener? = null
 	private val mHandler: Handler
 	private val mLinearScrollManager: LinearScrollManager
@@ -34,7 +34,7 @@ class PagerLinearManager(context: Context, orientation: Int, reverseLayout: Bool
 		// 100/480 ≈ 0.21 ms/px, a pad half that, so pads scroll faster.
 		MILLISECONDS_PER_PX = if (ScreenUtils.isPad(context)) 50f / context.resources.displayMetrics.densityDpi else 100f / context.resources.displayMetrics.densityDpi
 		mHandler = Handler(Looper.getMainLooper(), HandlerCallback())
-		mOrientatioin = orientation
+		mOrientation = orientation
 		mLinearScrollManager = LinearScrollManager(context)
 	}
 
@@ -47,7 +47,7 @@ class PagerLinearManager(context: Context, orientation: Int, reverseLayout: Bool
 		// mLastPosition保存上一次的position,用于判断与上一次的position比较是否变化了
 		mLastPosition = mCurrentPosition
 		// 向后滑动,并且不在最后一个position位置,则显示下一个
-		if (mOrientatioin == LinearLayoutManager.HORIZONTAL && upX - downX > 0 || mOrientatioin == LinearLayoutManager.VERTICAL && upY - downY > 0) {
+		if (mOrientation == LinearLayoutManager.HORIZONTAL && upX - downX > 0 || mOrientation == LinearLayoutManager.VERTICAL && upY - downY > 0) {
 			//to next
 			if (mCurrentPosition < mRecyclerView!!.adapter!!.itemCount - 1) {
 				mCurrentPosition += 1
@@ -55,7 +55,7 @@ class PagerLinearManager(context: Context, orientation: Int, reverseLayout: Bool
 				return
 			}
 		}
-		if (mOrientatioin == LinearLayoutManager.HORIZONTAL && downX - upX > 0 || mOrientatioin == LinearLayoutManager.VERTICAL && downY - upY > 0) {
+		if (mOrientation == LinearLayoutManager.HORIZONTAL && downX - upX > 0 || mOrientation == LinearLayoutManager.VERTICAL && downY - upY > 0) {
 			//to pre
 			if (mCurrentPosition > 0) mCurrentPosition -= 1
 		}
@@ -103,14 +103,14 @@ class PagerLinearManager(context: Context, orientation: Int, reverseLayout: Bool
 					RecyclerView.SCROLL_STATE_IDLE -> {
 						this.state = RecyclerView.SCROLL_STATE_IDLE
 						// 获取当前所在的页.
-						val currPostion = findFirstVisibleItemPosition()
+						val currentPosition = findFirstVisibleItemPosition()
 						//与上次变化状态不一致,则通知指示器变化(手动滑动到指定位置)
-						if (mCurrentPosition != currPostion) {
+						if (mCurrentPosition != currentPosition) {
 							// Reports both the stored and the actual page when scrolling ended on
 							// a page other than the one tracked by touch.
-							mOnPagerChangeListener?.onForceRefresh(mCurrentPosition, currPostion)
+							mOnPagerChangeListener?.onForceRefresh(mCurrentPosition, currentPosition)
 							mLastPosition = mCurrentPosition
-							mCurrentPosition = currPostion
+							mCurrentPosition = currentPosition
 						}
 						// onPagerChange fires 50 ms after settling; a SETTLING state not preceded
 						// by a drag removes it, so only the final idle reports a page.

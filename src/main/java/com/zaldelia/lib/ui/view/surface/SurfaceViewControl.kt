@@ -13,7 +13,7 @@ internal class SurfaceViewControl {
         val INSTANCE: SurfaceViewControl by lazy { SurfaceViewControl() }
     }
 
-    private val mBaseSurfaceViewManger: HashMap<String, BaseSurfaceView> = hashMapOf()
+    private val mBaseSurfaceViewManager: HashMap<String, BaseSurfaceView> = hashMapOf()
     private val mSurfaceThreadPool: SurfaceThreadPool by lazy {
         // Set before construction because initExecutor reads the max pool count.
         SurfaceThreadPool.setMaxPoolCount(2)
@@ -22,32 +22,32 @@ internal class SurfaceViewControl {
 
     fun addBaseSurfaceView(key: String, baseSurfaceView: BaseSurfaceView): Boolean {
         // A duplicate key is rejected and the first registered view stays.
-        if (!mBaseSurfaceViewManger.containsKey(key)) {
-            mBaseSurfaceViewManger[key] = baseSurfaceView
+        if (!mBaseSurfaceViewManager.containsKey(key)) {
+            mBaseSurfaceViewManager[key] = baseSurfaceView
             return true
         }
         return false
     }
 
     fun removeBaseSurfaceView(key: String) {
-        mBaseSurfaceViewManger.remove(key)
+        mBaseSurfaceViewManager.remove(key)
     }
 
     fun submitRunnable(baseSurfaceViewKey: String) {
         // Unknown keys are dropped; the lookup is repeated inside the task because the view may be
         // removed before the task runs.
-        if (mBaseSurfaceViewManger.containsKey(baseSurfaceViewKey)) {
+        if (mBaseSurfaceViewManager.containsKey(baseSurfaceViewKey)) {
             mSurfaceThreadPool.submit {
-                mBaseSurfaceViewManger[baseSurfaceViewKey]?.refreshSurface()
+                mBaseSurfaceViewManager[baseSurfaceViewKey]?.refreshSurface()
             }
         }
     }
 
     fun submitRunnable(baseSurfaceViewKey: String, runnable: Runnable) {
-        if (mBaseSurfaceViewManger.containsKey(baseSurfaceViewKey)) {
+        if (mBaseSurfaceViewManager.containsKey(baseSurfaceViewKey)) {
             mSurfaceThreadPool.submit {
                 runnable.run()
-                mBaseSurfaceViewManger[baseSurfaceViewKey]?.refreshSurface()
+                mBaseSurfaceViewManager[baseSurfaceViewKey]?.refreshSurface()
             }
         }
     }

@@ -72,7 +72,7 @@ class MainActivity : BaseDefaultActivity(), MainIView {
      * Set when the completion view is shown so the next onResume leaves that animation up;
      * onResume clears it again, so it protects exactly one resume.
      */
-    private var mDontDissmissAnimation = false
+    private var mDontDismissAnimation = false
 
     /**
      * Counts taps with no video or interstitial available; the reward is granted without an ad
@@ -447,7 +447,7 @@ class MainActivity : BaseDefaultActivity(), MainIView {
 
 
     override fun onShowCloseView(imageBean: ImageBean) {
-        mDontDissmissAnimation = true
+        mDontDismissAnimation = true
         mAnimationLineUpControl.showCompleteView(
             imageBean,
             mViewPaper.currentItem,
@@ -486,9 +486,9 @@ class MainActivity : BaseDefaultActivity(), MainIView {
     override fun onResume() {
         super.onResume()
         refreshActiveDay()
-        if (!mDontDissmissAnimation)
+        if (!mDontDismissAnimation)
             mAnimationLineUpControl.dismiss()
-        mDontDissmissAnimation = false
+        mDontDismissAnimation = false
     }
 
     private fun refreshActiveDay() {

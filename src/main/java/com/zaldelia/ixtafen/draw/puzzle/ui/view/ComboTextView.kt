@@ -225,14 +225,14 @@ class ComboTextView(context: Context, attributeSet: AttributeSet?) :
             val contentWidth =
                 numberWidth + Math.max(addWidth, mBitmapCombo!!.width) * 2 + PADDING_SPACE * 2f + PADDING * 2f
             val contentHeight = Math.max(numberHeight, Math.max(addHeight, mBitmapCombo!!.height))
-            val widthAnlyt = contentWidth
-            val heightAnlyt = contentHeight + PADDING * 2f
+            val newWidth = contentWidth
+            val newHeight = contentHeight + PADDING * 2f
             // Only reassigns layoutParams when the size actually changes, avoiding needless
             // relayouts.
-            if (widthAnlyt.toInt() != width || heightAnlyt.toInt() != height) {
+            if (newWidth.toInt() != width || newHeight.toInt() != height) {
                 layoutParams = layoutParams.apply {
-                    width = widthAnlyt.toInt()
-                    height = heightAnlyt.toInt()
+                    width = newWidth.toInt()
+                    height = newHeight.toInt()
                 }
             }
             invalidateSurface()

@@ -19,7 +19,7 @@ class SurfaceViewControl{
     /**
      * 视图保存
      */
-    private val mBaseSurfaceViewManger: HashMap<String,BaseSurfaceView> = HashMap()
+    private val mBaseSurfaceViewManager: HashMap<String,BaseSurfaceView> = HashMap()
 
     /**
      * 单例
@@ -32,36 +32,36 @@ class SurfaceViewControl{
 
     fun addBaseSurfaceView(key: String, baseSurfaceView: BaseSurfaceView):Boolean{
         // A duplicate key returns false, which lets the caller skip its redraw.
-        if (!mBaseSurfaceViewManger.containsKey(key)){
-            mBaseSurfaceViewManger[key] = baseSurfaceView
+        if (!mBaseSurfaceViewManager.containsKey(key)){
+            mBaseSurfaceViewManager[key] = baseSurfaceView
             return true
         }
         return false
     }
 
     fun removeBaseSurfaceView(key: String){
-        mBaseSurfaceViewManger.remove(key)
+        mBaseSurfaceViewManager.remove(key)
     }
 
     fun submitRunnable(baseSurfaceViewKey: String):Unit {
-        if(mBaseSurfaceViewManger.containsKey(baseSurfaceViewKey)){
+        if(mBaseSurfaceViewManager.containsKey(baseSurfaceViewKey)){
             mSurfaceThreadPool.submit(Runnable {
                 run {
                     // The map is looked up again when the task runs, so a view removed in the
                     // meantime is not drawn.
-                    mBaseSurfaceViewManger[baseSurfaceViewKey]?.refreshSurface()
+                    mBaseSurfaceViewManager[baseSurfaceViewKey]?.refreshSurface()
                 }
             })
         }
     }
     
     fun submitRunnable(baseSurfaceViewKey: String, runnable: Runnable) {
-        if (mBaseSurfaceViewManger.containsKey(baseSurfaceViewKey)) {
+        if (mBaseSurfaceViewManager.containsKey(baseSurfaceViewKey)) {
             mSurfaceThreadPool.submit {
                 // The caller's runnable runs before the redraw on the same pool thread, even if
                 // the view has since been removed.
                 runnable.run()
-                mBaseSurfaceViewManger[baseSurfaceViewKey]?.refreshSurface();
+                mBaseSurfaceViewManager[baseSurfaceViewKey]?.refreshSurface();
             }
         }
     }

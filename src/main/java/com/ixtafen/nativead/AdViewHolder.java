@@ -29,7 +29,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
     super(itemView);
     // Layouts may declare a plain ImageView; it is swapped in place for an AdImageView keeping id,
     // scale type, padding, background, index and layout params.
-    ImageView origin = (ImageView) itemView.findViewById(R.id.native_ad_image);
+    ImageView origin = itemView.findViewById(R.id.native_ad_image);
     if (origin instanceof AdImageView) {
       imageView = (AdImageView) origin;
     } else {

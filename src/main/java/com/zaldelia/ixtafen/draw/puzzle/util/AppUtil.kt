@@ -27,8 +27,8 @@ object AppUtil {
     }
 
     fun fixVideoGetGold() {
-        val lastTime: Long? = SPConfig.GET_VIDEO_GOLD_PROP_TIME.value as Long?
-        if (CalendarUtil.getTimeState(lastTime!!) != CalendarUtil.TYPE_TODAY) {
+        val lastTime = SPConfig.GET_VIDEO_GOLD_PROP_TIME.value
+        if (CalendarUtil.getTimeState(lastTime) != CalendarUtil.TYPE_TODAY) {
             SPConfig.GET_VIDEO_GOLD_PROP_TIME.value = System.currentTimeMillis()
             SPConfig.GET_VIDEO_GOLD_PROP_COUNT.value = 0
         }

@@ -50,8 +50,8 @@ public class PolicyActivity extends BaseDefaultActivity {
 
     @Override
     protected void onFindView() {
-        mATVTitle = (AppCompatTextView) this.findViewById(R.id.web_title);
-        mCommonWebView = (WebView) this.findViewById(R.id.cwb);
+        mATVTitle = this.findViewById(R.id.web_title);
+        mCommonWebView = this.findViewById(R.id.cwb);
     }
 
 

@@ -56,13 +56,7 @@ object MIUINotch : BaseNotch() {
 
     // 取消app使用刘海区
     override fun clearWindowNotchMode(activity: Activity): Boolean {
-        try {
-            val method = Window::class.java.getMethod("clearExtraFlags", Int::class.java)
-            method.invoke(activity.window, WINDOW_NOTCH_PORTRAIT)
-        } catch (e: Exception) {
-            return false
-        }
-        return true
+        return setNotchMode(activity, WINDOW_NOTCH_PORTRAIT, "clearExtraFlags")
     }
 
     // 判断有刘海屏😄时是否隐藏黑边
@@ -75,11 +69,11 @@ object MIUINotch : BaseNotch() {
         return result
     }
 
-    private fun setNotchMode(activity: Activity, flags: Int): Boolean {
+    private fun setNotchMode(activity: Activity, flags: Int, windowMethod: String = "addExtraFlags"): Boolean {
         try {
-            // addExtraFlags is looked up on Window at runtime; where it is absent the call fails
-            // and false is returned.
-            val method = Window::class.java.getMethod("addExtraFlags", Int::class.java)
+            // The Window method (addExtraFlags, or clearExtraFlags to clear) is looked up at
+            // runtime; where it is absent the call fails and false is returned.
+            val method = Window::class.java.getMethod(windowMethod, Int::class.java)
             method.invoke(activity.window, flags)
         } catch (e: Exception) {
             return false

@@ -42,8 +42,7 @@ class GameFailDialog(context: Context) : BaseEWDialog(context, R.layout.dialog_g
   private fun startAnimation(isShow: Boolean, animationEnd: () -> Unit) {
     // A show or hide already running on the root or the content wins; this call is dropped, and
     // its animationEnd never runs, so a second dismiss during the exit does nothing extra.
-    if ((mLLRoot.animation != null && !mLLRoot.animation.hasEnded())
-        || (mLLContent.animation != null && !mLLContent.animation.hasEnded())) return
+    if (isAnimating()) return
     // Fades the background from 0 to 1 on show and from 1 to 0 on hide.
     val alphaAnimation = AlphaAnimation(if (isShow) 0f else 1f, if (isShow.not()) 0f else 1f)
     alphaAnimation.duration = 600
@@ -68,6 +67,9 @@ class GameFailDialog(context: Context) : BaseEWDialog(context, R.layout.dialog_g
     }
 
   }
+
+  private fun isAnimating() = (mLLRoot.animation != null && !mLLRoot.animation.hasEnded())
+      || (mLLContent.animation != null && !mLLContent.animation.hasEnded())
 
   override fun dismiss() {
     // The real dismiss waits for the 600 ms fade to finish, so the exit animation stays visible.
@@ -120,8 +122,7 @@ class GameFailDialog(context: Context) : BaseEWDialog(context, R.layout.dialog_g
       R.id.ll_restart -> {
         MusicUtil.playClick()
         // The restart callback fires right away, before the animated close has finished.
-        if ((mLLRoot.animation != null && !mLLRoot.animation.hasEnded())
-            || (mLLContent.animation != null && !mLLContent.animation.hasEnded())) super.dismiss() else dismiss()
+        if (isAnimating()) super.dismiss() else dismiss()
         mListener?.onFailDialogRestart()
       }
       R.id.ll_home -> {

@@ -64,6 +64,17 @@ public class FeedbackSendTest {
         idle(500);
     }
 
+    /** Types the text and the contact, submits, finishes; the body the service took. */
+    private String send() {
+        ((EditText) dialog.findViewById(R.id.feedback_user_input)).setText("Let me undo the last stroke");
+        ((EditText) dialog.findViewById(R.id.feedback_contact)).setText("player@example.com");
+        dialog.findViewById(R.id.feedback_submit).performClick();
+        idle(500);
+        dialog.findViewById(R.id.feedback_finish_button).performClick();
+        waitFor("the feedback taken", 10, 0, () -> !standIn.server.feedback.received().isEmpty());
+        return standIn.server.feedback.received().get(0).body;
+    }
+
     @After
     public void tearDown() {
         dialog.dismiss();
@@ -72,14 +83,7 @@ public class FeedbackSendTest {
     @Test
     public void sendsReasonAndText() {
         openFromSettings();
-        ((EditText) dialog.findViewById(R.id.feedback_user_input)).setText("Let me undo the last stroke");
-        ((EditText) dialog.findViewById(R.id.feedback_contact)).setText("player@example.com");
-        dialog.findViewById(R.id.feedback_submit).performClick();
-        idle(500);
-        dialog.findViewById(R.id.feedback_finish_button).performClick();
-        waitFor("the feedback taken", 10, 0, () -> !standIn.server.feedback.received().isEmpty());
-
-        String body = standIn.server.feedback.received().get(0).body;
+        String body = send();
         assertTrue(body, body.contains("suggestion"));
         assertTrue(body, body.contains("Let me undo the last stroke"));
         assertTrue(body, body.contains("player@example.com"));
@@ -97,14 +101,7 @@ public class FeedbackSendTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.feedback_import).performClick();
         dialog = ShadowDialog.getLatestDialog();
         idle(500);
-        ((EditText) dialog.findViewById(R.id.feedback_user_input)).setText("Let me undo the last stroke");
-        ((EditText) dialog.findViewById(R.id.feedback_contact)).setText("player@example.com");
-        dialog.findViewById(R.id.feedback_submit).performClick();
-        idle(500);
-        dialog.findViewById(R.id.feedback_finish_button).performClick();
-        waitFor("the feedback taken", 10, 0, () -> !standIn.server.feedback.received().isEmpty());
-
-        String body = standIn.server.feedback.received().get(0).body;
+        String body = send();
         assertTrue(body, body.contains("suggestion"));
     }
 

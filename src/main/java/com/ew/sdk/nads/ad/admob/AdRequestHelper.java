@@ -11,26 +11,17 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 
 public class AdRequestHelper {
-    private static AdRequest request;
 
     /**
-     * Double-checked lazy init; the field is not volatile, so visibility across threads rests on
-     * the synchronized block only for the thread that builds it.
+     * Built afresh for each ad load, so a later change of consent or rating flags reaches the next
+     * request.
      */
     public static AdRequest getAdRequest() {
-        if (request == null) {
-            synchronized (AdRequestHelper.class) {
-                if (request == null) {
-                    request = createAdRequest();
-                }
-            }
-        }
-        return request;
+        return createAdRequest();
     }
 
     /**
-     * Builds a fresh request on each call; getAdRequest caches the first result, so later changes
-     * to consent or rating flags reach only callers of this method directly.
+     * Builds a fresh request on each call from the current consent and rating flags.
      */
     public static AdRequest createAdRequest() {
 

@@ -39,11 +39,10 @@ import java.util.Map;
 public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.ViewHolder> {
 
     /**
-     * Static, so thumbnails are shared by every adapter instance and keyed by the caller's key,
-     * here the file path. onDestroy recycles and clears all of them, which also affects any other
-     * live adapter.
+     * Thumbnails of this adapter's pages, keyed by the caller's key, here the file path. onDestroy
+     * recycles and clears them; another live adapter keeps its own.
      */
-    private final static Map<String, Bitmap> videoFrameCache = new HashMap<>();
+    private final Map<String, Bitmap> videoFrameCache = new HashMap<>();
     private final List<AdInfo> infoList;
     private final ConfigInfo configInfo;
     private final ImageLoader imageLoader = ImageLoader.getInstance();
@@ -201,7 +200,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
      * or recycled frame is not cached, so the next call tries again.
      */
     @Nullable
-    public static Bitmap getVideoThumb(String key, FileDescriptor fd, long offset, long length) {
+    public Bitmap getVideoThumb(String key, FileDescriptor fd, long offset, long length) {
         if (videoFrameCache.containsKey(key)) {
             return videoFrameCache.get(key);
         }
@@ -404,7 +403,7 @@ public class CardPagerAdapter extends RecyclerView.Adapter<CardPagerAdapter.View
     }
 
     /**
-     * Must be called on teardown: stops downloads and recycles the shared frame cache. Players in
+     * Must be called on teardown: stops downloads and recycles this adapter's frame cache. Players in
      * holders are released here too.
      */
     public void onDestroy() {

@@ -48,7 +48,7 @@ object BitmapUtil {
      * Decodes twice: the first pass with inJustDecodeBounds only fills outWidth and outHeight,
      * which the sample size needs before the real decode.
      */
-    fun getFitSampleBitmap(file_path: String, width: Int, height: Int): Bitmap {
+    fun getFitSampleBitmap(file_path: String, width: Int, height: Int): Bitmap? {
         var options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
         BitmapFactory.decodeFile(file_path, options)

@@ -40,13 +40,14 @@ public class ConditionStyle extends BaseCondition {
 
     /**
      * The randomly chosen style always goes first, followed by the other positive-weight styles in
-     * descending weight order. An empty weight string returns an empty list.
+     * descending weight order. A null or empty weight string, or a non-numeric weight, returns an
+     * empty list.
      */
     public List<StyleWeight> getTemplateList(){
-        String selectStyle = getTemplateNumber();
         List<StyleWeight> list = new ArrayList<StyleWeight>();
         try {
             if(weight == null || TextUtils.isEmpty(weight)) return list;
+            String selectStyle = getTemplateNumber();
             String[] array = weight.split(",");
             if(array.length == 0) return list;
             for(String str : array){

@@ -1397,7 +1397,7 @@ public class AdManager {
                 e.do_.post(new Runnable() {
                     @Override
                     public void run() {
-                        NativeManager.getInstance().hideNative();
+                        NativeManager.getInstance().showNative();
                     }
                 });
                 nativeIsShow = true;

@@ -204,9 +204,9 @@ class ImgProcessAnimation(private val mContext: Context, private val mRootView: 
 
     /**
      * Builder holding the display options; defaults are a 350 by 350 view, 320 ms duration, white
-     * background and auto close.
+     * background and auto close. Without an error callback, a failed image load closes the overlay.
      */
-    class AttributeBean(src: IntArray, dest: IntArray, imgProcessAnimation: ImgProcessAnimation) {
+    class AttributeBean(src: IntArray, dest: IntArray, private val imgProcessAnimation: ImgProcessAnimation) {
         private var mWidth: Int = 350
         private var mHeight: Int = 350
         private var mImagePath: Any? = null
@@ -229,7 +229,7 @@ class ImgProcessAnimation(private val mContext: Context, private val mRootView: 
         val imagePath: Any? get() = mImagePath
         val isAutoClose: Boolean get() = mAutoClose
         val funAnimationEnd: () -> Unit get() = mFunAnimationEnd?:{}
-        val funImageErr: () -> Unit get() = mFunImageErr?:{}
+        val funImageErr: () -> Unit get() = mFunImageErr?:{ imgProcessAnimation.close() }
         val funLoadEnd: () -> Unit get() = mFunLoadEnd?:{}
 
         fun setSize(width: Int, height: Int): AttributeBean {

@@ -45,7 +45,7 @@ public class NetworkHelper {
             while ((len = bis.read(bytes)) != -1) {
                 fileOutputStream.write(bytes, 0, len);
                 count += len;
-                if (listener != null) listener.notifyProgress(url, size, count);
+                if (listener != null) listener.notifyProgress(url, count, size);
             }
             fileOutputStream.close();
             bis.close();

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixtafen.ad.card.dialog.NativeAdCardDialog;
 import com.ixtafen.lib.core.IxtafenCore;
+import com.ixtafen.service.core.FileDownloader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import standin.StandInRule;
+import standin.StandInServer;
 
 // Settings' "more games" opens IxtafenAdCard: its config comes from the service's online
 // parameter, the cards show it, and a card's button opens the game's store page.
@@ -72,5 +81,29 @@ public class AdCardTest {
 
         dialog.findViewById(R.id.nacClose).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    /** A card file too large for one read reports its progress as the share of it already read. */
+    @Test
+    public void downloadProgressIsTheShareRead() throws Exception {
+        FileDownloader.init(start());
+        Path file = StandInServer.FILES.resolve("cdn.ad-card.example/images/large.png");
+        Files.write(file, new byte[1024 * 1024]);
+        try {
+            List<Float> progress = new CopyOnWriteArrayList<>();
+            CountDownLatch done = new CountDownLatch(1);
+            new FileDownloader().download("https://cdn.ad-card.example/images/large.png", new FileDownloader.OnDownloadCallback() {
+                @Override
+                public void onDownload(FileDownloader.FileInfo fileInfo, FileDownloader.Result result) {
+                    if (result.state == FileDownloader.State.DOWNLOADING) progress.add(result.progress);
+                    else done.countDown();
+                }
+            });
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            assertFalse(progress.isEmpty());
+            for (float share : progress) assertTrue("progress " + share, share > 0 && share < 1);
+        } finally {
+            Files.delete(file);
+        }
     }
 }

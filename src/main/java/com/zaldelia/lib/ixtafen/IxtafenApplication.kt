@@ -80,7 +80,7 @@ abstract class IxtafenApplication : Application() {
         // before onCreate throws.
         APPCONTEXT = this
 
-        privacyAccepted = isPrivacyRequired()
+        privacyAccepted = !isPrivacyRequired()
 
         // Each flag is captured once from its overridable hook, so later changes to the hooks are
         // not seen by readers.
@@ -168,7 +168,8 @@ abstract class IxtafenApplication : Application() {
     }
 
     /**
-     * Each concrete application must decide this; its result is stored in privacyAccepted.
+     * Each concrete application must decide this; privacyAccepted holds its negation, so a required
+     * consent starts as not accepted.
      */
     abstract fun isPrivacyRequired(): Boolean
 

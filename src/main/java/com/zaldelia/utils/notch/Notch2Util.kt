@@ -11,12 +11,12 @@ import android.view.WindowInsets
 object Notch2Util {
 
     /**
-     * Returns 0 below P without trying any vendor lookup. From P up, the platform cutout is tried
-     * first, then each vendor probe in turn; the first positive height wins, and 0 means none was
-     * found.
+     * Returns 0 below O without trying any vendor lookup. From O up, the platform cutout is tried
+     * first (it gives 0 below P), then each vendor probe in turn; the first positive height wins,
+     * and 0 means none was found.
      */
     fun getNotchHeight(activity: Activity): Int {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return 0
         }
         var notchHeight = getSysNotchHeight(activity)

@@ -36,12 +36,12 @@ public class EventUtils {
     }
 
     /**
-     * True when either axis moves less than the threshold, so a purely horizontal drag still
-     * counts.
+     * True when both axes move less than the threshold, so a drag along either axis does not
+     * count.
      */
     public static boolean isLongPress(float startX, float startY, float endX, float endY) {
         return Math.abs(endX - startX) < DISTANCE_NORMAL
-                || Math.abs(endY - startY) < DISTANCE_NORMAL;
+                && Math.abs(endY - startY) < DISTANCE_NORMAL;
     }
 
     //判断触屏点是不是在View内

@@ -70,6 +70,7 @@ public class SelectedStateListDrawable extends StateListDrawable {
         mStateMap.put(STATE_NORMAL, STATE_NORMAL);
         mNormalColor = color;
         addState(new int[]{}, drawable);
+        onStateChange(getState());
     }
 
     public void setSecColor(int color) {

@@ -86,7 +86,7 @@ public class AdCardTest {
     /** A card file too large for one read reports its progress as the share of it already read. */
     @Test
     public void downloadProgressIsTheShareRead() throws Exception {
-        FileDownloader.init(start());
+        start();
         Path file = StandInServer.FILES.resolve("cdn.ad-card.example/images/large.png");
         Files.write(file, new byte[1024 * 1024]);
         try {
